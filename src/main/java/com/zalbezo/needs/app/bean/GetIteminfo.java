@@ -1,0 +1,4 @@
+package com.zalbezo.needs.app.bean;
+
+public class GetIteminfo {
+}

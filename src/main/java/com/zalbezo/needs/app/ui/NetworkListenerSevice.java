@@ -1,0 +1,115 @@
+package com.zalbezo.needs.app.ui;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.zalbezo.needs.base.Contants;
+import com.zalbezo.needs.base.NDNetwork;
+import com.zalbezo.needs.base.NetworkDefine;
+
+/**
+ * Turns system connectivity broadcasts into NETWORK_CHANGED_ACTION broadcasts carrying the new and
+ * previous network values.
+ */
+public class NetworkListenerSevice extends Service {
+	/**
+	 * -1 means nothing seen yet.
+	 */
+	private int previous_network = -1;
+	private BroadcastReceiver receiver = new BroadcastReceiver() 
+	{
+		public void onReceive(Context context,
+				Intent intent) 
+		{
+			String action = intent.getAction();
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+			Log.i("NetInfo", "action:" + intent.getAction());
+			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) 
+			{
+				int wifiState = intent.getIntExtra("wifi_state", -1);
+				previous_network = intent.getIntExtra("previous_wifi_state", -1);
+				// Only state 1 is handled; state 3 and all others send nothing.
+				if (wifiState == 3) { }
+				else if (wifiState == 1) 
+				{
+					// Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Wi-Fi wins
+					// when both are up; neither gives NONE.
+					boolean bIsWifi = manager.getNetworkInfo(1).isConnectedOrConnecting();
+					boolean bIsMobile = manager.getNetworkInfo(0).isConnectedOrConnecting();
+					// 广播到各模块
+					Intent intentlocal = new Intent(Contants.NETWORK_CHANGED_ACTION);
+					Bundle bundlelocal = new Bundle();
+					int cur_network = NetworkDefine.NetworkStatus.NETWORK_STATUS_NONE.value();
+					if (bIsWifi) 
+					{
+						cur_network = NetworkDefine.NetworkStatus.NETWORK_STATUS_WIFI.value();
+					} 
+					else if (bIsMobile) 
+					{
+						cur_network = NetworkDefine.NetworkStatus.NETWORK_STATUS_WWAN.value();
+					}
+
+					bundlelocal.putInt("network", cur_network);
+					bundlelocal.putInt("previous_network", previous_network);
+					intentlocal.putExtras(bundlelocal);
+					context.sendBroadcast(intentlocal);
+					previous_network = cur_network;
+				}
+			}
+
+			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) 
+			{
+				int cur_network = NDNetwork.currentNetwork(
+						context).value();
+				// The first event only records the current network. After that, a broadcast goes
+				// out only when the value changes, e.g. WIFI to WWAN, never for a repeat of the
+				// same value.
+				if (previous_network != -1) 
+				{
+					if (cur_network != previous_network) 
+					{
+						// 广播到各模块进行处理
+						Intent i1 = new Intent(Contants.NETWORK_CHANGED_ACTION);
+						Bundle bundle = new Bundle();
+						bundle.putInt("network", cur_network);
+						bundle.putInt("previous_network", previous_network);
+						i1.putExtras(bundle);
+						context.sendBroadcast(i1);
+					} 	
+				}
+				previous_network = cur_network;
+			}
+		}
+	};
+	
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public void onCreate() {
+		IntentFilter localIntentFilter = new IntentFilter();
+		localIntentFilter
+				.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		// Unregistered in onDestroy; the two calls must stay paired.
+		registerReceiver(receiver, localIntentFilter);
+		super.onCreate();
+	}
+
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	public void onDestroy() {
+		unregisterReceiver(this.receiver);
+		super.onDestroy();
+	}
+}
