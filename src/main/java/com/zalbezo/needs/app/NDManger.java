@@ -150,6 +150,9 @@ public class NDManger {
 		// The reply arrives later, so the flags it sets keep their previous values until then.
 		getServerConfig();
 
+		// 启动网络监听服务
+		mContext.startService(new Intent(mContext, NetworkListenerSevice.class));
+
 		// 启动SD卡监听服务
 		Intent intent = new Intent(mContext,
 				SdcardStatusListenerSevice.class);

@@ -3,7 +3,11 @@ package com.zalbezo.needs.base;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 public class NDRequestManager {
 
@@ -21,7 +25,8 @@ public class NDRequestManager {
 	 * Must call init first before using getRequestQueue.
 	 */
 	public static void init(Context context, String cmd, String targeturl) {
-		NDRequestManager.mRequestQueue = Volley.newRequestQueue(context, cmd, targeturl);
+		NDRequestManager.mRequestQueue = new RequestQueue(new DiskBasedCache(new File(cmd, targeturl)), new BasicNetwork(new HurlStack()));
+		NDRequestManager.mRequestQueue.start();
 	}
 
 }

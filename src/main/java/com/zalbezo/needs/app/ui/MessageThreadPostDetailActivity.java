@@ -153,7 +153,7 @@ public class MessageThreadPostDetailActivity extends Activity implements
 				AddPostPopWindow addPostWindow = new AddPostPopWindow(
 						MessageThreadPostDetailActivity.this);
 				addPostWindow.showAtLocation(
-						findViewById(R.id.post_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+						(View) findViewById(R.id.post_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 						0);
 
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -185,7 +185,7 @@ public class NDCourseListActivity extends FragmentActivity implements
 			}
 		});
         // Gravity 0 makes x and y offsets from the screen's top-left corner.
-        pop.showAtLocation(findViewById(R.id.imageview_above_category), 0, xPos, yPos);
+        pop.showAtLocation((View) findViewById(R.id.imageview_above_category), 0, xPos, yPos);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class NDCourseListActivity extends FragmentActivity implements
 				pop.dismiss();
 			}
 		});
-        pop.showAtLocation(findViewById(R.id.imageview_above_more), 0, xPos, yPos);
+        pop.showAtLocation((View) findViewById(R.id.imageview_above_more), 0, xPos, yPos);
 	}
 
 /**

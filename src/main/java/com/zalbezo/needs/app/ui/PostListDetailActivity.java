@@ -121,7 +121,7 @@ public class PostListDetailActivity extends Activity implements
 				AddPostPopWindow addPostWindow = new AddPostPopWindow(
 						PostListDetailActivity.this);
 				addPostWindow.showAtLocation(
-						findViewById(R.id.post_detail_main),
+						(View) findViewById(R.id.post_detail_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 						0);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

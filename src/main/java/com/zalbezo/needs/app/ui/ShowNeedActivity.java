@@ -1078,7 +1078,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 			PopupWindow pop = chapterDownloadPop();
 			if (pop != null) {
 				pop.setFocusable(true);
-				pop.showAtLocation(findViewById(R.id.play_detail_main),
+				pop.showAtLocation((View) findViewById(R.id.play_detail_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -1133,7 +1133,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 		mVideoFragment.stopPlayer();
 		AddEvaluationPopWindow addPopWindow = new AddEvaluationPopWindow(
 				courseId, lessonId, plf.getmEvaluationFragment(), this);
-		addPopWindow.showAtLocation(findViewById(R.id.play_detail_main),
+		addPopWindow.showAtLocation((View) findViewById(R.id.play_detail_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		showPop(addPopWindow);
 	}
@@ -1142,7 +1142,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 		mVideoFragment.stopPlayer();
 		AddNotePopWindow addPopWindow = new AddNotePopWindow(courseId,
 				lessonId, plf.getmNoteFrament(), this);
-		addPopWindow.showAtLocation(findViewById(R.id.play_detail_main),
+		addPopWindow.showAtLocation((View) findViewById(R.id.play_detail_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		showPop(addPopWindow);
 	}
@@ -1153,7 +1153,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 			shareUrl = mCourse.getShareUrl();
 		}
 		ShareViewPopWindow sharePopWindow = new ShareViewPopWindow(mCourse, this);
-		sharePopWindow.showAtLocation(findViewById(R.id.play_detail_main),
+		sharePopWindow.showAtLocation((View) findViewById(R.id.play_detail_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		sharePopWindow.setOnDismissListener(new OnDismissListener() {
 

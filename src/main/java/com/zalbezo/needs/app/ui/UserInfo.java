@@ -384,7 +384,7 @@ public class UserInfo extends Activity implements View.OnClickListener {
 			break;
 		case R.id.change_head_item:
 			ChangeUserHeadPopWindow headPopWindow = new ChangeUserHeadPopWindow(this);
-			headPopWindow.showAtLocation(findViewById(R.id.main),
+			headPopWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.user_info_nick_name_big:
@@ -402,7 +402,7 @@ public class UserInfo extends Activity implements View.OnClickListener {
 			break;
 		case R.id.change_user_sex_item:
 			ChangeUserSexPopWindow sexPopWindow = new ChangeUserSexPopWindow(this);
-			sexPopWindow.showAtLocation(findViewById(R.id.main),
+			sexPopWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.user_info_area_big:

@@ -280,7 +280,7 @@ public class WebFragment extends Fragment {
                         lId = linfo.getId();
                     }
                     AddEvaluationPopWindow pop = new AddEvaluationPopWindow(cId,lId, this, getActivity());
-                    pop.showAtLocation(getActivity().findViewById(R.id.container),
+                    pop.showAtLocation((View) getActivity().findViewById(R.id.container),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     ((NDShowHtmlActivity)getActivity()).showPop(pop);
                 }
@@ -294,7 +294,7 @@ public class WebFragment extends Fragment {
             course cinfo = gson.fromJson(jsonCourse,course.class);
             if( cinfo != null) {
                 ShareViewPopWindow pop = new ShareViewPopWindow(cinfo, getActivity());
-                pop.showAtLocation(getActivity().findViewById(R.id.container),
+                pop.showAtLocation((View) getActivity().findViewById(R.id.container),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 ((NDShowHtmlActivity) getActivity()).showPop(pop);
             }
@@ -316,7 +316,7 @@ public class WebFragment extends Fragment {
                         lId = linfo.getId();
                     }
                     AddNotePopWindow pop = new AddNotePopWindow(cId,lId, this, getActivity());
-                    pop.showAtLocation(getActivity().findViewById(R.id.container),
+                    pop.showAtLocation((View) getActivity().findViewById(R.id.container),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     ((NDShowHtmlActivity)getActivity()).showPop(pop);
                 }

@@ -1,0 +1,81 @@
+package com.zalbezo.needs.app.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.SimpleAdapter;
+
+import com.cyvara.tools.ShareTools;
+import com.zalbezo.needs.base.NDCacheManager;
+import com.zalbezo.needs.base.NDImageView;
+import com.zalbezo.needs.logic.Model.course;
+import com.dalvodex.app.R;
+
+import java.util.HashMap;
+
+/**
+ * Share sheet of a course (course page share row, H5 route showShare): the platform grid of
+ * ShareTools.getData(). A platform shares the course's title, picture and share URL through
+ * ShareTools.shareCousreByPlatform; the "barCode" item shows the course's QR code instead.
+ */
+public class ShareViewPopWindow extends PopupWindow {
+	private View conentView;
+
+	public ShareViewPopWindow(final course cinfo, final Activity context) {
+		super(context);
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		conentView = inflater.inflate(R.layout.share_view_pop, null);
+		final GridView gridView = (GridView) conentView.findViewById(R.id.share_pop_grid);
+		final NDImageView barCodeView = (NDImageView) conentView.findViewById(R.id.share_pop_barcode);
+		gridView.setAdapter(new SimpleAdapter(context, ShareTools.getInstance().getData(),
+				R.layout.grid_share_item, new String[] { "itemImage" }, new int[] { R.id.itemImage }));
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String platform = ((HashMap<String, Object>) parent.getItemAtPosition(position))
+						.get("platform").toString();
+				if ("barCode".equalsIgnoreCase(platform)) {
+					barCodeView.setImageUrl(ShareTools.getInstance().getBarCodeUriByCId(cinfo.getId()),
+							NDCacheManager.getInstance().getImageLoader());
+					gridView.setVisibility(View.GONE);
+					barCodeView.setVisibility(View.VISIBLE);
+				} else {
+					ShareTools.getInstance().shareCousreByPlatform(context, cinfo, platform);
+					dismiss();
+				}
+			}
+		});
+		conentView.findViewById(R.id.share_pop_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+
+		this.setContentView(conentView);
+		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+		this.setFocusable(true);
+		this.setOutsideTouchable(true);
+		this.setBackgroundDrawable(new ColorDrawable(0x00));
+		// a touch above the sheet closes it
+		conentView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				int height = conentView.findViewById(R.id.pop_win_main).getTop();
+				if (event.getAction() == MotionEvent.ACTION_UP && (int) event.getY() < height) {
+					dismiss();
+				}
+				return true;
+			}
+		});
+	}
+}

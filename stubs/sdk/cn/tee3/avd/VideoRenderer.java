@@ -1,0 +1,41 @@
+/*
+ * Stand-in, not vendor code: VideoRenderer of the 3tee AVD room SDK (cn.tee3.avd), which is not
+ * served. A plain holder of the view a device is shown in: it decodes and draws nothing, it only
+ * knows which device is attached to it and whether it is running.
+ */
+package cn.tee3.avd;
+
+import android.view.View;
+
+public class VideoRenderer {
+	public enum ScalingType {
+		Scale_Aspect_Fit, Scale_Aspect_Fill
+	}
+
+	private final View view;
+	private volatile ScalingType scalingType = ScalingType.Scale_Aspect_Fill;
+	private volatile boolean running = true;
+	volatile Room room;
+	volatile String deviceId;
+
+	public VideoRenderer(View view) {
+		this.view = view;
+	}
+
+	public void setScalingType(ScalingType type) {
+		scalingType = type;
+	}
+
+	public void resume() {
+		running = true;
+	}
+
+	public void stop() {
+		running = false;
+	}
+
+	@Override
+	public String toString() {
+		return "VideoRenderer{device=" + deviceId + ", running=" + running + ", scaling=" + scalingType + "}";
+	}
+}
