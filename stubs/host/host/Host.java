@@ -79,9 +79,34 @@ public class Host {
 		return top();
 	}
 
+	/**
+	 * A second start of an app whose user signed in before: the user's session and profile are in
+	 * the app's own storage (as its login screen leaves them), then the launcher starts it. Waits
+	 * for the main screen.
+	 */
+	public Activity signedIn(User user) {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		com.zalbezo.needs.base.NDSaveData.EditUserInfo(com.zalbezo.needs.base.Contants.TOKEN, server.state.signIn(user), app);
+		String json = StandInServer.GSON.toJson(user.bean()).replace("{base}", "http://" + server.address());
+		com.zalbezo.needs.base.NDSaveData.saveUserInfo(StandInServer.GSON.fromJson(json, com.zalbezo.needs.app.bean.NeedsUser.class), app);
+		launch();
+		waitFor("main screen", 30, () -> top() instanceof com.zalbezo.needs.app.ui.NDMainActivity);
+		return top();
+	}
+
 	/** The activity on top, or null. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Whether an activity of this class is on the back stack. */
+	public boolean has(Class<? extends Activity> cls) {
+		for (Entry e : stack) {
+			if (cls.isInstance(e.controller.get()) && !e.controller.get().isFinishing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -346,6 +371,20 @@ public class Host {
 		settle(50);
 	}
 
+	/** A finger swipe from right to left across the view (the next page of a pager). */
+	public void swipe(int id) {
+		View v = view(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f, from = v.getWidth() * 0.9f, to = v.getWidth() * 0.1f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
+					from + (to - from) * i / 10, y, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, to, y, 0));
+		settle(400);
+	}
+
 	public void back() {
 		Activity a = top();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -411,6 +450,9 @@ public class Host {
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String s = t.getText().toString().trim();
+			if (t.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+				s = s.replaceAll(".", "•");
+			}
 			if (s.isEmpty() && t.getHint() != null) {
 				s = "(" + t.getHint() + ")";
 			}
