@@ -1,7 +1,16 @@
 /*
  * Part of the stand-in server (see StandInServer): courses, catalogues, the course page and my
- * courses. Courses, chapters and lessons come from the seed; what a user joins or plays is kept
- * here per user.
+ * courses. Courses, chapters, lessons and vote activities come from the seed; what a user joins,
+ * applies for, votes or plays is kept here (plays in PlayApi) per user.
+ * - Lists (course_list, my_course_list) page by PAGE rows ("page" from 0) and sort by "sort":
+ *   "latest" (the default) keeps the seed's order, newest first; "hitNum" and "Rating" put the
+ *   highest first. my_course_list takes "key" (a part of the title) for the search.
+ * - A course not joined is "unapprove" until its user applies (course_student_study_apply), then
+ *   "approving"; nothing here approves it. A free course is joined at once (user_course_join),
+ *   unless it is full (studentNum has reached maxStudentNum); a paid one is bought (ShopApi).
+ * - A course whose activityCode names a running activity can be voted for once per user
+ *   (activity/course/measure/record); course_summary gives its activity block.
+ * - /course/<id> is the course's plain web page (its shareUrl).
  */
 package host;
 
@@ -9,12 +18,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.servlet.http.HttpServletResponse;
 
 public class CourseApi {
 
@@ -24,11 +39,19 @@ public class CourseApi {
 	static State state;
 	/** user id → ids of the courses the user joined. */
 	static final Map<String, Set<String>> joined = new HashMap<String, Set<String>>();
+	/** "user:course" → the application sent (courseId, showName, email, idcard, mobileNo). */
+	static final Map<String, Map<String, String>> applications = new LinkedHashMap<String, Map<String, String>>();
+	/** "activityCode:course:user" of every vote, the seed's first. */
+	static final Set<String> votes = new HashSet<String>();
 	/** "user:lesson" → {courseQ, lessonQ}: plays left for the course and for the lesson. */
 	static final Map<String, int[]> quotas = new HashMap<String, int[]>();
 
 	static void register(StandInServer s) {
 		state = s.state;
+		for (JsonElement v : state.array("activityVotes")) {
+			JsonObject o = v.getAsJsonObject();
+			votes.add(o.get("activityCode").getAsString() + ":" + o.get("courseId").getAsString() + ":" + o.get("userId").getAsString());
+		}
 
 		s.api("course_list", new StandInServer.Endpoint() {
 			public Object handle(Call c) {
@@ -40,7 +63,7 @@ public class CourseApi {
 						rows.add(bean(c.user(), course));
 					}
 				}
-				return page(rows, c);
+				return page(sorted(rows, c), c);
 			}
 		});
 
@@ -55,13 +78,30 @@ public class CourseApi {
 						rows.add(bean(u, course));
 					}
 				}
-				return page(rows, c);
+				return page(sorted(rows, c), c);
 			}
 		});
 
 		s.api("course_category_list", new StandInServer.Endpoint() {
 			public Object handle(Call c) {
-				return state.array("categories");
+				JsonArray out = new JsonArray();
+				for (JsonElement e : state.array("categories")) {
+					JsonObject cat = e.getAsJsonObject().deepCopy();
+					if (c.has("categoryId") && !id(cat).equals(c.param("categoryId"))) {
+						continue;
+					}
+					JsonArray childs = new JsonArray();
+					for (JsonElement child : cat.getAsJsonArray("childs")) {
+						if (hasCourse(c.param("academyId"), id(child.getAsJsonObject()))) {
+							childs.add(child);
+						}
+					}
+					cat.add("childs", childs);
+					if (childs.size() > 0) {
+						out.add(cat);
+					}
+				}
+				return out;
 			}
 		});
 
@@ -81,6 +121,17 @@ public class CourseApi {
 				JsonObject summary = new JsonObject();
 				summary.add("about", course.get("about"));
 				summary.add("teachers", course.get("teachers"));
+				JsonObject activity = activity(c.param("activityCode"));
+				if (activity != null && course.get("activityCode").getAsString().equals(c.param("activityCode"))) {
+					activity = activity.deepCopy();
+					long now = System.currentTimeMillis();
+					activity.addProperty("isStarted", now >= activity.get("startTime").getAsLong());
+					activity.addProperty("isClosed", now > activity.get("endTime").getAsLong());
+					User u = c.user();
+					activity.addProperty("measure", u != null && votes.contains(vote(c.param("activityCode"), id(course), u)) ? 1 : 0);
+					activity.addProperty("totalMeasure", voteCount(c.param("activityCode"), id(course)));
+					summary.add("activity", activity);
+				}
 				return summary;
 			}
 		});
@@ -118,8 +169,79 @@ public class CourseApi {
 				if (!isFree(course)) {
 					return StandInServer.error("收费课程，请先购买");
 				}
+				if (!isJoined(u, id(course)) && isFull(course)) {
+					return StandInServer.error("课程人数已满");
+				}
 				join(u, id(course));
 				return StandInServer.success();
+			}
+		});
+
+		s.api("course_student_study_apply", new StandInServer.Endpoint() {
+			public Object handle(Call c) {
+				User u = c.user();
+				JsonObject course = course(c.param("courseId"));
+				if (u == null) {
+					return StandInServer.error("请先登录");
+				}
+				if (course == null) {
+					return StandInServer.error("课程不存在");
+				}
+				if (isJoined(u, id(course))) {
+					return StandInServer.error("您已加入该课程");
+				}
+				if (applications.containsKey(u.id + ":" + id(course))) {
+					return StandInServer.error("学习申请正在审核中");
+				}
+				Map<String, String> form = new LinkedHashMap<String, String>();
+				for (String name : new String[] { "courseId", "showName", "email", "idcard", "mobileNo" }) {
+					form.put(name, c.param(name));
+				}
+				applications.put(u.id + ":" + id(course), form);
+				return StandInServer.success();
+			}
+		});
+
+		s.api("activity/status", new StandInServer.Endpoint() {
+			public Object handle(Call c) {
+				Object refused = closed(activity(c.param("activityCode")));
+				return refused != null ? refused : StandInServer.success();
+			}
+		});
+
+		s.api("activity/course/measure/record", new StandInServer.Endpoint() {
+			public Object handle(Call c) {
+				User u = c.user();
+				JsonObject course = course(c.param("courseId"));
+				if (u == null) {
+					return StandInServer.error("请先登录");
+				}
+				Object refused = closed(activity(c.param("activityCode")));
+				if (refused != null) {
+					return refused;
+				}
+				if (course == null || !course.get("activityCode").getAsString().equals(c.param("activityCode"))) {
+					return StandInServer.error("该课程未参加此活动");
+				}
+				if (!votes.add(vote(c.param("activityCode"), id(course), u))) {
+					return StandInServer.error("您已经投过票了");
+				}
+				return StandInServer.success();
+			}
+		});
+
+		s.page("/course/", new StandInServer.Page() {
+			public void serve(Call c, HttpServletResponse response) throws Exception {
+				JsonObject course = course(c.request.getRequestURI().substring("/course/".length()));
+				if (course == null) {
+					response.sendError(404);
+					return;
+				}
+				String html = "<html><head><meta charset=\"utf-8\"><title>" + course.get("title").getAsString()
+						+ "</title></head><body><h1>" + course.get("title").getAsString() + "</h1><p>"
+						+ course.get("subtitle").getAsString() + "</p>" + course.get("about").getAsString() + "</body></html>";
+				response.setContentType("text/html;charset=UTF-8");
+				response.getOutputStream().write(html.getBytes(StandardCharsets.UTF_8));
 			}
 		});
 	}
@@ -146,6 +268,31 @@ public class CourseApi {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the academy ("" = any) has a course in this category. */
+	private static boolean hasCourse(String academyId, String categoryId) {
+		for (JsonElement e : state.array("courses")) {
+			JsonObject course = e.getAsJsonObject();
+			if (course.get("categoryId").getAsString().equals(categoryId)
+					&& (academyId.isEmpty() || course.get("academyId").getAsString().equals(academyId))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The rows in the order the request's "sort" asks for. */
+	static List<JsonObject> sorted(List<JsonObject> rows, Call c) {
+		final String field = "hitNum".equals(c.param("sort")) ? "hitNum" : "Rating".equals(c.param("sort")) ? "rating" : null;
+		if (field != null) {
+			Collections.sort(rows, new Comparator<JsonObject>() {
+				public int compare(JsonObject a, JsonObject b) {
+					return Double.compare(b.get(field).getAsDouble(), a.get(field).getAsDouble());
+				}
+			});
+		}
+		return rows;
 	}
 
 	/** The page the request asks for ("page", from 0). */
@@ -190,15 +337,63 @@ public class CourseApi {
 		return price.isEmpty() || Double.parseDouble(price) == 0;
 	}
 
-	static boolean isJoined(User u, String courseId) {
+	private static boolean isFull(JsonObject course) {
+		int max = course.get("maxStudentNum").getAsInt();
+		return max > 0 && course.get("studentNum").getAsInt() >= max;
+	}
+
+	public static boolean isJoined(User u, String courseId) {
 		return u != null && joined.containsKey(u.id) && joined.get(u.id).contains(courseId);
 	}
 
-	static void join(User u, String courseId) {
+	public static void join(User u, String courseId) {
 		if (!joined.containsKey(u.id)) {
 			joined.put(u.id, new HashSet<String>());
 		}
 		joined.get(u.id).add(courseId);
+	}
+
+	/** What the user sent when applying for the course, or null. */
+	public static Map<String, String> application(User u, String courseId) {
+		return applications.get(u.id + ":" + courseId);
+	}
+
+	static JsonObject activity(String code) {
+		for (JsonElement e : state.array("activities")) {
+			if (e.getAsJsonObject().get("activityCode").getAsString().equals(code)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Why no vote is taken now (no such activity, not started, ended), or null. */
+	private static Object closed(JsonObject activity) {
+		long now = System.currentTimeMillis();
+		if (activity == null) {
+			return StandInServer.error("活动不存在");
+		}
+		if (now < activity.get("startTime").getAsLong()) {
+			return StandInServer.error("活动尚未开始");
+		}
+		if (now > activity.get("endTime").getAsLong()) {
+			return StandInServer.error("活动已结束");
+		}
+		return null;
+	}
+
+	private static String vote(String code, String courseId, User u) {
+		return code + ":" + courseId + ":" + u.id;
+	}
+
+	public static int voteCount(String code, String courseId) {
+		int n = 0;
+		for (String v : votes) {
+			if (v.startsWith(code + ":" + courseId + ":")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The course as the app's course bean reads it, for this user. */
@@ -207,12 +402,30 @@ public class CourseApi {
 		b.remove("chapters");
 		b.remove("teachers");
 		b.remove("about");
-		b.addProperty("iJoined", isJoined(u, id(course)) ? "1" : "0");
-		int lessons = 0;
+		boolean in = isJoined(u, id(course));
+		b.addProperty("iJoined", in ? "1" : "0");
+		b.addProperty("approvalStatus", in || u == null || application(u, id(course)) == null ? "unapprove" : "approving");
+		String order = in ? null : ShopApi.pendingOrderId(u, id(course));
+		if (order != null) {
+			b.addProperty("orderId", order);
+		}
+		int lessons = 0, finished = 0;
 		for (JsonElement ch : course.getAsJsonArray("chapters")) {
-			lessons += ch.getAsJsonObject().getAsJsonArray("lessons").size();
+			for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessons")) {
+				lessons++;
+				if (u != null && PlayApi.finished.contains(u.id + ":" + id(l.getAsJsonObject()))) {
+					finished++;
+				}
+			}
 		}
 		b.addProperty("lessonCount", String.valueOf(lessons));
+		b.addProperty("iFinished", String.valueOf(finished));
+		String last = u == null ? null : PlayApi.lastLesson.get(u.id + ":" + id(course));
+		if (last != null) {
+			JsonObject lesson = lesson(last);
+			b.addProperty("ilastChapter", lesson.get("chapterNumber").getAsString());
+			b.addProperty("ilastLesson", lesson.get("number").getAsString());
+		}
 		return b;
 	}
 

@@ -170,7 +170,7 @@ public class Host {
 		Entry current = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (started.getComponent() == null) {
-				System.out.println("[host] no activity for " + started);
+				answerAsDeviceApp(started, current);
 				continue;
 			}
 			startActivity(started, current);
@@ -227,6 +227,48 @@ public class Host {
 		}
 	}
 
+	/**
+	 * The device's own camera, gallery and crop apps, as stand-ins: each answers with a plain
+	 * placeholder picture, as a user taking or picking one would. Other intents find no app.
+	 */
+	private void answerAsDeviceApp(Intent intent, Entry from) {
+		String action = String.valueOf(intent.getAction());
+		Intent result = new Intent();
+		int code = Activity.RESULT_OK;
+		try {
+			Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(0xff5c6bc0);
+			if (action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) {
+				android.net.Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+				try {
+					FileOutputStream fo = new FileOutputStream(out.getPath());
+					picture.compress(Bitmap.CompressFormat.JPEG, 90, fo);
+					fo.close();
+				} catch (java.io.IOException cannotWrite) {
+					code = Activity.RESULT_CANCELED;
+				}
+			} else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+				File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+				FileOutputStream fo = new FileOutputStream(file);
+				picture.compress(Bitmap.CompressFormat.JPEG, 90, fo);
+				fo.close();
+				result.setData(android.net.Uri.fromFile(file));
+			} else if (action.equals("com.android.camera.action.CROP")) {
+				result.putExtra("data", Bitmap.createScaledBitmap(picture, intent.getIntExtra("outputX", 150),
+						intent.getIntExtra("outputY", 150), false));
+			} else {
+				System.out.println("[host] no activity for " + intent);
+				return;
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.out.println("[host] " + action + " answered with a placeholder picture");
+		if (from != null) {
+			shadowOf(from.controller.get()).receiveResult(intent, code, result);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
 		try {
@@ -269,7 +311,8 @@ public class Host {
 			views.setAccessible(true);
 			View topDecor = top() == null ? null : top().getWindow().getDecorView();
 			for (View v : (List<View>) views.get(global)) {
-				if (v.isShown() && (v == topDecor || !decors.contains(v))) {
+				Activity owner = owner(v);
+				if (v.isShown() && (v == topDecor || !decors.contains(v)) && (owner == null || owner == top())) {
 					roots.add(v);
 				}
 			}
@@ -277,6 +320,15 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		return roots;
+	}
+
+	/** The activity a dialog's or pop-up's window belongs to (its windows go with it), or null. */
+	private static Activity owner(View root) {
+		android.content.Context c = root.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	/** The view with this id on the topmost window that has one. */
@@ -382,6 +434,20 @@ public class Host {
 					from + (to - from) * i / 10, y, 0));
 		}
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, to, y, 0));
+		settle(400);
+	}
+
+	/** A finger drag down from the top of the view (a list's pull to refresh). */
+	public void pull(int id) {
+		View v = view(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, from = 2, to = v.getHeight() * 0.9f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
+					x, from + (to - from) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
 		settle(400);
 	}
 

@@ -18,6 +18,11 @@ public class HostApplication extends AppContext {
 		System.setProperty("java.vm.name", "Dalvik");
 		// Each Robolectric test is a new process for the app, but this JVM keeps the app's statics.
 		NDManger.destroy();
+		// The old process's services went with it: their stop requests are not for this one.
+		while (org.robolectric.Shadows.shadowOf(this).getNextStoppedService() != null) {
+		}
+		// The device has its storage mounted.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		NDSaveData.saveServerIP(StandInServer.get().address(), this);
 		super.onCreate();
 	}

@@ -25,6 +25,8 @@ public class User {
 		m.put("avatar", avatar);
 		m.put("email", email);
 		m.put("mobileNo", mobileNo);
+		m.put("stServerUrl", LiveApi.roomServer());
+		m.put("stToken", LiveApi.roomToken(this));
 		return m;
 	}
 }

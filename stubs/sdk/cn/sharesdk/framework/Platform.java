@@ -7,6 +7,8 @@
  */
 package cn.sharesdk.framework;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -89,10 +91,12 @@ public class Platform {
 	}
 
 	/**
-	 * Takes a share (the params the stand-in OnekeyShare collected) and reports it complete to the
-	 * listener, on the calling thread.
+	 * Takes a share (the params the stand-in OnekeyShare collected), logs what it shares (tag
+	 * "ShareSDK") and reports it complete to the listener, on the calling thread.
 	 */
 	public void share(HashMap<String, Object> params) {
+		Log.i("ShareSDK", name + " shared: title=" + params.get("title") + ", url=" + params.get("url")
+				+ ", imageUrl=" + params.get("imageUrl"));
 		if (listener != null) {
 			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
 		}

@@ -100,7 +100,7 @@ public class MScreen {
 	}
 
 	/** Shares a screen of this member (a desktop client's part); null when not in the room. */
-	ScreenWindow publishScreen(int level, String description) {
+	public ScreenWindow publishScreen(int level, String description) {
 		synchronized (RoomState.LOCK) {
 			if (!room.joined) {
 				return null;
@@ -113,7 +113,7 @@ public class MScreen {
 		}
 	}
 
-	int unpublishScreen(String deviceId) {
+	public int unpublishScreen(String deviceId) {
 		synchronized (RoomState.LOCK) {
 			VideoDevice d = room.state.findPublished(deviceId);
 			if (!(d instanceof ScreenWindow) || d.owner != room) {

@@ -161,7 +161,10 @@ public class MVideo {
 		return 0;
 	}
 
-	/** A published camera is replaced in the room by the one switched to. */
+	/**
+	 * A published camera is replaced in the room by the one switched to: the others hear of the
+	 * unpublish and the publish, the owner only of the publish.
+	 */
 	public int switchToLocalCamera(CameraType type) {
 		synchronized (RoomState.LOCK) {
 			Camera target = getCamera(type);
@@ -175,7 +178,7 @@ public class MVideo {
 			Camera camera = ownPublished();
 			if (camera != null && room.joined) {
 				fireLocalResult(false, camera.getId());
-				room.state.unpublish(camera, true);
+				room.state.unpublish(camera, false);
 				fireLocalResult(true, target.getId());
 				room.state.publish(target);
 			}

@@ -5,8 +5,8 @@
  * room reaches the OnReceiveMessageListener of every other client in that room, and the sender
  * gets it back through its own callbacks (ResultCallback with the message, then SendMessageCallback
  * with its id), so its own list is not handed a second copy. getInstance() is the app's client;
- * a test makes a second member with new RongIMClient(appKey) and connectClient. Every callback
- * comes on the SDK's own thread ("rong-im").
+ * a test makes a second member with new RongIMClient(appKey), connectClient and listen. Every
+ * callback comes on the SDK's own thread ("rong-im").
  */
 package io.rong.imlib;
 
@@ -94,7 +94,7 @@ public class RongIMClient {
 	volatile OnReceiveMessageListener receiveListener;
 	volatile ConnectionStatusListener statusListener;
 
-	RongIMClient(String appKey) {
+	public RongIMClient(String appKey) {
 		this.appKey = appKey;
 	}
 
@@ -136,6 +136,11 @@ public class RongIMClient {
 		}
 	}
 
+	/** The receive listener of a client made with new RongIMClient(appKey) (a second member). */
+	public void listen(OnReceiveMessageListener listener) {
+		receiveListener = listener;
+	}
+
 	public static void setConnectionStatusListener(ConnectionStatusListener listener) {
 		RongIMClient client = getInstance();
 		if (client != null) {
@@ -143,7 +148,7 @@ public class RongIMClient {
 		}
 	}
 
-	void connectClient(String token, final ConnectCallback callback) {
+	public void connectClient(String token, final ConnectCallback callback) {
 		final String connected;
 		synchronized (LOCK) {
 			if (appKey == null) {

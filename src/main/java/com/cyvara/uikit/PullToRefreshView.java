@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dalvodex.app.R;
+
 /**
  * A list that can give way to a guidance view when there is nothing to show. Scrolling to the end
  * of the list asks OnFooterRefreshListener for more; the owner answers with
@@ -38,6 +40,7 @@ public class PullToRefreshView extends LinearLayout implements AbsListView.OnScr
 	private void init(Context context) {
 		setOrientation(VERTICAL);
 		mListView = new ListView(context);
+		mListView.setId(R.id.pull_refresh_list);
 		mListView.setOnScrollListener(this);
 		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}

@@ -16,10 +16,10 @@ public class DeviceComparator implements Comparator<VideoDevice> {
     @Override
     public int compare(VideoDevice lhs, VideoDevice rhs) {
         // The default -1 covers lhs at a higher level, and lhs being a ScreenWindow at equal
-        // level.
+        // level when rhs is not one.
         int ret = -1;
         // A higher level sorts first. At equal level a ScreenWindow precedes a plain device, and
-        // two plain devices tie.
+        // two plain devices or two screens tie.
         if (lhs.getLevel() <= rhs.getLevel()) {
             if (lhs.getLevel() < rhs.getLevel()) {
                 ret = 1;
@@ -29,6 +29,8 @@ public class DeviceComparator implements Comparator<VideoDevice> {
                 } else {
                     ret = 0;
                 }
+            } else if (rhs instanceof MScreen.ScreenWindow) {
+                ret = 0;
             }
         }
         return ret;

@@ -667,7 +667,7 @@ public class MeetingManager {
 	 */
 	public Boolean HandsUp() {
 		HashMap<String, String> data = new HashMap<String, String>();
-		data.put(this.getHandsUpKey(), this.getUnHandsUpValue());
+		data.put(this.getHandsUpKey(), this.getHandsUpValue());
 		data.put("lessonId", lInfo.getId());
 		SendMsgToPortal(data);
 
@@ -864,13 +864,15 @@ public class MeetingManager {
 	private String RCAppKey;
 	private String RCToken;
 	private String RCRoomId;
+	/** A refused token is asked for again only once until a connect succeeds. */
+	private boolean bTokenRetried = false;
 
 	private void ConnectToIMServer() {
 		NDIMManager.getInstance().ConnetToIMServer(RCToken);
 	}
 
 	/**
-	 * Failures are only logged. The incorrect-token callback below calls this again, which
+	 * Failures are only logged. The incorrect-token callback below calls this again, once, which
 	 * requests a fresh token.
 	 */
 	public void getImToken() {
@@ -921,7 +923,10 @@ public class MeetingManager {
 							@Override
 							public void onTokenIncorrect() {
 								Log.e(TAG, "ConnetToIMServer onTokenIncorrect ");
-								getImToken();
+								if (!bTokenRetried) {
+									bTokenRetried = true;
+									getImToken();
+								}
 							}
 
 							/**
@@ -930,6 +935,7 @@ public class MeetingManager {
 							 */
 							@Override
 							public void onSuccess(String userid) {
+								bTokenRetried = false;
 								RongIMClient.setOnReceiveMessageListener(new NDReceiveMsgListener());
 								JoinRcChatRoom();
 							}

@@ -17,6 +17,7 @@ import cn.tee3.avd.VideoDevice;
 import cn.tee3.avd.VideoRenderer;
 
 import com.zalbezo.needs.app.ui.InteractiveLiveActivity;
+import com.threebody.domain.MessageBean;
 
 import de.greenrobot.event.EventBus;
 
@@ -1550,6 +1551,7 @@ public class STRoomService {
             Log.d(TAG, "onPublicMessage : message  == " + message.toString());
 
             // Only public messages reach the UI; onPrivateMessage just logs.
+            MeetingManager.getInstance().getListMsg().add(new MessageBean(message.getMessage(), message.getFromName(), 0, true, false));
             EventBus.getDefault().post(new ReceivePublicMessageEvent(0, message.getFromName(), message.getMessage()));
         }
 

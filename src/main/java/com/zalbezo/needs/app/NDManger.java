@@ -111,7 +111,6 @@ public class NDManger {
 
 		// Lets a later initialize() build a fresh manager.
 		manager = null;
-		mDownloadTasks = null;
 	}
 
 	private void createImageCache() {

@@ -38,6 +38,10 @@ public class NDSaveData {
 				userdata.getEmail());
 		NDUserDefaults.getUserDefaults(context, Contants.USERINFO_FILE).putString(
 				Contants.MOBILE, userdata.getMobileNo());
+		NDUserDefaults.getUserDefaults(context, Contants.USERINFO_FILE).putString(Contants.ST_SERVER_URL,
+				userdata.getStServerUrl());
+		NDUserDefaults.getUserDefaults(context, Contants.USERINFO_FILE).putString(Contants.ST_TOKEN,
+				userdata.getStToken());
 	}
 	
 	public static void saveVideoInfo(videoProfile profile, Context context){

@@ -10,6 +10,9 @@ public class NeedsUser {
 	private String avatar;
 	private String email;
 	private String mobileNo;
+	/** The live room server (host:port) and this user's token for it. */
+	private String stServerUrl;
+	private String stToken;
 
 	public String getId() {
 		return id;
@@ -25,5 +28,11 @@ public class NeedsUser {
 	}
 	public String getMobileNo() {
 		return mobileNo;
+	}
+	public String getStServerUrl() {
+		return stServerUrl;
+	}
+	public String getStToken() {
+		return stToken;
 	}
 }

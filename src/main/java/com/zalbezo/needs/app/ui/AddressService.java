@@ -54,7 +54,7 @@ public class AddressService extends Service {
 	        		cityList = save.pullSaveCity(mContext);
 	        		if(cityList != null && cityList.size() > 0){
 	        			for (NDAddressModel city : cityList) {
-	        				db.saveProvince(city);      			        		
+	        				db.saveCity(city);      			        		
 	        			}		        			
 	        		}
 	        	}

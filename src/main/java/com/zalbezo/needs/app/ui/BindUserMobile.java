@@ -85,6 +85,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 			surePhone = (TextView) findViewById(R.id.sure_phone);
 			next_1.setOnClickListener(this);
 			next_2.setOnClickListener(this);
+			findViewById(R.id.sms_captcha_btn).setOnClickListener(this);
 			userImp = new NDUserImpl();
 		}catch(Exception e){
 			
@@ -186,6 +187,13 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 							handler.sendMessage(msg);
 						}
 					}, 200, 1000);
+				userImp.user_mobile_smscode(mtoken, phone, new NDAnalyzeBackBlock<MobileBindToken>() {
+					@Override
+					public void OnAnalyzeBackBlock(NDCommonResult commonResult, MobileBindToken data) {
+						UIHelper.ToastMessage(mContext, NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode()
+								? "验证码发送成功!" : ErrorMessageUtils.GetErrorMsgDes(commonResult.getResultDesc()));
+					}
+				}, mContext);
 			}
 			
 			break;
@@ -207,6 +215,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 							if(null != data){
 								if("true".equals(data.getSuccess())){
 									UIHelper.ToastMessage(mContext, "手机校验码验证通过");
+									NDSaveData.EditUserInfo(Contants.MOBILE, phone, mContext);
 								}
 								 Intent intent=new Intent();
 	                           intent.putExtra("mobile", phone);

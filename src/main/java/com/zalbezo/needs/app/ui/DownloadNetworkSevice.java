@@ -9,9 +9,14 @@ import android.os.IBinder;
 
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.NDNetwork;
+import com.zalbezo.needs.base.NDSaveData;
 import com.zalbezo.needs.base.NetworkDefine;
 import com.zalbezo.needs.base.download.DownloadQueue;
 import com.zalbezo.needs.base.download.DownloadTask;
+import com.zalbezo.needs.base.download.NDDonwloadVideoNode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lets downloads follow the network: the queue runs on Wi-Fi and pauses on mobile data or
@@ -25,13 +30,27 @@ public class DownloadNetworkSevice extends Service {
 		}
 	};
 
+	/**
+	 * On Wi-Fi the tasks the queue gave up (paused with the network or the card, or failed) wait
+	 * again, except those the user paused, and the queue runs; otherwise it pauses.
+	 */
 	public static void followNetwork(Context context) {
 		DownloadQueue queue = DownloadQueue.getInstance();
 		if (NDNetwork.currentNetwork(context) == NetworkDefine.NetworkStatus.NETWORK_STATUS_WIFI) {
-			for (DownloadTask task : queue.getFailedTaskQueue()) {
-				queue.preaddTask(task);
-			}
+			List<DownloadTask> failed = new ArrayList<DownloadTask>(queue.getFailedTaskQueue());
 			queue.clearFailedQueue();
+			if (queue.getState() == Thread.State.TERMINATED) {
+				// A paused queue's thread ends after its running task, and a thread starts only
+				// once: a new queue takes over.
+				queue.closeQueue();
+				queue = DownloadQueue.getInstance();
+			}
+			for (DownloadTask task : failed) {
+				if (!queue.hasTask(task) && !NDSaveData.getDownloadPausedStatus(
+						((NDDonwloadVideoNode) task.getNode()).getSectionId(), context)) {
+					queue.preaddTask(task);
+				}
+			}
 			queue.startQueue();
 		} else {
 			queue.pauseQueue();

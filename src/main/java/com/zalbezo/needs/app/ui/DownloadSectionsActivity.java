@@ -523,6 +523,6 @@ public class DownloadSectionsActivity extends Activity implements
 			setResult(RESULT_OK);
 			finish();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 }

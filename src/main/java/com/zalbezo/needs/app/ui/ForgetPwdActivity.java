@@ -415,7 +415,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
             case R.id.next_2:
                 code = smsCode.getText().toString();
                 //输入验证码
-                userImpl.user_mobile_smscode(token, code,
+                userImpl.user_mobile_smscode_verify(token, code,
                         new NDAnalyzeBackBlock<MobileBindToken>() {
                             @Override
                             public void OnAnalyzeBackBlock(

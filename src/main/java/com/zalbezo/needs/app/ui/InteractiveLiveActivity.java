@@ -19,6 +19,7 @@ import com.evvaNix.MeetingEvent.ChargeOpenRightEvent;
 import com.evvaNix.MeetingEvent.DeviceBeanChangedEvent;
 import com.evvaNix.MeetingEvent.JoinResultEvent;
 import com.evvaNix.MeetingEvent.LeaveIndicationEvent;
+import com.evvaNix.MeetingEvent.LiveMemberChangeEvent;
 import com.evvaNix.MeetingEvent.LiveServerStateEvent;
 import com.evvaNix.MeetingEvent.MeetingManager;
 import com.evvaNix.MeetingEvent.MeetingUserCountChangedEvent;
@@ -123,6 +124,8 @@ public class InteractiveLiveActivity extends FragmentActivity implements View.On
 		userId = NDSaveData.getUserInfo(Contants.UID, this).toString();
 		userName = NDSaveData.getUserInfo(Contants.NICKNAME, this).toString();
 		MeetingManager.getInstance().bHandsupFlag = false;
+		// The room frame is this screen's: leaving the lesson tears it down (MeetingManager.leave).
+		MeetingManager.getInstance().bIntercate = true;
 		if (!MeetingManager.getInstance().Init(this, roomId, userId, userName, "")) {
 			Toast.makeText(this, R.string.ilive_no_server, Toast.LENGTH_SHORT).show();
 		}
@@ -290,6 +293,8 @@ public class InteractiveLiveActivity extends FragmentActivity implements View.On
 	public void onEvent(JoinResultEvent event) {
 		if (event.iResult == 0) {
 			STRoomService.instance().initService(this);
+			// The members already in the room, and this user, are listed from now on.
+			EventBus.getDefault().post(new LiveMemberChangeEvent());
 		} else {
 			runOnUiThread(new Runnable() {
 				@Override

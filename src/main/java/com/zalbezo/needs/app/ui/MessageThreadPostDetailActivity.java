@@ -327,6 +327,7 @@ public class MessageThreadPostDetailActivity extends Activity implements
 				// The opening post shows the course title and the chapter-lesson numbers, for
 				// example "Title 3-2", in place of the reply mark.
 				helper.setText(R.id.talk_post_item_mark_id, courseTitle+" "+chapterNumber+"-"+lessonNumber);
+				helper.getView(R.id.talk_post_item_mark_id).setVisibility(View.VISIBLE);
 				helper.getView(R.id.talk_post_item_mark).setVisibility(View.GONE); 
 				helper.getView(R.id.talk_post_item_landlord).setVisibility(View.VISIBLE);
 				helper.getView(R.id.talk_post_item_mainer).setVisibility(View.GONE);			
@@ -336,10 +337,12 @@ public class MessageThreadPostDetailActivity extends Activity implements
 				helper.getView(R.id.talk_post_item_landlord).setVisibility(View.GONE);
 				helper.getView(R.id.talk_post_item_mainer).setVisibility(View.VISIBLE);
 				// The mark text is set only for replies whose uid matches the opening post's
-				// author.
+				// author; rows are reused, so other replies clear it.
 				if(item.getUid().equals(landlord.getUid())){
 					helper.setText(R.id.talk_post_item_mark, "\u697c\u4e3b");
-				}	
+				}else{
+					helper.setText(R.id.talk_post_item_mark, "");
+				}
 			}
 		
 

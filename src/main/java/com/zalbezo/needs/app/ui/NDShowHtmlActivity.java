@@ -29,6 +29,7 @@ import com.zalbezo.needs.logic.Model.course;
 import com.zalbezo.needs.logic.Model.lesson;
 import com.zalbezo.needs.logic.NDUserImpl;
 import com.zalbezo.needs.logic.service_.NDAnalyzeBackBlock;
+import com.zalbezo.needs.trade.NotifyPayResultEvent;
 import com.zalbezo.needs.trade.PayResult;
 import com.evvaNix.MeetingEvent.InitSDKEvent;
 import com.evvaNix.MeetingEvent.JoinResultEvent;
@@ -194,24 +195,25 @@ public class NDShowHtmlActivity extends FragmentActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onEvent handlers receive only between onStart and onStop.
-		EventBus.getDefault().register(this);
 	}
 	
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onEvent handlers receive only between onResume and onPause, so the join of a live screen
+		// already in front does not open it a second time.
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onPause() {
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
-		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
@@ -345,7 +347,7 @@ public class NDShowHtmlActivity extends FragmentActivity{
 					try
 					{
 						JSONObject jsonObject = new JSONObject(serverString);
-						jsonObject.has("success");
+						EventBus.getDefault().post(new NotifyPayResultEvent(jsonObject.has("success")));
 					}catch(Exception e){
 					}
 				}
@@ -387,7 +389,7 @@ public class NDShowHtmlActivity extends FragmentActivity{
 		super.onConfigurationChanged(newConfig);
 	}
 
-	private NDVideoViewFragment ndVideoFragment;
+	private NDVideoViewFragment ndVideoFragment = new NDVideoViewFragment();
 	private RelativeLayout rl_videoContainer;
 	/**
 	 * Adds the fragment the first time and only shows it afterwards, so it is never added twice.
@@ -399,6 +401,7 @@ public class NDShowHtmlActivity extends FragmentActivity{
 			moveVideoView(videoTop);
 			if(!ndVideoFragment.isAdded()){
 				fm.beginTransaction().add(R.id.video_container, ndVideoFragment).commit();
+				fm.executePendingTransactions();
 			}else{
 				fm.beginTransaction().show(ndVideoFragment).commit();
 			}

@@ -170,6 +170,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 	private int quotaNotified = 0;
 
 	private Timer timer = new Timer();
+	private TimerTask quotaTask;
 
 	private boolean isFullScreenStatue = false;
 
@@ -891,22 +892,24 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 	}
 
 	/**
-	 * Sends an end record only while no log id has been received.
+	 * Sends an end record for the log id received.
 	 */
 	public void uploadEndLog() {
-		if (StringUtils.isEmpty(logId)) {
+		if (!StringUtils.isEmpty(logId)) {
 			onLogUpLoadEnd("", "", "");
 		}
 	}
 
 	/**
-	 * Each call schedules one more task on the shared Timer. The task starts after 200 ms and
+	 * Each call replaces the task on the shared Timer. The task starts after 200 ms and
 	 * ticks every 1000 ms. It counts down from canSeeTime and, once it reaches 0 while
 	 * quotaNotified is 0, reports the lesson position once.
 	 */
 	private void notifySeverQuota() {
 		if (timer != null) {
-			timer.scheduleAtFixedRate(new TimerTask() {
+			if (quotaTask != null)
+				quotaTask.cancel();
+			timer.scheduleAtFixedRate(quotaTask = new TimerTask() {
 				int i = canSeeTime;
 
 				@Override
@@ -931,10 +934,10 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 															.getSuccess())) {
 												// The lesson access state is passed to the activity
 												// only when the server reports success and both
-												// courseQ and lessonQ are empty.
-												if (StringUtils.isEmpty(data
+												// courseQ and lessonQ are given (empty: unlimited).
+												if (!StringUtils.isEmpty(data
 														.getCourseQ())
-														&& StringUtils
+														&& !StringUtils
 																.isEmpty(data
 																		.getLessonQ())) {
 													((ShowNeedActivity) getActivity())

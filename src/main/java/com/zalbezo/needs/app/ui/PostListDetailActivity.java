@@ -376,6 +376,7 @@ public class PostListDetailActivity extends Activity implements
 			if (item.getId().equals("landlord")) {
 				helper.setText(R.id.talk_post_item_mark_id, courseTitle + " "
 						+ chapterNumber + "-" + lessonNumber);
+				helper.getView(R.id.talk_post_item_mark_id).setVisibility(View.VISIBLE);
 				helper.getView(R.id.talk_post_item_mark).setVisibility(View.GONE);
 				helper.getView(R.id.talk_post_item_landlord).setVisibility(View.VISIBLE);
 				helper.getView(R.id.talk_post_item_mainer).setVisibility(View.GONE);
@@ -385,10 +386,12 @@ public class PostListDetailActivity extends Activity implements
 				helper.getView(R.id.talk_post_item_landlord).setVisibility(View.GONE);
 				helper.getView(R.id.talk_post_item_mainer).setVisibility(View.VISIBLE);
 
-				// The label is written only when the reply comes from the same uid as the thread
-				// starter.
+				// The label reads "楼主" only when the reply comes from the same uid as the thread
+				// starter; rows are reused, so other replies clear it.
 				if (item.getUid().equals(landlord.getUid())) {
 					helper.setText(R.id.talk_post_item_mark, "楼主");
+				} else {
+					helper.setText(R.id.talk_post_item_mark, "");
 				}
 			}
 		}

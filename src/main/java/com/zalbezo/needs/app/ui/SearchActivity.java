@@ -103,10 +103,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
                     msg.what = R.id.clear_history;
                     handler.sendMessage(msg);
                 } else {
+                    // An empty box lists the history, any text lists the suggestions.
+                    boolean fromHistory = "".equals(sc.getText().toString());
                     sc.setText(searchString.trim());
                     sc.setSelection(searchString.trim().length());
                     addHistory(searchString);
                     findViewById(R.id.search_listview).setVisibility(View.GONE);
+                    if (fromHistory) {
+                        // The search the new text has started shows the term's results.
+                        what = 3;
+                        return;
+                    }
                     // searchList is filled from the same courses in the same order as
                     // new_items_list, so a suggestion row's position picks its course.
                     choice = new_items_list.get(position);
@@ -285,6 +292,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
                 String categoryId = item.getId();
                 Intent intent = new Intent();
                 intent.putExtra("id", categoryId);
+                intent.putExtra("course", item);
                 intent.setClass(SearchActivity.this, ShowNeedActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

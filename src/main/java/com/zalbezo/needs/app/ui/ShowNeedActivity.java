@@ -155,8 +155,10 @@ public class ShowNeedActivity extends FragmentActivity implements
 					lessonId = lesson.getId();
 					// The section's seq must be a numeric string, otherwise parseInt throws.
 					int nowPosition = Integer.parseInt(data.getSeq());
+					if (plf.getmChapterFragment() != null) {
 					plf.getmChapterFragment().goTO(nowPosition);
 					plf.getmChapterFragment().changeLessonId(lessonId);
+					}
 				}
 			}
 		} else if (NDResultCode.ND_RESULT_CODE_FAILURE == commonResult

@@ -220,6 +220,7 @@ public class UserInfo extends Activity implements View.OnClickListener {
 	public  void newPhoto() {
 			// The camera writes its full image to path/temphead.jpg. The result handler for code 4
 			// reads that same file back.
+			new File(path).mkdirs();
 			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path,
 					"temphead.jpg")));// 获取文件

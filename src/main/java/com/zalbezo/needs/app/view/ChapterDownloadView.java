@@ -349,8 +349,8 @@ public class ChapterDownloadView extends RelativeLayout implements
 					if (NDManger.mDownloadTasks != null) {
 						NDManger.mDownloadTasks.put(videoNode.getSectionId(), task);
 					}
-					DownloadQueue.getInstance().addTask(task);
 					videoNode.saveInitVideoNodeToDB();
+					DownloadQueue.getInstance().addTask(task);
 				}
 				if (checkedSectiones.size() > 0) {
 					UIHelper.ToastMessage(mContext, mContext.getString(R.string.add_to_download_success));

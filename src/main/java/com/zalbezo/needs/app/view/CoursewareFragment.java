@@ -324,6 +324,7 @@ public class CoursewareFragment extends Fragment implements
 			String categoryId = ((course) adapter.getItem(position - 1)).getId();
 			Intent intent = new Intent();
 			intent.putExtra("id", categoryId);
+			intent.putExtra("course", adapter.getItem(position - 1));
 			intent.setClass(getActivity(), ShowNeedActivity.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);

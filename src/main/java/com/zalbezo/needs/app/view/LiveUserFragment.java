@@ -113,9 +113,8 @@ public class LiveUserFragment extends Fragment {
 	}
 
 	/**
-	 * Only a success carrying non-null data is cached. After a failure the id stays absent, so the
-	 * next getView for that row asks again. The row itself is not redrawn when the reply arrives;
-	 * the avatar shows on a later redraw.
+	 * Only a success carrying non-null data is cached, and the list is redrawn to show it. After a
+	 * failure the id stays absent, so the next getView for that row asks again.
 	 */
 	private void GetSelfUserInfobyUserId(final String imUserid, String lessonId) {
 		nui.user_im_info(imUserid, lessonId,
@@ -127,6 +126,7 @@ public class LiveUserFragment extends Fragment {
 						if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == result.getResultCode()) {
 							if (null != data) {
 								mUserInfoList.put(imUserid, data);
+								adapter.notifyDataSetChanged();
 							}
 						}
 
@@ -191,6 +191,8 @@ public class LiveUserFragment extends Fragment {
 
 			if (user.getStatus().isAudioOn()) {
 				holder.voice_open.setVisibility(View.VISIBLE);
+			} else {
+				holder.voice_open.setVisibility(View.GONE);
 			}
 
 			holder.user_head.setDefaultImageResId(R.drawable.icon_tx);
@@ -202,7 +204,9 @@ public class LiveUserFragment extends Fragment {
 				LiveUserInfo needUserInfo = mUserInfoList.get(user.getUserId());
 				if (needUserInfo.getIm_userAgent().startsWith("0")) {
 					holder.user_login_device.setVisibility(View.VISIBLE);
-				} 
+				} else {
+					holder.user_login_device.setVisibility(View.GONE);
+				}
 				holder.user_head.setImageUrl(
 						mUserInfoList.get(user.getUserId()).getIm_avatarUrl(),
 						NDCacheManager.getInstance().getImageLoader(), 0, 0,

@@ -323,6 +323,12 @@ public class MyCourseLiveListFragment extends Fragment implements
 			helper.setText(R.id.my_course_live_length, item.getLength());
 			helper.setRating(R.id.my_course_live_item_rate,
 					Float.parseFloat(item.getRating()));
+			// A course not joined yet shows the join button, which holds its course.
+			helper.getView(R.id.my_course_live_item_join).setVisibility(
+					"0".equals(item.getiJoined()) ? View.VISIBLE : View.GONE);
+			helper.getView(R.id.my_course_live_item_join).setTag(item);
+			helper.getView(R.id.my_course_live_item_join).setOnClickListener(
+					new JoinCourseTolearn());
 
 		}
 	}

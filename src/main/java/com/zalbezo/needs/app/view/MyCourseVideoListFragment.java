@@ -26,6 +26,7 @@ import com.zalbezo.needs.logic.Model.course;
 import com.zalbezo.needs.logic.NDCourseImpl;
 import com.zalbezo.needs.logic.service_.NDAnalyzeBackBlock;
 import com.dalvodex.app.R;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,7 +345,8 @@ public class MyCourseVideoListFragment extends Fragment implements AutoListView.
         	Activity resultOK = getActivity();  
             switch (resultCode) {  
             case Activity.RESULT_OK: 
-            	course item = (course) data.getExtras().getSerializable("course");  
+            	// ShowNeedActivity hands the course back as its Gson JSON string.
+            	course item = new Gson().fromJson(data.getStringExtra("course"), course.class);  
             	if(item!=null){
             		String id=item.getId();
             		int position=0;

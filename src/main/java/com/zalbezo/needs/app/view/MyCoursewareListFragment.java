@@ -222,6 +222,7 @@ public class MyCoursewareListFragment  extends Fragment implements AutoListView.
             String categoryId=item.getId();
 		    Intent intent=new Intent();
 			intent.putExtra("id", categoryId);
+			intent.putExtra("course", item);
 			intent.setClass(getActivity(), ShowNeedActivity.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -308,6 +309,11 @@ public class MyCoursewareListFragment  extends Fragment implements AutoListView.
 			helper.setText(R.id.my_course_ware_hit_num,item.getHitNum());
 			// Float.parseFloat throws on a null or non-numeric rating.
 			helper.setRating(R.id.my_course_ware_item_rate, Float.parseFloat(item.getRating()));
+			// A course not joined yet shows the join button, which holds its course.
+			helper.getView(R.id.my_course_ware_item_join).setVisibility(
+					"0".equals(item.getiJoined()) ? View.VISIBLE : View.GONE);
+			helper.getView(R.id.my_course_ware_item_join).setTag(item);
+			helper.getView(R.id.my_course_ware_item_join).setOnClickListener(new JoinCourseTolearn());
 
 		}
 	}

@@ -246,6 +246,7 @@ public class MyNoteOriginalityListFragment extends Fragment implements AutoListV
 
     @Override
     public void onLoad() {
+        loadNewData();
     }
 
     class onItemClick implements AdapterView.OnItemClickListener {

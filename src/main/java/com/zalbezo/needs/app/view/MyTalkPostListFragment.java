@@ -248,6 +248,7 @@ public class MyTalkPostListFragment extends Fragment implements AutoListView.OnR
 
     @Override
     public void onLoad() {
+        loadNewData();
     }
 
     class onItemClick implements AdapterView.OnItemClickListener {

@@ -206,7 +206,7 @@ public class MyTalkReplyListFragment extends Fragment implements AutoListView.On
 	 */
 	@Override
 	public void onLoad() {
-
+		loadNewData();
 	}
 
 	/**

@@ -491,7 +491,7 @@ public class NDCourseListFragment extends Fragment implements
 			// Rows are reused, so every branch sets the visibility of all three type containers.
 			String courseType = item.getType();
 			if ("live".equals(courseType)) {
-				helper.getView(R.id.live_course).setVisibility(View.GONE);
+				helper.getView(R.id.live_course).setVisibility(View.VISIBLE);
 				helper.getView(R.id.video_course).setVisibility(View.GONE);
 				helper.getView(R.id.ppt_course).setVisibility(View.GONE);
 				/** 直播模块 */
@@ -641,7 +641,7 @@ public class NDCourseListFragment extends Fragment implements
 			} else if ("ppt".equals(courseType)) {
 				helper.getView(R.id.live_course).setVisibility(View.GONE);
 				helper.getView(R.id.video_course).setVisibility(View.GONE);
-				helper.getView(R.id.ppt_course).setVisibility(View.GONE);
+				helper.getView(R.id.ppt_course).setVisibility(View.VISIBLE);
 
 				helper.setImageUrl(R.id.ppt_course_item_cover,
 						item.getMiddlePicture(), NDCacheManager.getInstance()
@@ -657,7 +657,7 @@ public class NDCourseListFragment extends Fragment implements
 				// 时长
 				helper.setText(R.id.ppt_course_item_length, item.getLength());
 				
-				helper.setText(R.id.ppt_course_item_hit_num, item.getIlastChapter());
+				helper.setText(R.id.ppt_course_item_hit_num, item.getHitNum());
 				// 评级
 				helper.setRating(R.id.ppt_course_item_rate,
 						Float.parseFloat(item.getRating()));

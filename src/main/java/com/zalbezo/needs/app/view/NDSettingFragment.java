@@ -20,6 +20,7 @@ import com.zalbezo.needs.app.ui.FeedBackActivity;
 import com.zalbezo.needs.app.ui.LoginActivity;
 import com.zalbezo.needs.app.ui.NDDownloadActivity;
 import com.zalbezo.needs.app.ui.NDMainActivity;
+import com.zalbezo.needs.app.ui.NDMyMessageActivity;
 import com.zalbezo.needs.app.ui.NDMyNoteActivity;
 import com.zalbezo.needs.app.ui.NDShareActivity;
 import com.zalbezo.needs.app.ui.NDShowHtmlActivity;
@@ -289,6 +290,12 @@ public class NDSettingFragment extends Fragment implements View.OnClickListener 
 									R.anim.out_to_left);
 			}
 
+			break;
+		case R.id.usermessage:
+			// the row shows only while signed in
+			startActivity(new Intent(getActivity(), NDMyMessageActivity.class));
+			getActivity().overridePendingTransition(R.anim.in_from_right,
+					R.anim.out_to_left);
 			break;
 		case R.id.my_note_layout:
 

@@ -134,17 +134,16 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 					}
 				});
 
-		// The callbacks are crossed: the controller's onPortrait switches to landscape and
-		// onLandscape switches to portrait.
+		// The controller's onPortrait switches to portrait and onLandscape switches to landscape.
 		mediaController.setOnBoardChangeListener(new NDMediaController.OnBoardChangeListener() {
 					@Override
 					public void onPortrait() {
-						changeToLandscape();
+						changeToPortrait();
 					}
 
 					@Override
 					public void onLandscape() {
-						changeToPortrait();
+						changeToLandscape();
 					}
 				});
 
@@ -266,10 +265,10 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 	public void stopPlayer() {
 		if (videoview != null) {
 			videoview.setVideoURI(null);
-		}
 		videoview.clearFocus();
 	    videoview.pause();
 		videoview.stopPlayback();
+		}
 	}
 	
 	@Override

@@ -313,6 +313,7 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 		mReplay.setOnClickListener(this);
 		mVideoView.setOnCompletionListener(this);
 		mVideoView.setOnErrorListener(this);
+		mVideoView.setOnPreparedListener(this::onPrepared);
 		mVideoView.setOnTouchListener(this);
 		video_layout.setOnClickListener(this);
 		

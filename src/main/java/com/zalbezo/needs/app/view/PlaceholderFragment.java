@@ -41,7 +41,7 @@ public class PlaceholderFragment extends Fragment {
 	public static final int CHAPTER = 1;
 	public static final int NOTE = 2;
 	public static final int EVALUATION = 3;
-	public static final int DISCUSSION = 9;
+	public static final int DISCUSSION = 4;
 
 	private LessonChapterFragmaent mChapterFragment;
 	private NoteFragment mNoteFrament;
@@ -71,7 +71,7 @@ public class PlaceholderFragment extends Fragment {
 		return mEvaluationFragment;
 	}
 
-	private final String[] TITLE = { "介绍", "章节", "笔记", "评价" };
+	private final String[] TITLE = { "介绍", "章节", "笔记", "评价", "讨论" };
 
 	private NDCourseImpl nds = new NDCourseImpl();
 

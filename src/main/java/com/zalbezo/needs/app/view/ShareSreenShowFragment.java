@@ -243,11 +243,11 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
 
 
     /**
-     * The cast requires the fragment's root view to sit in a RelativeLayout. Clearing bIsZoomed
-     * makes the next double tap zoom in again.
+     * The root view's parent must take margins (the support library wraps it in a FrameLayout).
+     * Clearing bIsZoomed makes the next double tap zoom in again.
      */
     public void ZoomtoNormalView() {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.topMargin = 0;
         params.leftMargin = 0;
         params.bottomMargin = 0;
@@ -276,8 +276,8 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
         params.leftMargin = 0;
         params.rightMargin = params.width;
         params.bottomMargin = params.height;
-        params.topMargin = (width - params.width) / 2;
-        params.leftMargin = (Height - params.height) / 2;
+        params.topMargin = (Height - params.height) / 2;
+        params.leftMargin = (width - params.width) / 2;
 
         view.setLayoutParams(params);
 
@@ -294,15 +294,15 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
         int Height = CommonUtil.getSreenHeight(context);
 
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.width = 2 * width;
         params.height = 2 * Height;
         params.topMargin = 0;
         params.leftMargin = 0;
         params.rightMargin = params.width;
         params.bottomMargin = params.height;
-        params.topMargin = (width - params.width) / 2;
-        params.leftMargin = (Height - params.height) / 2;
+        params.topMargin = (Height - params.height) / 2;
+        params.leftMargin = (width - params.width) / 2;
 
         view.setLayoutParams(params);
 

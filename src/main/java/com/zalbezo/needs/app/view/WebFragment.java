@@ -147,7 +147,8 @@ public class WebFragment extends Fragment {
             handle = true;
             webIntf.showcourse(mWebView,json);
         }else if( "showAllRecommendCourse".equalsIgnoreCase( router ) ) {
-            // not handled natively
+            handle = true;
+            webIntf.showAllRecommendCourse(mWebView,json);
         }else if( "showMyCourseList".equalsIgnoreCase( router ) ) {
             handle = true;
             webIntf.showMyCourselist(mWebView,json);
@@ -190,7 +191,7 @@ public class WebFragment extends Fragment {
             Gson gson = new Gson();
             lesson linfo = gson.fromJson(jsonLesson, lesson.class);
             MeetingManager.getInstance().lInfo=linfo;
-            MeetingManager.getInstance().getImToken();
+            MeetingManager.getInstance().Init(getActivity());
             ((NDShowHtmlActivity)getActivity()).addVideoView();
             ((NDShowHtmlActivity)getActivity()).setVideoMedia(linfo);
         }

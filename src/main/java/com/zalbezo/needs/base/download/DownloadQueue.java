@@ -172,7 +172,7 @@ public class DownloadQueue extends Thread {
 				// A thread that has already ended is not alive either. start then throws, and the
 				// task only sits in the queue.
 				if (!isAlive()) {
-					start();
+					startQueue();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -187,14 +187,13 @@ public class DownloadQueue extends Thread {
 	}
 
 	/**
-	 * Matching paused tasks are re-offered but stay in mPausingTask. The method always returns
-	 * null.
+	 * The task leaves mPausingTask and waits again; so does a task no list holds (one paused
+	 * before a restart, or ended by an error). The method always returns null.
 	 */
 	public DownloadTask beginTask(DownloadTask task) {
-		for (DownloadTask item : mPausingTask) {
-			if (task.equals(item)) {
-				mWaitingTask.offer(item);
-			}
+		mPausingTask.remove(task);
+		if (!hasTask(task)) {
+			preaddTask(task);
 		}
 		return null;
 	}

@@ -217,8 +217,9 @@ public class DownloadTask implements Runnable {
 			if (listener != null) {
 				listener.errorDownload(node, desc);
 			}
-			// On an exception the local file is deleted before the task goes to the failed queue.
-			queue.deleteTask(this);
+			// On an exception the task frees its slot and goes to the failed queue; its file and
+			// row stay for a later retry.
+			queue.completeTask(this);
 			queue.addToFailedQueue(this);
 		}
 

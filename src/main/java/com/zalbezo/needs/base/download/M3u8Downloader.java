@@ -145,7 +145,7 @@ public class M3u8Downloader {
                     listener.onDownloadError("m3u8没有数据");
         } else {
 
-            final List<Multimedia> multimedias = getTSFileList(m3u8data);
+            final List<Multimedia> multimedias = getTSFileList(m3u8data, vid);
             // The TSDownloader and its listener are created only when none exists. Both end
             // callbacks destroy and clear it, so the next run builds a fresh one.
             if (tsDownloader == null) {
@@ -194,7 +194,7 @@ public class M3u8Downloader {
             tsDownloader.start(multimedias);
         }
     }
-    private static List<Multimedia> getTSFileList(String m3u8data) {
+    private static List<Multimedia> getTSFileList(String m3u8data, String vid) {
         /**
          * 直接提取每一个ts文件
          */
@@ -207,11 +207,10 @@ public class M3u8Downloader {
                 String tsUrl = m.group();//ts的下载网络地址
                 Uri tsUri = Uri.parse(tsUrl);
                 String fileName = tsUri.getLastPathSegment();
-                String vpid = M3u8Util.getVpidFromTsUrl(tsUrl);
                 tsPath.lastIndexOf("/");
                 filePath.delete(0,filePath.length());
                 filePath.append(M3u8Util.getDownloadDir())
-                        .append(vpid).append(File.separator);
+                        .append(vid).append(File.separator); // where the local playlist points
                 multimedias.add(new Multimedia(tsUrl, filePath.toString(), fileName));
             }
             return multimedias;

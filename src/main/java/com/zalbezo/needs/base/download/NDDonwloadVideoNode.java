@@ -264,9 +264,10 @@ public class NDDonwloadVideoNode extends DownloadNode{
 				response = client.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == 200 ||
 						response.getStatusLine().getStatusCode() == 206) { //请求成功
-					// On a 206 reply this is the length of the requested range only. It is
-					// negative when the server gives no length.
-					this.fileSize = response.getEntity().getContentLength() ;
+					// A 206 reply gives the length of the requested range only, so the bytes on
+					// disk are added. It is negative when the server gives no length.
+					this.fileSize = response.getEntity().getContentLength()
+							+ (response.getStatusLine().getStatusCode() == 206 ? downloadSize : 0);
 					updateVideoNodeInDB();
 					InputStream in = null;
 						in = response.getEntity().getContent();

@@ -228,11 +228,9 @@ public class TSDownloader {
             //如果条件满足，执行最后的回调
             if (tsRet != TSDownloadReturn.STOP) {
                 synchronized (lock) {
-                    // This count comes from the enum constant that downloadM3U8TS returned, set to
-                    // the value of downloaded after this segment's increment. Adding errorCount
-                    // makes the sum reach total once every segment has ended, whether it succeeded
-                    // or failed.
-                    int downloadResultCount = tsRet.getDownloadedCount() + errorCount.get();
+                    // The segments of this download finished so far. Adding errorCount makes the
+                    // sum reach total once every segment has ended, whether it succeeded or failed.
+                    int downloadResultCount = downloaded.get() + errorCount.get();
                     Log.d(TAG, "downloadResultCount   ===  " + downloadResultCount + "  total  " + total);
                     Log.d(TAG, "isExecuteAccounting  state   ===  " + isExecuteAccounting);
 
@@ -371,7 +369,7 @@ public class TSDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return tsRet;
+                return TSDownloadReturn.EXCEPTION;
             } finally {
                 // Each stream is closed on its own, so a failure closing one does not skip the
                 // others.

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * One lesson (section) of a chapter. Numbers (chapterNumber, number, seq, free, courseQ, lessonQ,
- * size, position in ms) are the server's text. type is "video" or "ppt"; pptMediaUri holds the
+ * size, position in seconds) are the server's text. type is "video" or "ppt"; pptMediaUri holds the
  * page images of a ppt lesson; hlsUrls maps a quality level ("1", "2", ...) to its stream url.
  */
 public class lesson implements Serializable {
@@ -33,7 +33,7 @@ public class lesson implements Serializable {
 	private String playprefix;
 	private String prevideoUrl;
 	private String fixvideoUrl;
-	private String position;	// play position in ms
+	private String position;	// play position in seconds
 
 	public String getId() {
 		return id;
