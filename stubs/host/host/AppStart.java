@@ -8,8 +8,6 @@
  */
 package host;
 
-import com.zalbezo.needs.app.NDManger;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,7 +95,6 @@ public class AppStart {
 		case "restart":
 			// The app's process ends and the launcher starts it again.
 			host.close();
-			NDManger.destroy();
 			RuntimeEnvironment.getApplication().onCreate();
 			host.launch();
 			host.settle(3000);

@@ -24,6 +24,9 @@ public class DownloadApi {
 	 */
 	public static volatile int rate = Integer.getInteger("media.rate", 0);
 
+	/** While set, the link carries no media bytes: a transfer under way waits until it is cleared. */
+	public static volatile boolean hold;
+
 	static void register(StandInServer s) {
 
 		// token, quotas=[{courseId, lessonId, playcount}] -> {success, quotas:[{lessonId, courseQ, lessonQ}]}
@@ -65,10 +68,13 @@ public class DownloadApi {
 		return CourseApi.quota(u, CourseApi.lesson(lessonId)).clone();
 	}
 
-	/** Sends len bytes of data from off, at `rate` when one is set. */
+	/** Sends len bytes of data from off, at `rate` when one is set, and none while `hold` is set. */
 	static void write(OutputStream out, byte[] data, int off, int len) throws Exception {
 		int chunk = 1024;
 		while (len > 0) {
+			while (hold) {
+				Thread.sleep(20);
+			}
 			int n = rate > 0 ? Math.min(chunk, len) : len;
 			out.write(data, off, n);
 			off += n;

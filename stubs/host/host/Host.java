@@ -297,6 +297,10 @@ public class Host {
 			sc.destroy();
 		}
 		services.clear();
+		// its downloads and other threads end with the process
+		com.zalbezo.needs.app.NDManger.destroy();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+		}
 	}
 
 	// ---- the windows on screen: activities, dialogs and pop-ups, topmost last ----

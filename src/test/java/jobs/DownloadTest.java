@@ -73,6 +73,7 @@ public class DownloadTest {
 	@After
 	public void close() {
 		DownloadApi.rate = 0;
+		DownloadApi.hold = false;
 		host.close();
 	}
 
@@ -104,9 +105,15 @@ public class DownloadTest {
 		host.settle(300);
 	}
 
-	/** The download of the plain lesson stands still; its size. */
+	/** The queue has stopped its download: a paused queue's thread ends after the task it ran. */
+	private void stopped() {
+		DownloadQueue queue = DownloadQueue.getInstance();
+		host.waitFor("the download stopped", 10, () -> queue.getState() == Thread.State.TERMINATED);
+	}
+
+	/** The download of the plain lesson stops and stands still; its size. */
 	private long stands() {
-		host.settle(1500);
+		stopped();
 		long size = downloaded(PLAIN);
 		host.settle(2000);
 		assertEquals(size, downloaded(PLAIN));
@@ -233,16 +240,21 @@ public class DownloadTest {
 		assertEquals(NDResolution.getInstance(app).getDevWidth(app) / 4, host.view(Host.id("used_img")).getLayoutParams().width);
 		host.back();
 		openCourse(1);
-		DownloadApi.rate = 2048;
+		// the server holds the transfer while the list is looked at
+		DownloadApi.hold = true;
 		pick(1, 2);
+		host.waitFor("a download under way", 10, () -> DownloadQueue.getInstance().getDownloadingTask() != null);
 		host.back();
 		host.waitFor("main screen", 10, () -> host.top() instanceof NDMainActivity);
 		myDownloads();
 		host.waitFor("the course", 10, () -> host.describe().contains("Java 程序设计入门"));
 		assertTrue(host.shows(Host.id("downloading_img")));
 		assertEquals("2", ((TextView) host.view(Host.id("learnedcount_tv"))).getText().toString());
-		DownloadApi.rate = 0;
+		DownloadApi.hold = false;
 		host.waitFor("both downloaded", 30, () -> finished(PLAIN) && finished(HLS));
+		// the list redraws its rows once, 5 s after it opened: opened again, it shows the finished rows
+		host.back();
+		myDownloads();
 		host.waitFor("list redrawn", 10, () -> !host.shows(Host.id("downloading_img"))
 				&& host.describe().contains("50.00KB"));
 		// the card fills up: the bar follows
@@ -255,11 +267,14 @@ public class DownloadTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		coursePage(1);
 		DownloadApi.rate = 1024;
+		// the server holds the transfers until the sections are on screen
+		DownloadApi.hold = true;
 		pick(1, 4);
 		host.back();
 		myDownloads();
 		sections();
 		host.viewWithText("1-1 第一个程序");
+		DownloadApi.hold = false;
 		host.waitFor("the mp4 downloading", 10, () -> control(0) == 2 && downloaded(PLAIN) > 0);
 		host.item(Host.id("mListView"), 0);
 		assertEquals(1, control(0));
@@ -305,10 +320,14 @@ public class DownloadTest {
 		card(Intent.ACTION_MEDIA_MOUNTED);
 		host.waitFor("download going on", 10, () -> downloaded(PLAIN) > removed);
 
-		// the app ends mid-download and starts again: the unfinished download is taken up
+		// the app ends mid-download and starts again on mobile data: the unfinished download is
+		// held back, and taken up when Wi-Fi comes
 		network(ConnectivityManager.TYPE_MOBILE);
+		stopped();
 		host.close();
 		app.onCreate();
+		host.waitFor("the unfinished download held back", 10, () -> DownloadQueue.getInstance().getFailedTaskQueue()
+				.contains(NDManger.mDownloadTasks.get(PLAIN)));
 		network(ConnectivityManager.TYPE_WIFI);
 		host.launch();
 		host.waitFor("main screen", 30, () -> host.top() instanceof NDMainActivity);

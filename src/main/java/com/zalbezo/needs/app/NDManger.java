@@ -173,7 +173,8 @@ public class NDManger {
 	/**
 	 * Every unfinished section gets a task keyed by section id; a repeated id replaces the earlier
 	 * task. Tasks are queued only on Wi-Fi, when the section is not manually paused and not
-	 * finished.
+	 * finished; without Wi-Fi an unfinished one goes to the failed queue, which
+	 * DownloadNetworkSevice takes up when Wi-Fi comes.
 	 */
 	private void initDownloadTask() {
 		final NDDownloadService downloadService = new NDDownloadService();
@@ -198,6 +199,9 @@ public class NDManger {
 										//如果现在没有手动暂停,同时没有下载完毕
 										if(!NDSaveData.getDownloadPausedStatus(_elemet.getSectionId(), mContext)&&!_elemet.isDownloadOver())
 											DownloadQueue.getInstance().preaddTask(dltask);
+									} else if (!_elemet.isDownloadOver()) {
+										// Without Wi-Fi it waits with the tasks the network paused, for DownloadNetworkSevice
+										DownloadQueue.getInstance().addToFailedQueue(dltask);
 									}
 								}
 							}

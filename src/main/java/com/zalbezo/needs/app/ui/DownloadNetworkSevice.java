@@ -31,8 +31,9 @@ public class DownloadNetworkSevice extends Service {
 	};
 
 	/**
-	 * On Wi-Fi the tasks the queue gave up (paused with the network or the card, or failed) wait
-	 * again, except those the user paused, and the queue runs; otherwise it pauses.
+	 * On Wi-Fi the tasks the queue gave up (paused with the network or the card, failed, or held
+	 * back at the app's start without Wi-Fi) wait again, except those the user paused, and the
+	 * queue runs; otherwise it pauses.
 	 */
 	public static void followNetwork(Context context) {
 		DownloadQueue queue = DownloadQueue.getInstance();

@@ -68,10 +68,6 @@ public class DownloadFragment extends Fragment implements NDAnalyzeBackListBlock
             }
 
             if (msg.what == refresh_space) {
-                // Drops any pending list redraw before updating the space bar. Both loops start at
-                // the same 5-second delay, so this branch runs right after the first redraw and
-                // removes the one that redraw just queued.
-                removeMessages(refresh_state);
                 showSdCardSpace();
                 sendEmptyMessageDelayed(refresh_space, 5 * 1000);
             }
