@@ -21,8 +21,10 @@ public class HostApplication extends AppContext {
 		// The old process's services went with it: their stop requests are not for this one.
 		while (org.robolectric.Shadows.shadowOf(this).getNextStoppedService() != null) {
 		}
-		// The device has its storage mounted.
+		// The device has its storage mounted: 16 GB, half of it free.
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				4194304, 2097152, 2097152);
 		NDSaveData.saveServerIP(StandInServer.get().address(), this);
 		super.onCreate();
 	}
