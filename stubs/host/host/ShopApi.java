@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandInServer): share, pay, update and QR images.
- * - QR codes (PNG, drawn by QrImage): the app's download page (mobile/downloadQrcode) and a
+ * - QR codes (PNG, drawn with zxing): the app's download page (mobile/downloadQrcode) and a
  *   course's share address (wap5/promo/share/course/{cid}/qrcode); mobile/download is that page.
  * - Orders, kept here: course/pay makes (or gives again) the user's unpaid order for a paid
  *   course, order/submit_app_pay_request gives an unpaid order again; both carry the Alipay order
@@ -145,8 +145,17 @@ public class ShopApi {
 	}
 
 	private static void png(HttpServletResponse response, String text) throws Exception {
+		com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(qr.getWidth(), qr.getHeight(),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < qr.getHeight(); y++) {
+			for (int x = 0; x < qr.getWidth(); x++) {
+				image.setRGB(x, y, qr.get(x, y) ? 0x000000 : 0xffffff);
+			}
+		}
 		response.setContentType("image/png");
-		response.getOutputStream().write(QrImage.png(text, 8));
+		javax.imageio.ImageIO.write(image, "png", response.getOutputStream());
 	}
 
 	/** The id of the user's unpaid order for the course, or null. */

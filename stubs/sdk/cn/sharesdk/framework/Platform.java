@@ -30,7 +30,6 @@ public class Platform {
 
 	Platform(String name, int sortId) {
 		this.name = name;
-		devinfo.put("Id", String.valueOf(sortId));
 		devinfo.put("SortId", String.valueOf(sortId));
 		devinfo.put("AppId", "");
 		devinfo.put("Enable", "true");

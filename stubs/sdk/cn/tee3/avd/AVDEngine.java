@@ -7,9 +7,7 @@ package cn.tee3.avd;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class AVDEngine {
 	static final int ERR_NOT_INITIALIZED = 1001;
@@ -44,12 +42,6 @@ public class AVDEngine {
 
 	private boolean initialized;
 	private Listener listener;
-	private String serverUrl;
-	private String token;
-	private String logParams;
-	private String logFile;
-	private String dumpDir;
-	private final Map<Option, String> options = new HashMap<Option, String>();
 
 	private AVDEngine() {
 	}
@@ -58,11 +50,8 @@ public class AVDEngine {
 		return INSTANCE;
 	}
 
+	/** The stand-in writes no log. */
 	public int setLogParams(String params, String file) {
-		synchronized (RoomState.LOCK) {
-			logParams = params;
-			logFile = file;
-		}
 		return 0;
 	}
 
@@ -76,8 +65,6 @@ public class AVDEngine {
 			}
 			initialized = true;
 			listener = l;
-			this.serverUrl = serverUrl;
-			this.token = token;
 		}
 		AvdThread.post(() -> l.onInitResult(0));
 		return 0;
@@ -88,10 +75,8 @@ public class AVDEngine {
 		return init(context, l, serverUrl, accessKey + ":" + secretKey);
 	}
 
+	/** The stand-in dumps nothing. */
 	public int setDumpFile(String dir) {
-		synchronized (RoomState.LOCK) {
-			dumpDir = dir;
-		}
 		return 0;
 	}
 
@@ -109,13 +94,8 @@ public class AVDEngine {
 		return 0;
 	}
 
+	/** The stand-in has no camera, so the camera options change nothing. */
 	public int setOption(Option option, String value) {
-		if (option == null) {
-			return ERR_INVALID_ARGUMENT;
-		}
-		synchronized (RoomState.LOCK) {
-			options.put(option, value);
-		}
 		return 0;
 	}
 

@@ -5,31 +5,20 @@
  */
 package cn.tee3.avd;
 
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 final class AvdThread {
-	private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(1, 1, 0L,
-			TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
-				Thread t = new Thread(r, "avd-sdk");
-				t.setDaemon(true);
-				return t;
-			});
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "avd-sdk");
+		t.setDaemon(true);
+		return t;
+	});
 
 	private AvdThread() {
 	}
 
 	static void post(Runnable r) {
 		EXECUTOR.execute(r);
-	}
-
-	/** Returns once every callback posted so far, and every one they posted in turn, has run. */
-	static void awaitIdle() throws InterruptedException, ExecutionException {
-		do {
-			EXECUTOR.submit(() -> {
-			}).get();
-		} while (!EXECUTOR.getQueue().isEmpty());
 	}
 }

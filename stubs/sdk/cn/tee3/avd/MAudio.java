@@ -44,9 +44,7 @@ public class MAudio {
 	}
 
 	public boolean isSelfUser(String userId) {
-		synchronized (RoomState.LOCK) {
-			return room.self != null && room.self.getUserId().equals(userId);
-		}
+		return room.isSelfUser(userId);
 	}
 
 	public int openMicrophone() {

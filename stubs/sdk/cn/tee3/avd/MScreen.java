@@ -6,7 +6,6 @@
  */
 package cn.tee3.avd;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MScreen {
@@ -47,56 +46,19 @@ public class MScreen {
 	}
 
 	public List<ScreenWindow> getPublishedScreens() {
-		List<ScreenWindow> list = new ArrayList<ScreenWindow>();
-		synchronized (RoomState.LOCK) {
-			for (VideoDevice d : room.state.published) {
-				if (d instanceof ScreenWindow) {
-					list.add((ScreenWindow) d);
-				}
-			}
-		}
-		return list;
+		return room.published(ScreenWindow.class, false);
 	}
 
 	public List<ScreenWindow> getSubscribedScreens() {
-		List<ScreenWindow> list = new ArrayList<ScreenWindow>();
-		synchronized (RoomState.LOCK) {
-			for (VideoDevice d : room.state.published) {
-				if (d instanceof ScreenWindow && room.subscribed.contains(d.getId().toLowerCase())) {
-					list.add((ScreenWindow) d);
-				}
-			}
-		}
-		return list;
+		return room.published(ScreenWindow.class, true);
 	}
 
 	public int subscribe(String deviceId) {
-		synchronized (RoomState.LOCK) {
-			if (!room.joined) {
-				return AVDEngine.ERR_NOT_JOINED;
-			}
-			VideoDevice d = room.state.findPublished(deviceId);
-			if (!(d instanceof ScreenWindow)) {
-				return AVDEngine.ERR_NOT_FOUND;
-			}
-			if (d.owner == room || !room.subscribed.add(d.getId().toLowerCase())) {
-				return AVDEngine.ERR_INVALID_STATE;
-			}
-			fireSubscribe(true, d.getId());
-		}
-		return 0;
+		return room.subscribe(deviceId, ScreenWindow.class);
 	}
 
 	public int unsubscribe(String deviceId) {
-		synchronized (RoomState.LOCK) {
-			VideoDevice d = room.state.findPublished(deviceId);
-			if (!(d instanceof ScreenWindow) || !room.subscribed.contains(d.getId().toLowerCase())) {
-				return AVDEngine.ERR_NOT_FOUND;
-			}
-			room.dropDevice(d.getId());
-			fireSubscribe(false, d.getId());
-		}
-		return 0;
+		return room.unsubscribe(deviceId, ScreenWindow.class);
 	}
 
 	/** Shares a screen of this member (a desktop client's part); null when not in the room. */
@@ -111,17 +73,6 @@ public class MScreen {
 			room.state.publish(screen);
 			return screen;
 		}
-	}
-
-	public int unpublishScreen(String deviceId) {
-		synchronized (RoomState.LOCK) {
-			VideoDevice d = room.state.findPublished(deviceId);
-			if (!(d instanceof ScreenWindow) || d.owner != room) {
-				return AVDEngine.ERR_NOT_FOUND;
-			}
-			room.state.unpublish(d, true);
-		}
-		return 0;
 	}
 
 	void firePublish(final ScreenWindow screen) {
@@ -142,7 +93,7 @@ public class MScreen {
 		});
 	}
 
-	private void fireSubscribe(final boolean subscribed, final String deviceId) {
+	void fireSubscribe(final boolean subscribed, final String deviceId) {
 		AvdThread.post(() -> {
 			Listener l = listener;
 			if (l != null) {

@@ -80,7 +80,6 @@ public class MUserManager {
 			if (!room.joined) {
 				return AVDEngine.ERR_NOT_JOINED;
 			}
-			room.self.status = status;
 			for (Room m : room.state.members) {
 				if (m != room) {
 					m.userManager.fireUserStatus(status, room.self.getUserId());
@@ -95,7 +94,6 @@ public class MUserManager {
 			if (!room.joined) {
 				return AVDEngine.ERR_NOT_JOINED;
 			}
-			room.self.userData = data;
 			for (Room m : room.state.members) {
 				if (m != room) {
 					m.userManager.fireUserData(data, room.self.getUserId());

@@ -119,9 +119,7 @@ public class MVideo {
 	}
 
 	public boolean isSelfUser(String userId) {
-		synchronized (RoomState.LOCK) {
-			return room.self != null && room.self.getUserId().equals(userId);
-		}
+		return room.isSelfUser(userId);
 	}
 
 	public int publishLocalCamera(CameraType type) {
@@ -213,56 +211,19 @@ public class MVideo {
 
 	/** Every camera published in the room, this member's own included. */
 	public List<Camera> getPublishedCameras() {
-		List<Camera> list = new ArrayList<Camera>();
-		synchronized (RoomState.LOCK) {
-			for (VideoDevice d : room.state.published) {
-				if (d instanceof Camera) {
-					list.add((Camera) d);
-				}
-			}
-		}
-		return list;
+		return room.published(Camera.class, false);
 	}
 
 	public List<Camera> getSubscribedCameras() {
-		List<Camera> list = new ArrayList<Camera>();
-		synchronized (RoomState.LOCK) {
-			for (VideoDevice d : room.state.published) {
-				if (d instanceof Camera && room.subscribed.contains(d.getId().toLowerCase())) {
-					list.add((Camera) d);
-				}
-			}
-		}
-		return list;
+		return room.published(Camera.class, true);
 	}
 
 	public int subscribe(String deviceId) {
-		synchronized (RoomState.LOCK) {
-			if (!room.joined) {
-				return AVDEngine.ERR_NOT_JOINED;
-			}
-			VideoDevice d = room.state.findPublished(deviceId);
-			if (!(d instanceof Camera)) {
-				return AVDEngine.ERR_NOT_FOUND;
-			}
-			if (d.owner == room || !room.subscribed.add(d.getId().toLowerCase())) {
-				return AVDEngine.ERR_INVALID_STATE;
-			}
-			fireSubscribe(true, d.getId());
-		}
-		return 0;
+		return room.subscribe(deviceId, Camera.class);
 	}
 
 	public int unsubscribe(String deviceId) {
-		synchronized (RoomState.LOCK) {
-			VideoDevice d = room.state.findPublished(deviceId);
-			if (!(d instanceof Camera) || !room.subscribed.contains(d.getId().toLowerCase())) {
-				return AVDEngine.ERR_NOT_FOUND;
-			}
-			room.dropDevice(d.getId());
-			fireSubscribe(false, d.getId());
-		}
-		return 0;
+		return room.unsubscribe(deviceId, Camera.class);
 	}
 
 	/** For one of this member's cameras, or for a camera or screen it has subscribed to. */
@@ -353,7 +314,7 @@ public class MVideo {
 		});
 	}
 
-	private void fireSubscribe(final boolean subscribed, final String deviceId) {
+	void fireSubscribe(final boolean subscribed, final String deviceId) {
 		AvdThread.post(() -> {
 			Listener l = listener;
 			if (l != null) {

@@ -177,6 +177,63 @@ public class Room {
 		return true;
 	}
 
+	/** The devices of the kind published in the room; with subscribedOnly those this member subscribed to. */
+	<T extends VideoDevice> List<T> published(Class<T> kind, boolean subscribedOnly) {
+		List<T> list = new ArrayList<T>();
+		synchronized (RoomState.LOCK) {
+			for (VideoDevice d : state.published) {
+				if (kind.isInstance(d) && (!subscribedOnly || subscribed.contains(d.getId().toLowerCase()))) {
+					list.add(kind.cast(d));
+				}
+			}
+		}
+		return list;
+	}
+
+	/** Subscribes to another member's published device of the kind; 0 or the error. */
+	int subscribe(String deviceId, Class<? extends VideoDevice> kind) {
+		synchronized (RoomState.LOCK) {
+			if (!joined) {
+				return AVDEngine.ERR_NOT_JOINED;
+			}
+			VideoDevice d = state.findPublished(deviceId);
+			if (!kind.isInstance(d)) {
+				return AVDEngine.ERR_NOT_FOUND;
+			}
+			if (d.owner == this || !subscribed.add(d.getId().toLowerCase())) {
+				return AVDEngine.ERR_INVALID_STATE;
+			}
+			fireSubscribe(true, d);
+		}
+		return 0;
+	}
+
+	int unsubscribe(String deviceId, Class<? extends VideoDevice> kind) {
+		synchronized (RoomState.LOCK) {
+			VideoDevice d = state.findPublished(deviceId);
+			if (!kind.isInstance(d) || !subscribed.contains(d.getId().toLowerCase())) {
+				return AVDEngine.ERR_NOT_FOUND;
+			}
+			dropDevice(d.getId());
+			fireSubscribe(false, d);
+		}
+		return 0;
+	}
+
+	private void fireSubscribe(boolean subscribed, VideoDevice d) {
+		if (d instanceof MVideo.Camera) {
+			video.fireSubscribe(subscribed, d.getId());
+		} else {
+			screen.fireSubscribe(subscribed, d.getId());
+		}
+	}
+
+	boolean isSelfUser(String userId) {
+		synchronized (RoomState.LOCK) {
+			return self != null && self.getUserId().equals(userId);
+		}
+	}
+
 	/** Drops this member's subscription of the device and every renderer showing it. */
 	boolean dropDevice(String deviceId) {
 		subscribed.remove(deviceId.toLowerCase());

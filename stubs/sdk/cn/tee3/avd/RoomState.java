@@ -16,21 +16,16 @@ final class RoomState {
 	static final Object LOCK = new Object();
 	private static final Map<String, RoomState> ROOMS = new HashMap<String, RoomState>();
 
-	final String roomId;
 	final List<Room> members = new ArrayList<Room>();
 	final Map<String, String> appData = new HashMap<String, String>();
 	final List<VideoDevice> published = new ArrayList<VideoDevice>();
 	final List<MChat.Message> publicHistory = new ArrayList<MChat.Message>();
 
-	private RoomState(String roomId) {
-		this.roomId = roomId;
-	}
-
 	static RoomState of(String roomId) {
 		synchronized (LOCK) {
 			RoomState state = ROOMS.get(roomId);
 			if (state == null) {
-				state = new RoomState(roomId);
+				state = new RoomState();
 				ROOMS.put(roomId, state);
 			}
 			return state;

@@ -1,6 +1,6 @@
 /*
  * Stand-in, not vendor code: User of the 3tee AVD room SDK (cn.tee3.avd), which is not served.
- * A room member: id, name, data, and whether its microphone is open (kept by the in-process room).
+ * A room member: id, name, and whether its microphone is open (kept by the in-process room).
  */
 package cn.tee3.avd;
 
@@ -19,14 +19,12 @@ public class User {
 
 	private final String userId;
 	private final String userName;
-	volatile String userData;
-	volatile int status;
 	volatile boolean audioOn;
 
+	/** The room passes the data to no one, so it is not kept. */
 	public User(String userId, String userName, String userData) {
 		this.userId = userId;
 		this.userName = userName;
-		this.userData = userData;
 	}
 
 	public String getUserId() {

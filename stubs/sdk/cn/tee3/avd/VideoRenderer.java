@@ -1,7 +1,7 @@
 /*
  * Stand-in, not vendor code: VideoRenderer of the 3tee AVD room SDK (cn.tee3.avd), which is not
- * served. A plain holder of the view a device is shown in: it decodes and draws nothing, it only
- * knows which device is attached to it and whether it is running.
+ * served. It decodes and draws nothing into the view it is made for; it only knows which device
+ * is attached to it and whether it is running.
  */
 package cn.tee3.avd;
 
@@ -12,14 +12,12 @@ public class VideoRenderer {
 		Scale_Aspect_Fit, Scale_Aspect_Fill
 	}
 
-	private final View view;
 	private volatile ScalingType scalingType = ScalingType.Scale_Aspect_Fill;
 	private volatile boolean running = true;
 	volatile Room room;
 	volatile String deviceId;
 
 	public VideoRenderer(View view) {
-		this.view = view;
 	}
 
 	public void setScalingType(ScalingType type) {

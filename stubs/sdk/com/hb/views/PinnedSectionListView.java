@@ -17,15 +17,7 @@ public class PinnedSectionListView extends ListView {
 		boolean isItemViewTypePinned(int viewType);
 	}
 
-	public PinnedSectionListView(Context context) {
-		super(context);
-	}
-
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

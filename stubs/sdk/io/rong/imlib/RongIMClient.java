@@ -23,10 +23,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class RongIMClient {
 	public enum ErrorCode {
@@ -75,12 +73,11 @@ public class RongIMClient {
 		public abstract void onError(ErrorCode errorCode);
 	}
 
-	private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(1, 1, 0L,
-			TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
-				Thread t = new Thread(r, "rong-im");
-				t.setDaemon(true);
-				return t;
-			});
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "rong-im");
+		t.setDaemon(true);
+		return t;
+	});
 	private static final Object LOCK = new Object();
 	/** Chat room id to the clients in it, in join order. */
 	private static final Map<String, List<RongIMClient>> CHAT_ROOMS = new HashMap<String, List<RongIMClient>>();
@@ -288,13 +285,5 @@ public class RongIMClient {
 
 	private static void post(Runnable r) {
 		EXECUTOR.execute(r);
-	}
-
-	/** Returns once every callback posted so far, and every one they posted in turn, has run. */
-	static void awaitIdle() throws InterruptedException, ExecutionException {
-		do {
-			EXECUTOR.submit(() -> {
-			}).get();
-		} while (!EXECUTOR.getQueue().isEmpty());
 	}
 }

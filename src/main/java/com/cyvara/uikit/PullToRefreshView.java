@@ -27,11 +27,6 @@ public class PullToRefreshView extends LinearLayout implements AbsListView.OnScr
 		void onFooterRefresh(PullToRefreshView view);
 	}
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -9,15 +9,7 @@ import android.widget.EditText;
  */
 public class CustomEditView extends EditText {
 
-	public CustomEditView(Context context) {
-		super(context);
-	}
-
 	public CustomEditView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomEditView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

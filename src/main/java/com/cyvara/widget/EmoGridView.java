@@ -39,11 +39,6 @@ public class EmoGridView extends LinearLayout {
 	private OnEmoGridViewItemClick onEmoGridViewItemClick;
 	private int cellSize;
 
-	public EmoGridView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public EmoGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -1,21 +1,16 @@
 package com.threebody.domain;
 
+import com.zalbezo.needs.app.api.ChangeTime;
 import com.zalbezo.needs.logic.Model.userInfo;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
- * One chat message of a live lesson as the chat list shows it: the text, the sender's name and
- * node, whether it went to the whole room, whether this user sent it, when it was made, and the
- * sender's userInfo (name and avatar) when known.
+ * One chat message of a live lesson as the chat list shows it: the text, the sender's name,
+ * whether this user sent it, when it was made, and the sender's userInfo (name and avatar) when
+ * known. The sender's node and whether it went to the whole room are not shown, so not kept.
  */
 public class MessageBean {
 	private String message;
 	private String name;
-	private int nodeId;
-	private boolean bPublic;
 	private boolean isMe;
 	private long time;
 	private userInfo uinfo;
@@ -23,8 +18,6 @@ public class MessageBean {
 	public MessageBean(String message, String name, int nodeId, boolean bPublic, boolean isMe) {
 		this.message = message;
 		this.name = name;
-		this.nodeId = nodeId;
-		this.bPublic = bPublic;
 		this.isMe = isMe;
 		this.time = System.currentTimeMillis();
 	}
@@ -45,7 +38,7 @@ public class MessageBean {
 	 * The time the message was made, as hours and minutes, e.g. "09:05".
 	 */
 	public String getStrTime() {
-		return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
+		return ChangeTime.getStandardTime(time, "HH:mm");
 	}
 
 	public userInfo getUinfo() {

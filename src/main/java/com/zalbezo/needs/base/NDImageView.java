@@ -21,16 +21,8 @@ public class NDImageView extends NetworkImageView {
 	private NDAsyncImageDefine.ImageType mImageType;
 	private NDImageHandleInterface mHandleInterface;
 
-	public NDImageView(Context context) {
-		super(context);
-	}
-
 	public NDImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public NDImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

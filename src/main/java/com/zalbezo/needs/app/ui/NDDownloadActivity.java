@@ -17,13 +17,13 @@ public class NDDownloadActivity extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nd_download_activity);
+		setContentView(R.layout.nd_fragment_activity);
 		((TextView) findViewById(R.id.textview_details_title)).setText(R.string.my_download_title);
 		findViewById(R.id.about_imageview_gohome).setOnClickListener(this);
 		setResult(RESULT_OK);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.download_container, DownloadFragment.newInstance()).commit();
+					.add(R.id.fragment_container, DownloadFragment.newInstance()).commit();
 		}
 	}
 

@@ -16,12 +16,12 @@ public class NDMyNoteActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nd_my_note_activity);
+		setContentView(R.layout.nd_fragment_activity);
 		((TextView) findViewById(R.id.textview_details_title)).setText(R.string.my_note_title);
 		findViewById(R.id.about_imageview_gohome).setOnClickListener(this);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.my_note_container, MyNoteFragment.newInstance()).commit();
+					.add(R.id.fragment_container, MyNoteFragment.newInstance()).commit();
 		}
 	}
 

@@ -1,13 +1,8 @@
 package com.zalbezo.needs.app.view;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -28,31 +23,21 @@ import com.dalvodex.app.R;
  * course_review_create; after it is added the host shows it: the course page's
  * EvaluationFragment reloads its list, an H5 WebFragment refreshes its page.
  */
-public class AddEvaluationPopWindow extends PopupWindow {
-	private View conentView;
+public class AddEvaluationPopWindow extends SheetPopWindow {
 	private String courseId;
 	private String lessonId;
 	private Fragment host;
 	private Activity context;
 
 	public AddEvaluationPopWindow(String courseId, String lessonId, Fragment host, final Activity context) {
-		super(context);
+		super(context, R.layout.add_evaluation_pop);
 		this.courseId = courseId;
 		this.lessonId = lessonId;
 		this.host = host;
 		this.context = context;
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.add_evaluation_pop, null);
 		final EditText evaluationEdit = (EditText) conentView.findViewById(R.id.add_evaluation_edit);
 		final RatingBar ratingBar = (RatingBar) conentView.findViewById(R.id.add_evaluation_rating);
 
-		this.setContentView(conentView);
-		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0x00));
 		// the keyboard opens for the edit box and resizes the popup rather than cover it
 		this.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -73,17 +58,6 @@ public class AddEvaluationPopWindow extends PopupWindow {
 					createEvaluation(String.valueOf((int) ratingBar.getRating()), content);
 					dismiss();
 				}
-			}
-		});
-		// a touch above the editor closes it
-		conentView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				int height = conentView.findViewById(R.id.pop_win_main).getTop();
-				if (event.getAction() == MotionEvent.ACTION_UP && (int) event.getY() < height) {
-					dismiss();
-				}
-				return true;
 			}
 		});
 	}

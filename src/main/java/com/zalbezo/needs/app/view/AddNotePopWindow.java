@@ -1,13 +1,8 @@
 package com.zalbezo.needs.app.view;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -26,30 +21,20 @@ import com.dalvodex.app.R;
  * Note editor of a lesson. Sends course_note_create; after a note is added the host shows it:
  * the course page's NoteFragment reloads its list, an H5 WebFragment refreshes its page.
  */
-public class AddNotePopWindow extends PopupWindow {
-	private View conentView;
+public class AddNotePopWindow extends SheetPopWindow {
 	private String courseId;
 	private String lessonId;
 	private Fragment host;
 	private Activity context;
 
 	public AddNotePopWindow(String courseId, String lessonId, Fragment host, final Activity context) {
-		super(context);
+		super(context, R.layout.add_note_pop);
 		this.courseId = courseId;
 		this.lessonId = lessonId;
 		this.host = host;
 		this.context = context;
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.add_note_pop, null);
 		final EditText noteEdit = (EditText) conentView.findViewById(R.id.add_note_edit);
 
-		this.setContentView(conentView);
-		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0x00));
 		// the keyboard opens for the edit box and resizes the popup rather than cover it
 		this.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -70,17 +55,6 @@ public class AddNotePopWindow extends PopupWindow {
 					createNote(content);
 					dismiss();
 				}
-			}
-		});
-		// a touch above the editor closes it
-		conentView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				int height = conentView.findViewById(R.id.pop_win_main).getTop();
-				if (event.getAction() == MotionEvent.ACTION_UP && (int) event.getY() < height) {
-					dismiss();
-				}
-				return true;
 			}
 		});
 	}

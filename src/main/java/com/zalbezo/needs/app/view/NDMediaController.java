@@ -55,7 +55,6 @@ public class NDMediaController extends FrameLayout implements IMediaController {
 	private TextView mFullScreen;
 	private SeekBar mSeekBar;
 
-	private boolean mShowing;
 	private boolean mDragging;
 	private boolean mLandscape;
 	private int mVideoLayout = 1;
@@ -156,21 +155,15 @@ public class NDMediaController extends FrameLayout implements IMediaController {
 
 	@Override
 	public void show() {
-		show(DEFAULT_TIMEOUT);
-	}
-
-	private void show(int timeout) {
-		mShowing = true;
 		setVisibility(View.VISIBLE);
 		mHandler.removeCallbacks(mFadeOut);
-		mHandler.postDelayed(mFadeOut, timeout);
+		mHandler.postDelayed(mFadeOut, DEFAULT_TIMEOUT);
 		mHandler.removeCallbacks(mShowProgress);
 		mHandler.post(mShowProgress);
 	}
 
 	@Override
 	public void hide() {
-		mShowing = false;
 		setVisibility(View.GONE);
 		mHandler.removeCallbacks(mFadeOut);
 		mHandler.removeCallbacks(mShowProgress);
@@ -178,7 +171,7 @@ public class NDMediaController extends FrameLayout implements IMediaController {
 
 	@Override
 	public boolean isShowing() {
-		return mShowing;
+		return getVisibility() == View.VISIBLE;
 	}
 
 	private final Runnable mFadeOut = new Runnable() {
@@ -193,7 +186,7 @@ public class NDMediaController extends FrameLayout implements IMediaController {
 		@Override
 		public void run() {
 			long position = updateProgress();
-			if (mShowing) {
+			if (isShowing()) {
 				mHandler.postDelayed(mShowProgress, 1000 - (position % 1000));
 			}
 		}

@@ -1,15 +1,9 @@
 package com.zalbezo.needs.app.view;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 
 import com.cyvara.tools.ShareTools;
@@ -25,14 +19,10 @@ import java.util.HashMap;
  * ShareTools.getData(). A platform shares the course's title, picture and share URL through
  * ShareTools.shareCousreByPlatform; the "barCode" item shows the course's QR code instead.
  */
-public class ShareViewPopWindow extends PopupWindow {
-	private View conentView;
+public class ShareViewPopWindow extends SheetPopWindow {
 
 	public ShareViewPopWindow(final course cinfo, final Activity context) {
-		super(context);
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.share_view_pop, null);
+		super(context, R.layout.share_view_pop);
 		final GridView gridView = (GridView) conentView.findViewById(R.id.share_pop_grid);
 		final NDImageView barCodeView = (NDImageView) conentView.findViewById(R.id.share_pop_barcode);
 		gridView.setAdapter(new SimpleAdapter(context, ShareTools.getInstance().getData(),
@@ -57,24 +47,6 @@ public class ShareViewPopWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-			}
-		});
-
-		this.setContentView(conentView);
-		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0x00));
-		// a touch above the sheet closes it
-		conentView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				int height = conentView.findViewById(R.id.pop_win_main).getTop();
-				if (event.getAction() == MotionEvent.ACTION_UP && (int) event.getY() < height) {
-					dismiss();
-				}
-				return true;
 			}
 		});
 	}
