@@ -3,7 +3,7 @@
  * the launcher activity, with the stand-in server. It prints each screen (activity and visible
  * texts), saves a PNG of it under target/screens, and relays input given in -Dapp.input=FILE or
  * -Dapp.do="cmd; cmd" (one command a line):
- *   type ID TEXT | click ID | tap TEXT | item LISTID POSITION | swipe ID | pull ID | back | link URL | wait SECONDS | restart
+ *   type ID TEXT | click ID | tap TEXT | item LISTID POSITION | swipe ID | pull ID | scroll ID | back | link URL | wait SECONDS | restart
  * IDs are the layouts' resource names.
  */
 package host;
@@ -82,6 +82,9 @@ public class AppStart {
 			break;
 		case "pull":
 			host.pull(Host.id(arg));
+			break;
+		case "scroll":
+			host.scroll(Host.id(arg));
 			break;
 		case "back":
 			host.back();

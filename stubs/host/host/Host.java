@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,13 +54,13 @@ public class Host {
 	private final java.util.Set<View> decors = new java.util.HashSet<View>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final StandInServer server = StandInServer.get();
-	private String lastToast;
+	private int toastsShown;
 	private String lastShown = "";
 	private int shots;
 	public boolean verbose;
 
 	public Host() {
-		lastToast = ShadowToast.getTextOfLatestToast();
+		toastsShown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 	}
 
 	public StandInServer server() {
@@ -191,10 +191,9 @@ public class Host {
 				finish(e);
 			}
 		}
-		String toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && !toast.equals(lastToast)) {
-			lastToast = toast;
-			System.out.println("[toast] " + toast);
+		List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		while (toastsShown < toasts.size()) {
+			System.out.println("[toast] " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown++)), "text"));
 		}
 		try {
 			Thread.sleep(25);
@@ -430,28 +429,31 @@ public class Host {
 	/** A finger swipe from right to left across the view (the next page of a pager). */
 	public void swipe(int id) {
 		View v = view(id);
-		long t = android.os.SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f, from = v.getWidth() * 0.9f, to = v.getWidth() * 0.1f;
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
-					from + (to - from) * i / 10, y, 0));
-		}
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, to, y, 0));
-		settle(400);
+		drag(v, v.getWidth() * 0.9f, v.getHeight() / 2f, v.getWidth() * 0.1f, v.getHeight() / 2f);
 	}
 
 	/** A finger drag down from the top of the view (a list's pull to refresh). */
 	public void pull(int id) {
 		View v = view(id);
+		drag(v, v.getWidth() / 2f, 2, v.getWidth() / 2f, v.getHeight() * 0.9f);
+	}
+
+	/** Finger drags up the list until its last row shows: at its end a list loads its next page. */
+	public void scroll(int id) {
+		android.widget.AbsListView v = (android.widget.AbsListView) view(id);
+		for (int i = 0; i < 50 && v.getLastVisiblePosition() < v.getCount() - 1; i++) {
+			drag(v, v.getWidth() / 2f, v.getHeight() * 0.8f, v.getWidth() / 2f, v.getHeight() * 0.2f);
+		}
+	}
+
+	private void drag(View v, float fromX, float fromY, float toX, float toY) {
 		long t = android.os.SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, from = 2, to = v.getHeight() * 0.9f;
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
 			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
-					x, from + (to - from) * i / 10, 0));
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
 		}
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
 		settle(400);
 	}
 
@@ -529,6 +531,10 @@ public class Host {
 			if (!s.isEmpty()) {
 				sb.append(" | ").append(s.replace('\n', ' '));
 			}
+		}
+		if (v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null) {
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+			sb.append(" | [page ").append(pager.getCurrentItem() + 1).append('/').append(pager.getAdapter().getCount()).append(']');
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;

@@ -1,14 +1,19 @@
 /*
  * Part of the stand-in server (see StandInServer): live lessons and their chat. The portal side
  * of a live lesson: who teaches it (seed "liveHosts"), the chat identity and token of a user for
- * a lesson, who is online in each lesson, and the room messages (hands up) the app sends. The chat
- * service checks the token "<appKey>:<userId>" this portal issues. The room server's address and
- * a user's token for it go out with the user at sign-in (User.bean).
+ * a lesson, who is online in each lesson, and the room messages (hands up) the app sends. Who comes
+ * online or goes offline is told to the lesson's chat room. The chat service checks the token
+ * "<appKey>:<userId>" this portal issues. The room server's address and a user's token for it
+ * go out with the user at sign-in (User.bean).
  */
 package host;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.message.CommandNotificationMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,6 +117,7 @@ public class LiveApi {
 					return StandInServer.error("直播课不存在");
 				}
 				online(c.param("lessonId")).add(u.id);
+				userChanged(c.param("lessonId"), u);
 				return StandInServer.success();
 			}
 		});
@@ -122,7 +128,9 @@ public class LiveApi {
 				if (u == null) {
 					return StandInServer.error("请先登录");
 				}
-				online(c.param("lessonId")).remove(u.id);
+				if (online(c.param("lessonId")).remove(u.id)) {
+					userChanged(c.param("lessonId"), u);
+				}
 				return StandInServer.success();
 			}
 		});
@@ -176,6 +184,18 @@ public class LiveApi {
 			online.put(lessonId, new LinkedHashSet<String>());
 		}
 		return online.get(lessonId);
+	}
+
+	/**
+	 * Tells the lesson's chat room, as the chat service's command "onUserChanged", how many are
+	 * online now and who came or went.
+	 */
+	static void userChanged(String lessonId, User u) {
+		Map<String, Object> body = new LinkedHashMap<String, Object>();
+		body.put("count", online(lessonId).size());
+		body.put("user", Collections.singletonMap("user_name", u.nickname));
+		RongIMClient.sendChatRoomMessage(IM_APP_KEY, chatRoom(lessonId), CommandNotificationMessage.obtain("onUserChanged",
+				new Gson().toJson(Collections.singletonMap("body", body))));
 	}
 
 	/** The chat room of a live lesson. */

@@ -1,9 +1,11 @@
 package jobs;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.zalbezo.needs.app.ui.NDMainActivity;
 import com.zalbezo.needs.app.ui.NDMyCourseListActivity;
 import com.zalbezo.needs.app.ui.NDShowHtmlActivity;
 import com.zalbezo.needs.app.ui.SearchActivity;
+import com.zalbezo.needs.app.ui.ShowPptActivity;
 import com.zalbezo.needs.app.ui.ShowNeedActivity;
 import com.zalbezo.needs.app.ui.UrlPage;
 import com.zalbezo.needs.logic.Model.course;
@@ -339,6 +342,21 @@ public class CourseTest {
 	}
 
 	@Test
+	public void coursewareLessonShowsItsPagesInTurn() {
+		signIn();
+		coursePage("4");
+		host.click("章节");
+		host.item(Host.id("chaper_list_view"), 1);
+		host.waitFor("the lesson's pages", 10, () -> host.top() instanceof ShowPptActivity);
+		assertEquals("计划与组织", text("textview_details_title"));
+		ViewPager pager = host.view(Host.id("ppt_pager"));
+		host.waitFor("first page drawn", 10, () -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		host.swipe(Host.id("ppt_pager"));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
 	public void myCoursesResumeAndSaveTheLastLesson() {
 		signIn("1", "4", "5");
 		portal("my_course_lesson_position_update", "courseId=1&lessonId=1001&position=30");
@@ -362,7 +380,8 @@ public class CourseTest {
 		int ware = Host.id("fragment_my_course_ware_list_view");
 		host.waitFor("my courseware", 10, () -> rows(ware) == 1);
 		host.item(ware, 1);
-		host.waitFor("course page", 10, () -> host.top() instanceof ShowNeedActivity);
+		host.waitFor("its first lesson's pages over the course page", 10, () -> host.top() instanceof ShowPptActivity);
+		host.back();
 		assertEquals("管理学原理（课件）", text("show_needs_title"));
 	}
 }

@@ -101,11 +101,15 @@ public class LiveTest {
 
 	/** A portal call as the user's web pages make it. */
 	private String portal(String path, String form) {
+		return portal(student, path, form);
+	}
+
+	private String portal(User u, String path, String form) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + "/mapi_v1/" + path).openConnection();
 			c.setDoOutput(true);
 			OutputStream out = c.getOutputStream();
-			out.write((form + "&token=" + server.state.signIn(student)).getBytes("UTF-8"));
+			out.write((form + "&token=" + server.state.signIn(u)).getBytes("UTF-8"));
 			out.close();
 			return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 		} catch (Exception e) {
@@ -200,6 +204,18 @@ public class LiveTest {
 		assertEquals("张同学", MeetingManager.getInstance().getMe().getUserName());
 		assertTrue(host.shows(Host.id("ilive_handsup")));
 		assertTrue(host.shows(Host.id("talk_input")));
+	}
+
+	@Test
+	public void theOnlineCountFollowsWhoComesAndGoes() {
+		enter();
+		TextView count = host.view(Host.id("ilive_user_count"));
+		host.waitFor("one online", 10, () -> "在线 1 人".equals(count.getText().toString()));
+		User other = server.state.userById("2");
+		portal(other, "ims/user/online", "lessonId=5001");
+		host.waitFor("two online", 10, () -> "在线 2 人".equals(count.getText().toString()));
+		portal(other, "ims/user/offline", "lessonId=5001");
+		host.waitFor("one online again", 10, () -> "在线 1 人".equals(count.getText().toString()));
 	}
 
 	@Test

@@ -192,6 +192,20 @@ public class NoteTest {
 	}
 
 	@Test
+	public void discussionTabFollowsTheChosenLesson() {
+		User author = user("两课");
+		NoteApi.addThread(author, "1001", "一课" + author.id);
+		NoteApi.addThread(author, "1002", "二课" + author.id);
+		coursePage(user("换课人"));
+		host.click("讨论");
+		host.waitFor("lesson 1-1's thread", 10, () -> showsText("一课" + author.id));
+		host.click("章节");
+		host.item(Host.id("chaper_list_view"), 2);
+		host.click("讨论");
+		host.waitFor("lesson 1-2's thread alone", 10, () -> showsText("二课" + author.id) && !showsText("一课" + author.id));
+	}
+
+	@Test
 	public void replyReachesAuthorsMessagesAndOpensTheThread() {
 		User author = user("提问人");
 		User other = user("答疑人");

@@ -4,7 +4,8 @@
  * the stand-in portal issues); any other token gets onTokenIncorrect. A message sent to a chat
  * room reaches the OnReceiveMessageListener of every other client in that room, and the sender
  * gets it back through its own callbacks (ResultCallback with the message, then SendMessageCallback
- * with its id), so its own list is not handed a second copy. getInstance() is the app's client;
+ * with its id), so its own list is not handed a second copy. A server of the app sends to a room
+ * with sendChatRoomMessage. getInstance() is the app's client;
  * a test makes a second member with new RongIMClient(appKey), connectClient and listen. Every
  * callback comes on the SDK's own thread ("rong-im").
  */
@@ -264,6 +265,25 @@ public class RongIMClient {
 				}
 			}
 			post(() -> callback.onSuccess(messageId));
+		}
+	}
+
+	/** A message from a server of the app (appKey) to every client in the chat room. */
+	public static void sendChatRoomMessage(String appKey, String chatRoomId, MessageContent content) {
+		synchronized (LOCK) {
+			List<RongIMClient> clients = CHAT_ROOMS.get(chatRoomId);
+			if (clients == null) {
+				return;
+			}
+			final Message message = new Message(appKey, content);
+			for (final RongIMClient client : clients) {
+				post(() -> {
+					OnReceiveMessageListener l = client.receiveListener;
+					if (l != null) {
+						l.onReceived(message, 0);
+					}
+				});
+			}
 		}
 	}
 

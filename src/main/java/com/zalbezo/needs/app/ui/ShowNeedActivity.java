@@ -1347,7 +1347,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 						playCourse(section);
 					}
 				} else if ("ppt".equals(section.getType())) {
-						Intent intent = new Intent();
+						Intent intent = new Intent(this, ShowPptActivity.class);
 						intent.putStringArrayListExtra("url",
 								(ArrayList<String>) section.getPptMediaUri());
 						intent.putExtra("title", section.getTitle());
@@ -1362,6 +1362,9 @@ public class ShowNeedActivity extends FragmentActivity implements
 				}
 				if(plf.getmNoteFrament() != null){
 					plf.getmNoteFrament().changeLessonId();
+				}
+				if(plf.getmDiscussionFragment() != null){
+					plf.getmDiscussionFragment().changeLessonId();
 				}
 			} else {
 				UIHelper.ToastMessage(this, "抱歉,本节播放次数已用完!");
