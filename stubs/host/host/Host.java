@@ -67,6 +67,20 @@ public class Host {
 		return server;
 	}
 
+	/** A call to the server's API as the user's web pages make it. */
+	public String portal(User u, String path, String form) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + server.address() + "/mapi_v1/" + path).openConnection();
+			c.setDoOutput(true);
+			java.io.OutputStream out = c.getOutputStream();
+			out.write((form + "&token=" + server.state.signIn(u)).getBytes("UTF-8"));
+			out.close();
+			return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Starts the launcher activity of the manifest. */
 	public Activity launch() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import host.CourseApi;
@@ -65,16 +62,7 @@ public class CourseTest {
 
 	/** A call to the server as the user's own pages make it. */
 	private String portal(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + "/mapi_v1/" + path).openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write((form + "&token=" + server.state.signIn(user)).getBytes("UTF-8"));
-			out.close();
-			return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return host.portal(user, path, form);
 	}
 
 	private void open(Class<?> screen, String url) {

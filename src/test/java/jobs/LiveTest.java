@@ -32,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -101,20 +98,7 @@ public class LiveTest {
 
 	/** A portal call as the user's web pages make it. */
 	private String portal(String path, String form) {
-		return portal(student, path, form);
-	}
-
-	private String portal(User u, String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + "/mapi_v1/" + path).openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write((form + "&token=" + server.state.signIn(u)).getBytes("UTF-8"));
-			out.close();
-			return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return host.portal(student, path, form);
 	}
 
 	/** Live lesson 5001 as the course page has it (from its chapter list). */
@@ -212,9 +196,9 @@ public class LiveTest {
 		TextView count = host.view(Host.id("ilive_user_count"));
 		host.waitFor("one online", 10, () -> "在线 1 人".equals(count.getText().toString()));
 		User other = server.state.userById("2");
-		portal(other, "ims/user/online", "lessonId=5001");
+		host.portal(other, "ims/user/online", "lessonId=5001");
 		host.waitFor("two online", 10, () -> "在线 2 人".equals(count.getText().toString()));
-		portal(other, "ims/user/offline", "lessonId=5001");
+		host.portal(other, "ims/user/offline", "lessonId=5001");
 		host.waitFor("one online again", 10, () -> "在线 1 人".equals(count.getText().toString()));
 	}
 

@@ -254,16 +254,7 @@ public class RongIMClient {
 				HISTORY.put(targetId, history);
 			}
 			history.add(message);
-			for (final RongIMClient other : CHAT_ROOMS.get(targetId)) {
-				if (other != this) {
-					post(() -> {
-						OnReceiveMessageListener l = other.receiveListener;
-						if (l != null) {
-							l.onReceived(message, 0);
-						}
-					});
-				}
-			}
+			deliver(CHAT_ROOMS.get(targetId), message, this);
 			post(() -> callback.onSuccess(messageId));
 		}
 	}
@@ -275,8 +266,14 @@ public class RongIMClient {
 			if (clients == null) {
 				return;
 			}
-			final Message message = new Message(appKey, content);
-			for (final RongIMClient client : clients) {
+			deliver(clients, new Message(appKey, content), null);
+		}
+	}
+
+	/** To the receive listener of each client but the sender. */
+	private static void deliver(List<RongIMClient> clients, final Message message, RongIMClient sender) {
+		for (final RongIMClient client : clients) {
+			if (client != sender) {
 				post(() -> {
 					OnReceiveMessageListener l = client.receiveListener;
 					if (l != null) {

@@ -2,16 +2,12 @@ package com.zalbezo.needs.app.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zalbezo.needs.app.NDManger;
 import com.zalbezo.needs.base.Contants;
-import com.zalbezo.needs.base.NDCacheManager;
-import com.zalbezo.needs.base.NDImageView;
+import com.zalbezo.needs.base.adaper.NDImagePagerAdapter;
 import com.dalvodex.app.R;
 
 import java.util.List;
@@ -42,31 +38,7 @@ public class NDGuideActivity extends Activity {
 			}
 		});
 		ViewPager pager = (ViewPager) findViewById(R.id.guide_pager);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pictures.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				NDImageView page = (NDImageView) LayoutInflater.from(NDGuideActivity.this)
-						.inflate(R.layout.nd_guide_page, container, false);
-				page.setImageUrl(pictures.get(position), NDCacheManager.getInstance().getImageLoader());
-				container.addView(page);
-				return page;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new NDImagePagerAdapter(pictures));
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
