@@ -121,10 +121,14 @@ public class CourseTest {
 	public void homeAndH5PagesOpenTheirScreens() {
 		signIn("1");
 		assertEquals("file:///android_asset/public_html/index.html", shadowOf((WebView) host.view(Host.id("homeWeb"))).getLastLoadedUrl());
+		assertFalse(((WebView) host.view(Host.id("homeWeb"))).getSettings().getAllowFileAccess());
 		open(NDShowHtmlActivity.class, "showweb:[\"showCategoryList:showCourseList\",{\"showCategory\":\"mapi_my_course_list\",\"academyName\":\"我的课程\"}]");
 		assertEquals("showCategoryList:showCourseList", host.top().getIntent().getStringExtra("router"));
 		open(NDCourseListActivity.class, "shownative:[\"showAllRecommendCourse\",{}]");
 		assertEquals("推荐课程", text("tv_above_title"));
+		int recommended = Host.id("fragment_course_list_view");
+		host.waitFor("the live course's row", 10, () -> rows(recommended) > 0
+				&& row(recommended, "项目管理直播课").findViewById(Host.id("live_course")).isShown());
 		host.back();
 		open(ShowNeedActivity.class, "shownative:[\"showCourse\"," + portal("get/course", "courseId=1") + "]");
 		host.settle(1000);
@@ -229,6 +233,24 @@ public class CourseTest {
 		assertEquals("13912345678", form.get("mobileNo"));
 		host.waitFor("row approving", 10, () -> "申请审核中".equals(((TextView) row(list, "算法设计与分析")
 				.findViewById(Host.id("video_course_item_coueseState"))).getText().toString()));
+		host.click(row(list, "算法设计与分析").findViewById(Host.id("video_course_item_joinlearn")));
+		assertFalse("a second form", host.shows(Host.id("etname")));
+	}
+
+	@Test
+	public void catalogueRowUnderReviewOpensNoSecondForm() {
+		signIn();
+		host.click("视频课程");
+		int list = Host.id("fragment_video_list_view");
+		host.waitFor("first page", 10, () -> rows(list) == 10);
+		host.click(row(list, "算法设计与分析").findViewById(Host.id("joinlearn")));
+		host.type(Host.id("etname"), "李同学");
+		host.type(Host.id("etmobilenum"), "13912345678");
+		host.click(Host.id("continue_tv"));
+		host.waitFor("row approving", 10, () -> !host.shows(Host.id("continue_tv")) && "申请审核中".equals(
+				((TextView) row(list, "算法设计与分析").findViewById(Host.id("coueseState"))).getText().toString()));
+		host.click(row(list, "算法设计与分析").findViewById(Host.id("joinlearn")));
+		assertFalse("a second form", host.shows(Host.id("etname")));
 	}
 
 	@Test

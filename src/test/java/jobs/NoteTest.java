@@ -2,7 +2,10 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zalbezo.needs.app.ui.base.AutoListView;
 import com.zalbezo.needs.app.ui.MessageThreadPostDetailActivity;
 import com.zalbezo.needs.app.ui.NDMyMessageActivity;
 import com.zalbezo.needs.app.ui.NDMyNoteActivity;
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
@@ -257,5 +262,23 @@ public class NoteTest {
 		host.waitFor("note page", 10, () -> host.top() instanceof NoteDetailActivity);
 		assertEquals("管理学原理（课件） 1-1", ((TextView) host.view(Host.id("note_detail_id"))).getText().toString());
 		assertTrue(host.has(NDMyNoteActivity.class));
+	}
+
+	@Test
+	public void notesPulledWithoutNetworkEndTheirRefresh() {
+		host.signedIn(user("离线"));
+		host.click("我的");
+		host.click("我的笔记");
+		host.waitFor("my notes", 10, () -> host.top() instanceof NDMyNoteActivity && showsText("暂无数据"));
+		host.click(Host.id("right"));
+		host.waitFor("acquired notes", 10, () -> showsText("管理的四大职能：计划、组织、领导、控制。"));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		host.pull(Host.id("note_list_view"));
+		assertEquals("acquired notes' header idle", 0, ((AutoListView) host.view(Host.id("note_list_view"))).state);
+		host.click(Host.id("left"));
+		host.settle(200);
+		host.pull(Host.id("note_list_view"));
+		assertEquals("my notes' header idle", 0, ((AutoListView) host.view(Host.id("note_list_view"))).state);
 	}
 }

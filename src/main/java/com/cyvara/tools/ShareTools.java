@@ -74,11 +74,11 @@ public class ShareTools {
 		Platform[] platList = ShareSDK.getPlatformList();
 		for (Platform p : platList) {
 			Log.e("Platform", p.getName());
-			Log.e("AppId", p.getDevinfo("AppId"));
-			Log.e("SortId", p.getDevinfo("SortId"));
+			Log.e("AppId", String.valueOf(p.getDevinfo("AppId")));
+			Log.e("SortId", String.valueOf(p.getDevinfo("SortId")));
 			if (p.getDevinfo("BypassApproval") != null)
 				Log.e("BypassApproval", p.getDevinfo("BypassApproval"));
-			Log.e("Enable", p.getDevinfo("Enable"));
+			Log.e("Enable", String.valueOf(p.getDevinfo("Enable")));
 		}
 
 		// Runs on every share, so the WeChat settings and initSDK are applied again each time the

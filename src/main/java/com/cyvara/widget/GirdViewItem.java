@@ -15,13 +15,14 @@ public class GirdViewItem extends LinearLayout {
 	 private int mbackgroudColor = 0,mTextColor = 0;
 		
 	public GirdViewItem(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 
 	}
 
 	/**
-	 * Only this constructor sets mContext and inflates nd_navi_tab_button. The other constructors
-	 * leave the view empty and mContext null.
+	 * Sets mContext and inflates nd_navi_tab_button; a view from a layout file comes here through
+	 * the two-argument constructor. The one-argument constructor leaves the view empty and
+	 * mContext null.
 	 */
 	public GirdViewItem(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

@@ -144,12 +144,16 @@ public class CoursewareFragment extends Fragment implements
 								loadData(1);
 							} else {
 								loadData(1);
+								currentPage--;
+								listview.setResultSize(0);
 							}
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result
 								.getResultCode()) {
+							currentPage--;
 							listview.setResultSize(0);
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == result
 								.getResultCode()) {
+							currentPage--;
 							listview.setResultSize(0);
 						}
 					}

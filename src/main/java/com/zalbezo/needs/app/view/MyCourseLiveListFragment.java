@@ -43,8 +43,9 @@ public class MyCourseLiveListFragment extends Fragment implements
 	private AutoListView listview;
 	private adapterQuick adapter;
 	/**
-	 * oldPage is the last page that returned data and currentPage is the last page requested;
-	 * load-more results are shown only while the two match.
+	 * oldPage is the last page that returned data and currentPage is the last page requested
+	 * (stepped back when a load-more brings no page); load-more results are shown only while the
+	 * two match.
 	 */
 	private int oldPage = -1;
 	private int currentPage = -1;
@@ -147,13 +148,17 @@ public class MyCourseLiveListFragment extends Fragment implements
 								loadData(1);
 							} else {
 								loadData(1);
+								currentPage--;
+								listview.setResultSize(0);
 							}
 
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {
+							currentPage--;
 							listview.setResultSize(0);
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult
 								.getResultCode()) {
+							currentPage--;
 							listview.setResultSize(0);
 						}
 					}

@@ -216,16 +216,20 @@ public class MyMessageFragment extends Fragment implements
 							} else {
 								// 没有新数据
 								loadData(1);
+								currentPage--;
+								listview.setResultSize(0);
 							}
 
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {// 没有新数据
 							// 告诉listview 当前返回size
+							currentPage--;
 							listview.setResultSize(0);
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult
 								.getResultCode()) {// 网络ERROR
 							// 告诉listview 当前返回size
 
+							currentPage--;
 							listview.setResultSize(0);
 						}
 					}

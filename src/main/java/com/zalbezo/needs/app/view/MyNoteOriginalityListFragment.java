@@ -127,6 +127,8 @@ public class MyNoteOriginalityListFragment extends Fragment implements AutoListV
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()) {
                     listview.setResultSize(0);
+                } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult.getResultCode()) {
+                    listview.setResultSize(0);
                 }
             }
         }, context);
@@ -144,10 +146,14 @@ public class MyNoteOriginalityListFragment extends Fragment implements AutoListV
                         loadData(1);
                     } else {
                         loadData(1);
+                        currentPage--;
+                        listview.setResultSize(0);
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()) {
+                    currentPage--;
                     listview.setResultSize(0);
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult.getResultCode()) {
+                    currentPage--;
                     listview.setResultSize(0);
                 }
             }

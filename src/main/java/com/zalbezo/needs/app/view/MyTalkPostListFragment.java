@@ -130,6 +130,8 @@ public class MyTalkPostListFragment extends Fragment implements AutoListView.OnR
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()) {
                     listview.setResultSize(0);
+                } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult.getResultCode()) {
+                    listview.setResultSize(0);
                 }
             }
         }, context);
@@ -149,10 +151,14 @@ public class MyTalkPostListFragment extends Fragment implements AutoListView.OnR
                         loadData(1);
                     } else {
                         loadData(1);
+                        currentPage--;
+                        listview.setResultSize(0);
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()) {
+                    currentPage--;
                     listview.setResultSize(0);
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult.getResultCode()) {
+                    currentPage--;
                     listview.setResultSize(0);
                 }
             }

@@ -56,7 +56,8 @@ public class NDCourseListFragment extends Fragment implements
 	private String coursetype;
 	/**
 	 * Last page whose data arrived, or -1 for none since the last refresh. currentPage is the last
-	 * page requested, and a load-more shows rows only when the two match.
+	 * page requested (stepped back when a load-more brings no page), and a load-more shows rows
+	 * only when the two match.
 	 */
 	private int oldPage = -1;
 	private String sortType = "latest";
@@ -273,8 +274,8 @@ public class NDCourseListFragment extends Fragment implements
 
 	// 加载下一页数据；
 	public void loadNewData() {
-		// Advances before the request whatever its outcome. For example, after page 2 fails, the
-		// next call asks for page 3.
+		// Advances before the request; a load that brings no page steps it back. For example,
+		// after page 2 fails, the next call asks for page 2 again.
 		currentPage++;
 
 		nds.course_list("" + currentPage, coursetype, sortType, categoryId,
@@ -294,13 +295,17 @@ public class NDCourseListFragment extends Fragment implements
 								// oldPage is not advanced here, so loadData(1) posts nothing
 								// unless this page had already arrived.
 								loadData(1);
+								currentPage--;
+								listview.setResultSize(0);
 							}
 
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {
+							currentPage--;
 							listview.setResultSize(0);
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult
 								.getResultCode()) {
+							currentPage--;
 							listview.setResultSize(0);
 						}
 					}
@@ -623,14 +628,17 @@ public class NDCourseListFragment extends Fragment implements
 							View.VISIBLE);
 					helper.getView(R.id.video_course_item_joinlearn).setTag(item);
 
-					// Only unapprove and approve_fail get a click handler. For approving, the
-					// button keeps the text set above.
+					// Only unapprove and approve_fail get a click handler; other rows drop the one
+					// a reused row view may hold. For approving, the button keeps the text set above.
 					if ("unapprove".equals(item.getApprovalStatus())
 							|| "approve_fail".equals(item.getApprovalStatus())) {
 
 						helper.setText(R.id.video_course_item_coueseState, "报名学习");
 						helper.getView(R.id.video_course_item_joinlearn)
 								.setOnClickListener(new JoinCourseTolearn());
+					} else {
+						helper.getView(R.id.video_course_item_joinlearn)
+								.setOnClickListener(null);
 					}
 				} else {
 					helper.getView(R.id.video_course_item_joinlearn).setVisibility(

@@ -278,7 +278,9 @@ public class NdHomeFragment extends Fragment {
 		mWebView.setHorizontalScrollBarEnabled(false);
 		webSettings.setUseWideViewPort(false);
 		if (Build.VERSION.SDK_INT >= 16) {
-			webSettings.setAllowFileAccess(true);
+			// The page is an asset, which loads without file access, so its scripts can read no
+			// other file. Universal access stays: the page calls its server (http://domain).
+			webSettings.setAllowFileAccess(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(true);
 		}
 		mWebView.setWebViewClient(mWebViewClient);

@@ -106,7 +106,7 @@ public class PlaceholderFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.video_fragment_main,
 				container, false);
 		FragmentStatePagerAdapter adapter = new TabPageIndicatorAdapter(
-				getActivity().getSupportFragmentManager());
+				getChildFragmentManager());
 		pager = (ViewPager) rootView.findViewById(R.id.bottomviewpager);
 		pager.setAdapter(adapter);
 		final TabPageIndicator indicator = (TabPageIndicator) rootView

@@ -509,13 +509,16 @@ public class VideoCourseFragment extends Fragment implements AutoListView.OnRefr
 				helper.getView(R.id.learnstats).setVisibility(View.GONE);
 				helper.getView(R.id.joinlearn).setVisibility(View.VISIBLE);
 				helper.getView(R.id.joinlearn).setTag(item);
-				// The sign-up click handler is attached only for "unapprove" and "approve_fail".
-				// An "approving" row shows its review label set above.
+				// The sign-up click handler is attached only for "unapprove" and "approve_fail";
+				// other rows drop the one a reused row view may hold. An "approving" row shows its
+				// review label set above.
 				if("unapprove".equals(item.getApprovalStatus())||"approve_fail".equals(item.getApprovalStatus()))
 				{
 					helper.setText(R.id.coueseState, "报名学习");
 					helper.getView(R.id.joinlearn).setOnClickListener(
 							new JoinCourseTolearn());
+				} else {
+					helper.getView(R.id.joinlearn).setOnClickListener(null);
 				}
 				
 			} else {
