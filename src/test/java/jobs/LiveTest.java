@@ -286,6 +286,15 @@ public class LiveTest {
 		View v = (View) a.getScreenFrg().getView().findViewById(Host.id("videoliveView")).getParent();
 		int w = v.getResources().getDisplayMetrics().widthPixels;
 		int h = v.getResources().getDisplayMetrics().heightPixels;
+		// a drag across the screen is no tap: the tools stay as they are
+		View tools = a.findViewById(Host.id("ilive_tools"));
+		int toolsShown = tools.getVisibility();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 250, 50, 0));
+		host.settle(400);
+		assertEquals(toolsShown, tools.getVisibility());
 		doubleTap(v);
 		ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 		assertEquals(2 * w, p.width);

@@ -2,13 +2,19 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalbezo.needs.app.ui.MessageThreadPostDetailActivity;
 import com.zalbezo.needs.app.ui.NDMyMessageActivity;
@@ -16,12 +22,14 @@ import com.zalbezo.needs.app.ui.NDMyNoteActivity;
 import com.zalbezo.needs.app.ui.NoteDetailActivity;
 import com.zalbezo.needs.app.ui.PostListDetailActivity;
 import com.zalbezo.needs.app.ui.ShowNeedActivity;
+import com.zalbezo.needs.app.ui.base.AutoListView;
 import com.zalbezo.needs.logic.Model.course;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
@@ -203,6 +211,74 @@ public class NoteTest {
 		host.item(Host.id("chaper_list_view"), 2);
 		host.click("讨论");
 		host.waitFor("lesson 1-2's thread alone", 10, () -> showsText("二课" + author.id) && !showsText("一课" + author.id));
+	}
+
+	/** A finger drag from the top of a list half the screen down: the tabs' lists are shorter than a pull needs. */
+	private void pullDownTheScreen(int id) {
+		View v = host.view(id);
+		float to = v.getResources().getDisplayMetrics().heightPixels / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 2 + (to - 2) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, to, 0));
+		host.settle(400);
+	}
+
+	@Test
+	public void pullWithoutNetworkEndsTheRefreshInEachTab() {
+		coursePage(user("断网"));
+		String[][] tabs = { { "讨论", "discussion_list_view" }, { "笔记", "note_list_view" }, { "评价", "evaluation_list_view" } };
+		for (String[] tab : tabs) {
+			host.click(tab[0]);
+		}
+		host.settle(1500);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		for (String[] tab : tabs) {
+			host.click(tab[0]);
+			pullDownTheScreen(Host.id(tab[1]));
+			assertEquals(tab[1], 0, ((AutoListView) host.view(Host.id(tab[1]))).state);
+		}
+	}
+
+	@Test
+	public void leavingTheCoursePageBeforeItsChaptersComeKeepsTheAppRunning() {
+		User u = user("早退");
+		// joined before, so the catalogue opens the course page at once
+		host.portal(u, "user_course_join", "courseId=1");
+		host.signedIn(u);
+		host.click("视频课程");
+		host.waitFor("catalogue", 10, () -> host.shows(Host.id("fragment_video_list_view"))
+				&& ((AdapterView<?>) host.view(Host.id("fragment_video_list_view"))).getCount() > 2);
+		AdapterView<?> list = host.view(Host.id("fragment_video_list_view"));
+		int row = 1;
+		while (!"1".equals(((course) list.getItemAtPosition(row)).getId())) {
+			row++;
+		}
+		JsonArray courses = host.server().state.array("courses");
+		int i = 0;
+		while (!"1".equals(courses.get(i).getAsJsonObject().get("id").getAsString())) {
+			i++;
+		}
+		JsonObject kept = courses.get(i).getAsJsonObject();
+		try {
+			// the server answers nothing while the user opens the course page and leaves it, and
+			// then refuses the chapter list: the course has been withdrawn meanwhile
+			synchronized (host.server().state) {
+				host.item(Host.id("fragment_video_list_view"), row);
+				host.waitFor("course page", 10, () -> host.top() instanceof ShowNeedActivity);
+				host.back();
+				host.waitFor("course page gone", 10, () -> !host.has(ShowNeedActivity.class));
+				JsonObject withdrawn = kept.deepCopy();
+				withdrawn.addProperty("id", "withdrawn");
+				courses.set(i, withdrawn);
+			}
+			host.settle(1500);
+		} finally {
+			courses.set(i, kept);
+		}
 	}
 
 	@Test

@@ -134,7 +134,7 @@ public class MeetingManager {
 	}
 
 	public List<User> getParticipants(int begindex, int ncount) {
-		return STRoomService.instance().getParticipants(0, 100);
+		return STRoomService.instance().getParticipants(begindex, ncount);
 	}
 
 	private Context mContext;

@@ -395,10 +395,10 @@ public class STRoomService {
         // Both the log setup and init must return 0 for the flag to be set; the setDumpFile result
         // is ignored. A 0 here only means the request was accepted. The final result arrives in
         // onInitResult, which may uninit again.
-        int iRet1 = AVDEngine.instance().setLogParams("debug sensitive", "/sdcard/cn_tee3_avd.log");
+        int iRet1 = AVDEngine.instance().setLogParams("debug sensitive", mContext.getFilesDir() + "/cn_tee3_avd.log");
         int iRet2 = AVDEngine.instance().init(mContext, avdlistener, this.serverUrl, this.stToken);
 
-        AVDEngine.instance().setDumpFile("/sdcard/");
+        AVDEngine.instance().setDumpFile(mContext.getFilesDir() + "/");
 
         if (iRet1 == 0 && iRet2 == 0) {
             this.bStFrameInited = true;
@@ -409,7 +409,7 @@ public class STRoomService {
     }
 
     /**
-     * 初始化sdk（传入的服务器地址和密钥会被固定值覆盖）
+     * 初始化sdk
      *
      * @param ctx      上下文
      * @param serverUrl sdk服务器地址
@@ -424,19 +424,16 @@ public class STRoomService {
         this.accessKey = accessKey;
         this.secretKey = secretKey;
 
-        this.serverUrl = "203.0.113.10:2000";
-        this.accessKey = "YOUR_ACCESS_KEY";
-        this.secretKey = "YOUR_SECRET_KEY";
-        // Same short-circuit as the token variant. The fixed values above are stored even when the
+        // Same short-circuit as the token variant. The arguments above are stored even when the
         // engine is not re-initialised.
         if (this.bStFrameInited) {
             EventBus.getDefault().postSticky(new NotifyToJoinEvent());
             return true;
         }
-        int iRet1 = AVDEngine.instance().setLogParams("debug sensitive", "/sdcard/cn_tee3_avd.log");
+        int iRet1 = AVDEngine.instance().setLogParams("debug sensitive", mContext.getFilesDir() + "/cn_tee3_avd.log");
         int iRet2 = AVDEngine.instance().init(mContext, avdlistener, this.serverUrl, this.accessKey, this.secretKey);
 
-        AVDEngine.instance().setDumpFile("/sdcard/");
+        AVDEngine.instance().setDumpFile(mContext.getFilesDir() + "/");
 
         if (iRet1 == 0 && iRet2 == 0) {
             this.bStFrameInited = true;
@@ -906,8 +903,8 @@ public class STRoomService {
     }
 
     /**
-     * Null when the modules are not initialised or when the camera of the current type is not
-     * published.
+     * Null when the modules are not initialised or when the camera of the current type is absent or
+     * not published.
      */
     public MVideo.Camera getSelfPubedCamera() {
         if (mvideo == null) {
@@ -915,7 +912,7 @@ public class STRoomService {
         }
         MVideo.CameraType cameraType = mvideo.getCurrentCameraType();
         MVideo.Camera camera = mvideo.getCamera(cameraType);
-        if (!mvideo.isCameraPublished(camera.getId())) {
+        if (camera == null || !mvideo.isCameraPublished(camera.getId())) {
             return null;
         }
         return camera;

@@ -269,7 +269,7 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
         int Height = CommonUtil.getSreenHeight(context);
 
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.width = (int) (width * saveScale);
         params.height = (int) (Height * saveScale);
         params.topMargin = 0;
@@ -318,7 +318,7 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
         int width = CommonUtil.getScreenWidth(context);
         int Height = CommonUtil.getSreenHeight(context);
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         Log.e("", "bottomMargin  " + params.bottomMargin + "  height " + params.height + "  leftMargin "
                 + params.leftMargin + "  rightMargin " + params.rightMargin + "  topMargin " + params.topMargin + "  width " + params.width);
         params.width = 2 * width;
@@ -369,10 +369,11 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
                     int yDiff = (int) Math.abs(curr.y - start.y);
                     // CLICK (3) doubles as a pixel threshold: an up event less than 3 px from the
                     // down point on both axes counts as a tap.
-                    if (xDiff < CLICK && yDiff < CLICK)
+                    if (xDiff < CLICK && yDiff < CLICK) {
                         glView.performClick();
 
-                    ((InteractiveLiveActivity) getActivity()).toggleToolsView();
+                        ((InteractiveLiveActivity) getActivity()).toggleToolsView();
+                    }
                     ret = false;
                     break;
 

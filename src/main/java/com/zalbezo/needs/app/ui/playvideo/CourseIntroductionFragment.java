@@ -173,8 +173,10 @@ public class CourseIntroductionFragment extends Fragment {
 				// 已经有缓存的情况下
 				if(file.exists()){
 					drawable=Drawable.createFromPath(file.getAbsolutePath());
-					// Without bounds the drawable is 0x0 and takes no space in the text.
-					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+					// Without bounds the drawable is 0x0 and takes no space in the text. A file
+					// that does not decode gives null, which is returned as is.
+					if (drawable != null)
+						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				}else {
 					
 					NDCacheManager.getInstance().getImageLoader()

@@ -158,6 +158,8 @@ public class DiscussionFragment extends Fragment implements
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {
 							listview.setResultSize(0);
+						} else {
+							listview.onRefreshComplete();
 						}
 
 					}
@@ -165,8 +167,8 @@ public class DiscussionFragment extends Fragment implements
 	}
 
 	public void loadNewData() {
-		// The page number is incremented before the request and is not rolled back if the request
-		// fails.
+		// The page number is incremented before the request and rolled back when no page comes,
+		// so the next load asks for the same page again.
 		currentPage++;
 		updateIds();
 		nds.course_lesson_thread_list(currentPage + "", courseId, lessonId,
@@ -185,12 +187,16 @@ public class DiscussionFragment extends Fragment implements
 							} else {
 								// oldPage was not updated here, so loadData(1) posts nothing.
 								loadData(1);
+								currentPage = currentPage - 1;
+								listview.setResultSize(0);
 							}
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {
+							currentPage = currentPage - 1;
 							listview.setResultSize(0);
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult
 								.getResultCode()) {
+							currentPage = currentPage - 1;
 							listview.setResultSize(0);
 						}
 

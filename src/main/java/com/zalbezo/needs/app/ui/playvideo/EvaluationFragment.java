@@ -130,6 +130,8 @@ public class EvaluationFragment extends Fragment implements
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()) {
                     listview.setResultSize(0);
+                } else {
+                    listview.onRefreshComplete();
                 }
             }
         }, context);
@@ -137,7 +139,8 @@ public class EvaluationFragment extends Fragment implements
 
     public void loadNewData() {
         // Incremented before the request, so the first call (currentPage -1) asks for page 0, and
-        // a load after a refresh (which resets currentPage to 0) asks for page 1.
+        // a load after a refresh (which resets currentPage to 0) asks for page 1. A load that gets
+        // no page steps it back, so the next load asks for the same page again.
         currentPage++;
         updateIds();
         nds.course_lesson_review_list(currentPage+"",courseId, new NDAnalyzeBackBlock<GetLessonEvaluationList>() {
@@ -151,10 +154,14 @@ public class EvaluationFragment extends Fragment implements
                         loadData(1);
                     } else {
                         loadData(1);
+                        currentPage = currentPage - 1;
+                        listview.setResultSize(0);
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()) {
+                    currentPage = currentPage - 1;
                     listview.setResultSize(0);
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE==commonResult.getResultCode()) {
+                    currentPage = currentPage - 1;
                     listview.setResultSize(0);
                 }
             }

@@ -258,6 +258,10 @@ public class LessonChapterFragmaent extends Fragment {
         nds.course_chapter_list(courseId, new NDAnalyzeBackBlock<GetChapterlist>() {
             @Override
             public void OnAnalyzeBackBlock(NDCommonResult commonResult, GetChapterlist data) {
+                // The screen may be gone by the time the answer comes.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode() && data != null) {
                     // A new list replaces the old one. That is why the handler builds a new
                     // adapter instead of only notifying the existing one.
@@ -276,6 +280,10 @@ public class LessonChapterFragmaent extends Fragment {
         nds.course_chapter_list(courseId, new NDAnalyzeBackBlock<GetChapterlist>() {
             @Override
             public void OnAnalyzeBackBlock(NDCommonResult commonResult, GetChapterlist data) {
+                // The screen may be gone by the time the answer comes.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode() && data != null) {
                     listObject = ListRankUtil.listRank(data);
                     listData = getDatas();
@@ -501,6 +509,9 @@ public class LessonChapterFragmaent extends Fragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1: {
                     lvAdapter = new MyBaseChaperAdapter(listObject,

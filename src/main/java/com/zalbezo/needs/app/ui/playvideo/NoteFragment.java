@@ -132,6 +132,8 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 					
 				}else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()){
 					listview.setResultSize(0);
+				}else{
+					listview.onRefreshComplete();
 				}
 				
 			}
@@ -139,8 +141,8 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 	}
 
     public void loadNewData() {
-        // Advances before the request whatever the result; starting from -1, the first call from
-        // onCreateView asks for page 0.
+        // Advances before the request and steps back when no page comes; starting from -1, the
+        // first call from onCreateView asks for page 0.
         currentPage ++ ;
         updateIds();
         nds.course_lesson_note_list ( (currentPage + ""), courseId, lessonId, new NDAnalyzeBackBlock<GetLessonNoteList>() {
@@ -158,12 +160,17 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 		                loadData(1);
 					}else{
 		                loadData(1);
+		                currentPage = currentPage - 1;
+		                listview.setResultSize(0);
 					}
 					
 	        	}else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()){
+	        		currentPage = currentPage - 1;
 	        		listview.setResultSize(0);
-	        	}else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult.getResultCode())
+	        	}else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult.getResultCode()){
+	        		currentPage = currentPage - 1;
 	        		listview.setResultSize(0);
+	        	}
 	        	
 			}		
 		} ,context); 
