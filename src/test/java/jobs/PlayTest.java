@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -28,6 +29,7 @@ import com.zalbezo.needs.app.ui.NDMainActivity;
 import com.zalbezo.needs.app.ui.NDShowHtmlActivity;
 import com.zalbezo.needs.app.ui.OfflineLocalPlayActivity;
 import com.zalbezo.needs.app.ui.ShowNeedActivity;
+import com.zalbezo.needs.app.view.FullplayRadiosView;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.logic.Model.course;
 import com.zalbezo.needs.logic.db.DBCommon;
@@ -35,8 +37,10 @@ import com.zalbezo.needs.logic.db.DBCommon;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,8 +178,8 @@ public class PlayTest {
 	}
 
 	/**
-	 * Job 1: on mobile data the warning first (cancel plays nothing); intro, lesson, insert, end screen,
-	 * "finished" reported, replay.
+	 * Job 1: on mobile data the warning first (cancel plays nothing); intro, lesson (its quota report waits
+	 * for its tenth), insert, end screen, "finished" reported, replay.
 	 */
 	@Test
 	public void introMainInsertThenEndScreenAndReplay() {
@@ -192,8 +196,12 @@ public class PlayTest {
 		host.click(Host.id("videoPlay"));
 		host.click(Host.id("continue_tv"));
 		playing("/media/intro.mp4");
+		host.settle(1500);
 		advance(5);
 		playing("/media/2001.mp4");
+		host.settle(3000);
+		// The intro's quota report is in; the lesson's waits for a tenth of its 80 s.
+		assertEquals("1", ((ShowNeedActivity) host.top()).getCurrentPlayingSection().getLessonQ());
 		advance(80);
 		playing("/media/insert.mp4");
 		advance(5);
@@ -253,7 +261,20 @@ public class PlayTest {
 		assertTrue(video().getCurrentPosition() >= at);
 	}
 
-	/** Job 2: full screen, another section from its list, a resolution from the levels the source has (kept position), back. */
+	/** Job 2: leaving the page right after choosing a lesson (before it is prepared). */
+	@Test
+	public void leaveRightAfterChoosingALesson() {
+		coursePage("Java 程序设计入门");
+		playing("/media/1001.mp4");
+		AdapterView<?> list = host.view(Host.id("chaper_list_view"));
+		list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, list.getItemIdAtPosition(2));
+		host.back();
+		host.waitFor("main screen", 10, () -> host.top() instanceof NDMainActivity);
+		host.settle(500);
+	}
+
+	/** Job 2: full screen, another section from its list, a resolution from the levels the source has (kept position), back;
+	 * a list of two levels opens while the third is shown. */
 	@Test
 	public void fullScreenOtherSectionAndResolution() {
 		ShowNeedActivity page = coursePage("Java 程序设计入门");
@@ -280,11 +301,13 @@ public class PlayTest {
 		host.back();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
 		assertTrue(host.shows(Host.id("show_needs_top")));
+		// A list of two levels opens while the third is shown.
+		assertEquals(2, ((ListView) new FullplayRadiosView(app, "超清", 2).findViewById(Host.id("listview"))).getCount());
 	}
 
 	/**
 	 * Jobs 1 and 3: a lesson with one play left is reported after a tenth, the list and the download row
-	 * take the quota, the next play is refused; the play log is kept.
+	 * take the quota, the next play is refused; the play log is kept; a lesson not downloaded then plays online.
 	 */
 	@Test
 	public void quotaReportedAfterATenthThenSpent() {
@@ -306,6 +329,8 @@ public class PlayTest {
 			logged |= "6002".equals(log.get("lessonId")) && "media.play.flowrec".equals(log.get("key")) && "-1".equals(log.get("stopTime"));
 		}
 		assertTrue(logged);
+		host.item(Host.id("chaper_list_view"), 1);
+		playing("/media/6001.mp4");
 	}
 
 	/** Job 4: the second a user leaves at is saved (seconds), logged, and played from when the user comes back. */
@@ -330,7 +355,8 @@ public class PlayTest {
 		assertEquals(saved, seconds());
 	}
 
-	/** Job 6: back on a page with no video closes it; the page's showLiveVideo plays the lesson inline, full screen and back. */
+	/** Job 6: back on a page with no video closes it; the page's showLiveVideo plays the lesson inline, full screen and back;
+	 * after the controller's back in portrait, back closes the page. */
 	@Test
 	public void h5PageShowsTheInlineVideo() {
 		coursePage("Java 程序设计入门");
@@ -350,6 +376,9 @@ public class PlayTest {
 		host.back();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.top().getRequestedOrientation());
 		assertTrue(host.top() instanceof NDShowHtmlActivity);
+		host.click(Host.id("ndmc_back"));
+		host.back();
+		host.waitFor("course page", 10, () -> host.top() instanceof ShowNeedActivity);
 	}
 
 	/** Job 5: a downloaded file, HLS lesson and cloud vid play offline, the player prepared (seek scale per mille). */
@@ -366,6 +395,16 @@ public class PlayTest {
 			host.back();
 			host.waitFor("sections", 10, () -> host.top() instanceof DownloadSectionsActivity);
 		}
+	}
+
+	/** Job 5: the offline player recreated (the device turned) holds one player. */
+	@Test
+	public void offlinePlayerRecreatedOnce() {
+		ActivityController<OfflineLocalPlayActivity> c = Robolectric.buildActivity(OfflineLocalPlayActivity.class,
+				new Intent(app, OfflineLocalPlayActivity.class).putExtra("id", "1001").putExtra("filename", "1001.mp4")).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(Host.id("frame"))).getChildCount());
+		c.pause().stop().destroy();
 	}
 
 	/** Job 5: an offline play uses the local quota after a tenth; the spent lesson is then refused. */

@@ -28,6 +28,8 @@ public class OfflineLocalPlayActivity extends FragmentActivity {
 		String courseImageUrl = intent.getStringExtra("courseImageUrl");
 		OffLinePolyVideoPlayFragment dvp = OffLinePolyVideoPlayFragment.newInstance(id, filename, sectionName, sectionid, ext, vid,courseImageUrl);
 		setContentView(R.layout.offline_player_layout);
-		getSupportFragmentManager().beginTransaction().add(R.id.frame, dvp).commit();
+		// After a recreation the fragment manager restores the player fragment itself.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.frame, dvp).commit();
 	}
 }

@@ -640,6 +640,8 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 			timer.cancel();
 		}
 		mHandler.removeMessages(SHOW_PROGRESS);
+		mHandler.removeMessages(VIDEO_PREPARE);
+		mHandler.removeMessages(TIMER_START);
 		super.onDestroy();
 	}
 
@@ -967,6 +969,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 	private void checkHasLocalFile() {
 		ContentResolver cr = getActivity().getContentResolver();
 		vid = mCurrentLessonItem.getVid();
+		isHasLocalfile = false;
 		Cursor cursor = cr
 				.query(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO,
 						new String[] { "filename",

@@ -71,9 +71,9 @@ public class FullplayRadiosView extends LinearLayout implements AdapterView.OnIt
                 break;
             index++;
         }
-        // Gives currentView a value before the list lays out its rows. convert replaces it with
-        // the real row when that row is bound.
-        currentView = mListView.getAdapter().getView(index, null, mListView);
+        // Gives currentView a value before the list lays out its rows (a detached last row when
+        // ratioType is not listed). convert replaces it with the real row when that row is bound.
+        currentView = mListView.getAdapter().getView(Math.min(index, mRatioList.size() - 1), null, mListView);
         currentView.setBackgroundColor(mContext.getResources().getColor(
                 R.color.fullplay_listview_selected_bg));
         addView(view);
@@ -130,7 +130,7 @@ public class FullplayRadiosView extends LinearLayout implements AdapterView.OnIt
                 break;
             index++;
         }
-        currentView = mListView.getAdapter().getView(index, null, mListView);
+        currentView = mListView.getAdapter().getView(Math.min(index, mRatioList.size() - 1), null, mListView);
         currentView.setBackgroundColor(mContext.getResources().getColor(
                 R.color.fullplay_listview_selected_bg));
         addView(view);

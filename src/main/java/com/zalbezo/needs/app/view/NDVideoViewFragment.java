@@ -181,9 +181,7 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 		stopPosition = videoview.getCurrentPosition();
 
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		// The flag is flipped, not set, so it stays correct only while landscape and portrait
-		// calls alternate.
-		isLandscape = !isLandscape;
+		isLandscape = true;
 		if (onBoardChangeListener != null) {
 			onBoardChangeListener.onLandscape();
 		}
@@ -198,7 +196,7 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 		rl.setLayoutParams(p);
 		stopPosition = videoview.getCurrentPosition();
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		isLandscape = !isLandscape;
+		isLandscape = false;
 		if (onBoardChangeListener != null) {
 			onBoardChangeListener.onPortrait();
 		}

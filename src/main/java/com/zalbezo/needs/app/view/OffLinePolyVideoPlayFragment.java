@@ -553,11 +553,13 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 	public void onDestroy() 
 	{
 		// The player is released first. Then the timer is cancelled to stop the quota task, and
-		// the refresh loop is removed.
+		// the refresh loop and any pending start or timer message are removed.
 		releasePlayer();
 		if (timer != null)
 			timer.cancel();
 		mHandler.removeMessages(SHOW_PROGRESS);
+		mHandler.removeMessages(VIDEO_PREPARE);
+		mHandler.removeMessages(TIMER_START);
 		super.onDestroy();
 	}
 	
