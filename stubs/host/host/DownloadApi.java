@@ -27,6 +27,9 @@ public class DownloadApi {
 	/** While set, the link carries no media bytes: a transfer under way waits until it is cleared. */
 	public static volatile boolean hold;
 
+	/** While cleared, media ignore Range and send the whole file with 200, as some servers do. */
+	public static volatile boolean ranges = true;
+
 	static void register(StandInServer s) {
 
 		// token, quotas=[{courseId, lessonId, playcount}] -> {success, quotas:[{lessonId, courseQ, lessonQ}]}

@@ -291,7 +291,7 @@ public class PlayApi {
 	/** The bytes, or the part a Range header asks for (206); HEAD sends the headers only. */
 	static void send(Call call, HttpServletResponse response, String type, byte[] data) throws Exception {
 		int from = 0, to = data.length - 1;
-		String range = call.request.getHeader("Range");
+		String range = DownloadApi.ranges ? call.request.getHeader("Range") : null;
 		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
 		response.setContentType(type);
 		response.setHeader("Accept-Ranges", "bytes");

@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.zalbezo.needs.app.ui.OfflineLocalPlayActivity;
 import com.zalbezo.needs.app.ui.ShowNeedActivity;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.download.DownloadQueue;
+import com.zalbezo.needs.base.download.DownloadTask;
 import com.zalbezo.needs.logic.NDDownloadService;
 import com.zalbezo.needs.logic.NDResolution;
 import com.zalbezo.needs.logic.db.DBCommon;
@@ -74,6 +76,7 @@ public class DownloadTest {
 	public void close() {
 		DownloadApi.rate = 0;
 		DownloadApi.hold = false;
+		DownloadApi.ranges = true;
 		host.close();
 	}
 
@@ -321,18 +324,38 @@ public class DownloadTest {
 		host.waitFor("download going on", 10, () -> downloaded(PLAIN) > removed);
 
 		// the app ends mid-download and starts again on mobile data: the unfinished download is
-		// held back, and taken up when Wi-Fi comes
+		// held back, and taken up when Wi-Fi comes, from a server that now ignores Range
 		network(ConnectivityManager.TYPE_MOBILE);
 		stopped();
 		host.close();
 		app.onCreate();
 		host.waitFor("the unfinished download held back", 10, () -> DownloadQueue.getInstance().getFailedTaskQueue()
 				.contains(NDManger.mDownloadTasks.get(PLAIN)));
+		DownloadApi.ranges = false;
 		network(ConnectivityManager.TYPE_WIFI);
 		host.launch();
 		host.waitFor("main screen", 30, () -> host.top() instanceof NDMainActivity);
 		DownloadApi.rate = 0;
 		host.waitFor("downloaded", 30, () -> finished(PLAIN));
+		assertEquals(20480, video("1001.mp4").length());
+	}
+
+	@Test
+	public void lessonsPickedAgainOrWhilePausedDownloadOnce() {
+		network(ConnectivityManager.TYPE_WIFI);
+		coursePage(1);
+		DownloadApi.rate = 1024;
+		pick(1);
+		host.waitFor("download going", 10, () -> downloaded(PLAIN) > 0);
+		card(Intent.ACTION_MEDIA_REMOVED);
+		stopped();
+		DownloadTask task = NDManger.mDownloadTasks.get(PLAIN);
+		DownloadApi.rate = 0;
+		// the lesson under way shows no checkbox: picking it again adds nothing
+		pick(1, 2);
+		assertSame(task, NDManger.mDownloadTasks.get(PLAIN));
+		card(Intent.ACTION_MEDIA_MOUNTED);
+		host.waitFor("both downloaded", 30, () -> finished(PLAIN) && finished(HLS));
 		assertEquals(20480, video("1001.mp4").length());
 	}
 

@@ -12,9 +12,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
@@ -231,9 +233,9 @@ public class NDHttpClient {
                 HttpConnectionParams.setSoTimeout(httpparams,timeout);
                 // GET requests go to the HTTPS base URL, not the service base URL.
                 String urlStr = netconfig.getHttpSBaseUrl().concat(request.requestUrl);
-                // Params are appended exactly as given, with no URL encoding, in the map's key
-                // order. For example, base "/list" plus {a:1, b:2} gives "/list?a=1&b=2". If
-                // requestUrl already contains "?", the first param is joined with "&" instead.
+                // Params are appended URL-encoded as UTF-8, in the map's key order. For example,
+                // base "/list" plus {a:1, b:"x y"} gives "/list?a=1&b=x+y". If requestUrl already
+                // contains "?", the first param is joined with "&" instead.
                 Iterator iterator   =   request.requestParams.keySet().iterator();
                 while  (iterator.hasNext()){
                     if(urlStr.contains("?")){
@@ -243,9 +245,9 @@ public class NDHttpClient {
                     }
 
                     String key   =   (String)iterator.next();
-                    urlStr = urlStr + key;
+                    urlStr = urlStr + URLEncoder.encode(key, "UTF-8");
                     urlStr = urlStr +  "=";
-                    urlStr = urlStr +  request.requestParams.get(key);
+                    urlStr = urlStr +  URLEncoder.encode(String.valueOf(request.requestParams.get(key)), "UTF-8");
                 }
                 HttpGet httpGet = new HttpGet(urlStr);
                 httpGet.setHeader("User-Agent",NDHttpClient.getUserAgent(context));
@@ -441,8 +443,10 @@ public class NDHttpClient {
                     if (responseCode == 200) {
                         input = httpURLCon.getInputStream();
                         StringBuffer sb = new StringBuffer();
+                        // Read as UTF-8 characters, so a multi-byte character stays whole.
+                        InputStreamReader reader = new InputStreamReader(input, "UTF-8");
                         int ss;
-                        while ((ss = input.read()) != -1) {
+                        while ((ss = reader.read()) != -1) {
                             sb.append((char) ss);
                         }
                         result = sb.toString();

@@ -21,6 +21,7 @@ public class NDNetworkConfig implements NDNetwokConfigInteface {
 	
 	public void resetHttpServiceBaseUrl() {
 		BASE_URL = "http://" + Contants.BASE_DOMAIN + "/mapi_v1/";
+		BASE_URL_HTTPS = "https://" + Contants.BASE_DOMAIN + "/mapi_v1/";
 	}
 	
 	@Override

@@ -58,13 +58,13 @@ public class RefeshQuatoTask extends Thread {
                     for(quatoSever quatoSever : resp.getQuotas()){
 
                         // Resets playcount to 0 and stores the server's courseQ and lessonQ for
-                        // that lesson. Only IOException is caught, so a non-numeric id ends run()
-                        // and later entries are not applied.
+                        // that lesson. A missing or non-numeric value ends the update, and later
+                        // entries are not applied.
                         service.updateUserQuotaByLId(Integer.parseInt( quatoSever.getLessonId()),0,Integer.parseInt( quatoSever.getCourseQ()),Integer.parseInt( quatoSever.getLessonQ()),null,mContext);
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
 

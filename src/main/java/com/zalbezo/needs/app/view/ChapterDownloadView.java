@@ -388,8 +388,11 @@ public class ChapterDownloadView extends RelativeLayout implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Object o = parent.getAdapter().getItem(position);
-		// Taps on chapter headers are ignored.
-		if (o instanceof lesson) {
+		// Taps on chapter headers are ignored, and so are taps on lessons whose checkbox the
+		// adapter hides (not VIDEOSELF, or a download task already registered).
+		if (o instanceof lesson && Contants.VIDEOSELF.equalsIgnoreCase(((lesson) o).getMediaSource())
+				&& (NDManger.mDownloadTasks == null
+						|| NDManger.mDownloadTasks.get(Integer.valueOf(((lesson) o).getId())) == null)) {
 			if (checkedSectiones.contains(o)) {
 				checkedSectiones.remove((lesson) o);
 				// Removing one lesson from a full selection switches the label back to select-all.

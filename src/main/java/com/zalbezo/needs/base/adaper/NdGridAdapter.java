@@ -1,6 +1,7 @@
 package com.zalbezo.needs.base.adaper;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,15 +59,21 @@ public class NdGridAdapter extends BaseAdapter implements OptimizeGridView.Optim
 		TextView textView = (TextView) convertView.findViewById(R.id.grid_item_title);
 
 		gridViewItem item = (gridViewItem) getItem(position);
-		// A placeholder returns the view as inflated or as last bound, without touching colour,
-		// image or text.
-		if (isNullItem(item))
+		// A placeholder shows the view as inflated: no colour, image or text, even on a recycled
+		// view.
+		if (isNullItem(item)) {
+			colorLayout.setBackgroundColor(Color.TRANSPARENT);
+			imageView.setImageDrawable(null);
+			textView.setText("");
 			return convertView;
+		}
 
 		colorLayout.setBackgroundColor(item.getBackgroudColor());
-		// A resource id of 0 means no picture, and the image view is then left as it was.
+		// A resource id of 0 means no picture, and the image view is then cleared.
 		if (item.getPicResId() != 0) {
 			imageView.setImageDrawable(mContext.getResources().getDrawable(item.getPicResId()));
+		} else {
+			imageView.setImageDrawable(null);
 		}
 		textView.setText(item.getShowText());
 		return convertView;

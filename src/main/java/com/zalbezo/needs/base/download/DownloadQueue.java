@@ -3,10 +3,12 @@ package com.zalbezo.needs.base.download;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 下载队列管理调度类
@@ -25,7 +27,7 @@ public class DownloadQueue extends Thread {
 	 * mDownloadingTask holds this many.
 	 */
 	private int MAX_DOWNLOAD_SIZE = 1;
-	private boolean isQueueRunning = false;
+	private volatile boolean isQueueRunning = false;
 	private List<DownloadTask> mDownloadingTask;
 	private List<DownloadTask> mPausingTask;
 	private Queue<DownloadTask> mFailedTask;// 失败任务队列
@@ -45,11 +47,11 @@ public class DownloadQueue extends Thread {
 			taskQueue = new LinkedList<DownloadTask>();
 		}
 
-		public boolean contains(DownloadTask task) {
+		public synchronized boolean contains(DownloadTask task) {
 			return ((LinkedList<DownloadTask>) taskQueue).contains(task);
 		}
 
-		public void offer(DownloadTask task) {
+		public synchronized void offer(DownloadTask task) {
 			taskQueue.offer(task);
 		}
 
@@ -57,7 +59,10 @@ public class DownloadQueue extends Thread {
 		public DownloadTask poll() {
 			while (true) {
 				if (mDownloadingTask.size() < MAX_DOWNLOAD_SIZE) {
-					DownloadTask task = taskQueue.poll();
+					DownloadTask task;
+					synchronized (this) {
+						task = taskQueue.poll();
+					}
 					if (task != null) {
 						return task;
 					}
@@ -72,33 +77,33 @@ public class DownloadQueue extends Thread {
 			}
 		}
 
-		public DownloadTask get(int position) {
+		public synchronized DownloadTask get(int position) {
 			if (position >= size()) {
 				return null;
 			}
 			return ((LinkedList<DownloadTask>) taskQueue).get(position);
 		}
 
-		public int size() {
+		public synchronized int size() {
 			return taskQueue.size();
 		}
 
-		public void clear() {
+		public synchronized void clear() {
 			taskQueue.clear();
 		}
 
-		public DownloadTask remove(int position) {
+		public synchronized DownloadTask remove(int position) {
 			// An out-of-range position gives null, which is then passed to remove.
 			DownloadTask task = (DownloadTask) get(position);
 			taskQueue.remove(task);
 			return task;
 		}
 
-		public void addFirst(DownloadTask task) {
+		public synchronized void addFirst(DownloadTask task) {
 			((LinkedList<DownloadTask>) taskQueue).addFirst(task);
 		}
 
-		public boolean remove(DownloadTask task) {
+		public synchronized boolean remove(DownloadTask task) {
 			if (task != null) {
 				return taskQueue.remove(task);
 			}
@@ -107,19 +112,34 @@ public class DownloadQueue extends Thread {
 	}
 
 	public DownloadQueue() {
-		mDownloadingTask = new ArrayList<DownloadTask>();
-		mPausingTask = new ArrayList<DownloadTask>();
+		// The queue thread, the downloaders' callbacks and the UI thread all use these lists.
+		mDownloadingTask = Collections.synchronizedList(new ArrayList<DownloadTask>());
+		mPausingTask = Collections.synchronizedList(new ArrayList<DownloadTask>());
 		mWaitingTask = new TaskQueue();
-		mFailedTask = new LinkedList<DownloadTask>();
+		mFailedTask = new ConcurrentLinkedQueue<DownloadTask>();
 	}
 
 	/**
 	 * 启动队列
 	 */
 	public void startQueue() {
+		if (getState() == State.TERMINATED) {
+			// A thread starts only once: a new queue takes over this one's tasks and runs them.
+			DownloadQueue next = new DownloadQueue();
+			next.mDownloadingTask.addAll(mDownloadingTask);
+			next.mPausingTask.addAll(mPausingTask);
+			next.mFailedTask.addAll(mFailedTask);
+			for (DownloadTask task : new ArrayList<DownloadTask>(mWaitingTask.taskQueue)) {
+				next.preaddTask(task);
+			}
+			queue = next;
+			next.startQueue();
+			return;
+		}
 		isQueueRunning = true;
 		try {
-			// A second start() throws IllegalThreadStateException, which is only logged here.
+			// start() on a running thread throws IllegalThreadStateException, which is only
+			// logged here.
 			start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,8 +189,8 @@ public class DownloadQueue extends Thread {
 				task.setDownloadQueue(this);
 			}
 			try {
-				// A thread that has already ended is not alive either. start then throws, and the
-				// task only sits in the queue.
+				// A thread that has already ended is not alive either: startQueue hands its tasks
+				// to a new queue.
 				if (!isAlive()) {
 					startQueue();
 				}
@@ -207,7 +227,7 @@ public class DownloadQueue extends Thread {
 	 */
 	public void pauseQueue() {
 		isQueueRunning = false;
-		Iterator<DownloadTask> it = mDownloadingTask.iterator();
+		Iterator<DownloadTask> it = new ArrayList<DownloadTask>(mDownloadingTask).iterator();
 		while (it.hasNext()) {
 			DownloadTask item = it.next();
 			if (item != null)
@@ -216,14 +236,16 @@ public class DownloadQueue extends Thread {
 		}
 		mDownloadingTask.clear();
 
-		Iterator<DownloadTask> itwati = mWaitingTask.taskQueue.iterator();
-		while (itwati.hasNext()) {
-			DownloadTask item = itwati.next();
-			addToFailedQueue(item);
+		synchronized (mWaitingTask) {
+			Iterator<DownloadTask> itwati = mWaitingTask.taskQueue.iterator();
+			while (itwati.hasNext()) {
+				DownloadTask item = itwati.next();
+				addToFailedQueue(item);
+			}
+			mWaitingTask.clear();
 		}
-		mWaitingTask.clear();
 
-		Iterator<DownloadTask> itpaus = mPausingTask.iterator();
+		Iterator<DownloadTask> itpaus = new ArrayList<DownloadTask>(mPausingTask).iterator();
 
 		while (itpaus.hasNext()) {
 			DownloadTask item = itpaus.next();
@@ -243,7 +265,7 @@ public class DownloadQueue extends Thread {
 		queue = null;
 		mWaitingTask.clear();
 		mPausingTask.clear();
-		Iterator<DownloadTask> it = mDownloadingTask.iterator();
+		Iterator<DownloadTask> it = new ArrayList<DownloadTask>(mDownloadingTask).iterator();
 		while (it.hasNext()) {
 			DownloadTask item = it.next();
 			if (item != null)

@@ -48,7 +48,7 @@ public class M3u8Downloader {
 
     /**
      * With this constructor m3u8Url stays "", and that empty string is what LoadVideoThread passes
-     * to downloadTS.
+     * to downloadTS, which then reports an empty playlist.
      */
     public M3u8Downloader(String vid, int bitRate) {
         this.vid = vid;
@@ -217,8 +217,8 @@ public class M3u8Downloader {
 
     }
     /**
-     * A synchronous GET on the calling thread with a fixed User-Agent. An IOException yields null,
-     * which downloadTS treats as an empty playlist.
+     * A synchronous GET on the calling thread with a fixed User-Agent. An IOException or a URL
+     * okhttp refuses (an empty one) yields null, which downloadTS treats as an empty playlist.
      */
     private String getM3U8Data(String m3u8uri) {
             Uri uri = Uri.parse(m3u8uri);
@@ -232,7 +232,7 @@ public class M3u8Downloader {
                 ResponseBody body = execute.body();
                 m3u8 = body.string();
                 
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -330,7 +330,8 @@ public class M3u8Downloader {
     }
     /**
      * Writes the rewritten playlist to downloadDir/<vid>.m3u8, replacing any earlier file. Open,
-     * write and close failures are each reported through the listener.
+     * write and close failures are each reported through the listener; open and write failures
+     * return false.
      */
     private boolean downloadM3U8Key(String m3u8data){
         String newM3u8 = M3u8Util.getNewM3u8(m3u8data,vid);
@@ -369,7 +370,7 @@ public class M3u8Downloader {
                     }
                 }
             }
-            return true;
+            return false;
     }
     /**
      * isDownloading turns true only once this task actually runs on the executor, not when start()

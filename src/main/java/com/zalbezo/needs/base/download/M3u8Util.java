@@ -213,8 +213,8 @@ public class M3u8Util {
                 }
                 if(line.length() > 0){
                     int index = line.lastIndexOf("/");
-                    String prvHead = line.substring(0,index);
-                    String local = line.replace(prvHead,vid);
+                    // The part before the last "/" (none in a plain file name) becomes vid's folder.
+                    String local = vid + "/" + line.substring(index + 1);
                     localM3u8.append(local);
                     localM3u8.append("\n");
                 }

@@ -264,6 +264,12 @@ public class NDDonwloadVideoNode extends DownloadNode{
 				response = client.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == 200 ||
 						response.getStatusLine().getStatusCode() == 206) { //请求成功
+					if (response.getStatusLine().getStatusCode() == 200 && downloadSize != 0) {
+						// A 200 reply to a resume carries the whole file, which replaces the bytes
+						// on disk.
+						downloadSize = 0;
+						mProgressRandomAccessFile.setLength(0);
+					}
 					// A 206 reply gives the length of the requested range only, so the bytes on
 					// disk are added. It is negative when the server gives no length.
 					this.fileSize = response.getEntity().getContentLength()

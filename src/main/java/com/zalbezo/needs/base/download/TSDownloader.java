@@ -367,7 +367,7 @@ public class TSDownloader {
                     tsRet = TSDownloadReturn.EXCEPTION;
                     return tsRet;
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
                 return TSDownloadReturn.EXCEPTION;
             } finally {

@@ -7,6 +7,7 @@ import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.NDCommonResult;
 import com.zalbezo.needs.base.NDSaveData;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Map;
 
@@ -35,13 +36,17 @@ public class NDBaseService {
     public void analyzeDataWithResult(NDCommonResult commonResult, String jsonstring, Class<?> cls, NDAnalyzeBackBlock block) {
 
         // The block gets the parsed bean on success. It gets null when the result failed or cls is
-        // null. It is not called at all if parsing throws.
+        // null, and a failure with null if the reply does not parse into cls.
         if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode() && null != cls) {
             try {
                 Gson gson = new Gson();
                 //  服务器返回数据在data里面放的是一个对象
                 Object bean = gson.fromJson(jsonstring, cls);
                 block.OnAnalyzeBackBlock(commonResult, bean);
+            } catch (JsonParseException e) {
+                Log.e("JSON", jsonstring);
+                e.printStackTrace();
+                block.OnAnalyzeBackBlock(NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, commonResult.getResultDesc()), null);
             } catch (Exception e) {
                 Log.e("JSON", jsonstring);
                 e.printStackTrace();
