@@ -202,6 +202,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void registerWithCollegeZeroClosesLogin() {
+		NDSaveData.saveCollegeId("0", app);
+		toLogin();
+		host.click(id("regist"));
+		host.waitFor("register", 10, () -> host.top() instanceof RegisterUser);
+		captchaAndSms(mobileOfNew());
+		host.type(id("new_nick_name"), "零号学院");
+		host.type(id("new_pass_word"), "abc123");
+		host.click(id("next_3"));
+		toast("注册成功！");
+		waitMain();
+		assertTrue(!host.has(LoginActivity.class) && !host.has(RegisterUser.class));
+	}
+
+	@Test
 	public void registerRefusesTakenNumber() {
 		toLogin();
 		host.click(id("regist"));

@@ -1,7 +1,10 @@
 package jobs;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,8 +25,10 @@ import com.zalbezo.needs.logic.Model.course;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -142,6 +147,10 @@ public class CourseTest {
 		open(UrlPage.class, "shownative:[\"showWebpage\",{\"academyName\":\"Java 程序设计入门\"," + page);
 		assertEquals("Java 程序设计入门", text("textview_details_title"));
 		assertEquals("http://" + server.address() + "/course/1", shadowOf((WebView) host.view(Host.id("url_page"))).getLastLoadedUrl());
+		// a volume key leaves the page open
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(host.top().isFinishing());
 		host.back();
 		open(NDShowHtmlActivity.class, "showweb:[\"showCategoryList:payOrder\",{}]");
 		open(UrlPage.class, "shownative:[\"showWebpage\",{\"name\":\"课程主页\"," + page);
@@ -262,6 +271,10 @@ public class CourseTest {
 		host.item(suggestions, position(suggestions, ""));
 		host.waitFor("cleared", 10, () -> ((ListView) host.view(suggestions)).getCount() == 0);
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("history", 0).getString("history", null));
+		// the next search is saved alone
+		host.type(Host.id("search_content"), "数据");
+		((EditText) host.view(Host.id("search_content"))).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("数据", RuntimeEnvironment.getApplication().getSharedPreferences("history", 0).getString("history", null));
 	}
 
 	@Test
@@ -289,6 +302,18 @@ public class CourseTest {
 		host.click(Host.id("courseware_rll"));
 		host.waitFor("materials page", 10, () -> host.top() instanceof NDShowHtmlActivity);
 		assertEquals("showCourseAnnex", host.top().getIntent().getStringExtra("router"));
+	}
+
+	@Test
+	public void coursePageComesBackFromSavedState() {
+		signIn("1");
+		Intent intent = coursePage("1").getIntent();
+		// the course page recreated from its saved state, as after its process was ended in the background
+		ActivityController<ShowNeedActivity> page = Robolectric.buildActivity(ShowNeedActivity.class, intent).setup();
+		host.settle(1500);
+		page.recreate();
+		host.settle(1500);
+		page.pause().stop().destroy();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.zalbezo.needs.app.ui.NDMyNoteActivity;
 import com.zalbezo.needs.app.ui.NoteDetailActivity;
 import com.zalbezo.needs.app.ui.PostListDetailActivity;
 import com.zalbezo.needs.app.ui.ShowNeedActivity;
+import com.zalbezo.needs.app.ui.base.AutoListView;
 import com.zalbezo.needs.logic.Model.course;
 
 import org.junit.After;
@@ -226,6 +227,39 @@ public class NoteTest {
 		host.waitFor("the reply in the thread", 10, () -> showsText("谢谢" + author.id));
 		assertEquals("楼主", text(row("谢谢" + author.id), "talk_post_item_mark"));
 		assertEquals("", text(row("答案" + other.id), "talk_post_item_mark"));
+	}
+
+	/** A pull that the server refuses (the thread is gone) ends with the list's header back at rest. */
+	private void refreshOfGoneThread(JsonObject thread) {
+		String id = thread.get("id").getAsString();
+		thread.addProperty("id", "gone" + id);
+		try {
+			host.pull(Host.id("talk_post_list_view"));
+			host.waitFor("header at rest", 10, () -> ((AutoListView) host.view(Host.id("talk_post_list_view"))).state == 0);
+		} finally {
+			thread.addProperty("id", id);
+		}
+	}
+
+	@Test
+	public void refusedRefreshEndsOnBothThreadPages() {
+		User author = user("删帖人");
+		JsonObject thread = NoteApi.addThread(author, "1001", "将删" + author.id);
+		NoteApi.addPost(user("跟帖人"), thread.get("id").getAsString(), "跟帖" + author.id);
+		coursePage(author);
+		host.click("讨论");
+		host.waitFor("the thread", 10, () -> showsText("将删" + author.id));
+		host.item(Host.id("discussion_list_view"), 1);
+		host.waitFor("thread page", 10, () -> host.top() instanceof PostListDetailActivity && showsText("跟帖" + author.id));
+		refreshOfGoneThread(thread);
+
+		host.signedIn(author);
+		host.click("我的");
+		host.click("我的消息");
+		host.waitFor("the message", 10, () -> host.top() instanceof NDMyMessageActivity && showsText("将删" + author.id));
+		host.item(Host.id("fragment_my_message_list_view"), 1);
+		host.waitFor("thread page", 10, () -> host.top() instanceof MessageThreadPostDetailActivity && showsText("跟帖" + author.id));
+		refreshOfGoneThread(thread);
 	}
 
 	@Test

@@ -74,7 +74,6 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 	
 		mContext = this;
 		try{
-			uid = Integer.parseInt(NDSaveData.getUserInfo(Contants.UID, this).toString());
 			back = (ImageView) findViewById(R.id.back_to_user_info);
 			btnText = (TextView) findViewById(R.id.btn_text);
 			mobileNum = (EditText) findViewById(R.id.mobileNum);
@@ -87,6 +86,8 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 			next_2.setOnClickListener(this);
 			findViewById(R.id.sms_captcha_btn).setOnClickListener(this);
 			userImp = new NDUserImpl();
+			// Parsed last: a UID that fails to parse leaves the screen wired.
+			uid = Integer.parseInt(NDSaveData.getUserInfo(Contants.UID, this).toString());
 		}catch(Exception e){
 			
 		}
@@ -212,11 +213,9 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 					public void OnAnalyzeBackBlock(NDCommonResult commonResult,
 							MobileBindToken data) {
 						if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode()) {
-							if(null != data){
-								if("true".equals(data.getSuccess())){
+							if(null != data && "true".equals(data.getSuccess())){
 									UIHelper.ToastMessage(mContext, "手机校验码验证通过");
 									NDSaveData.EditUserInfo(Contants.MOBILE, phone, mContext);
-								}
 								 Intent intent=new Intent();
 	                           intent.putExtra("mobile", phone);
 								setResult(RESULT_OK, intent);

@@ -193,6 +193,8 @@ public class MessageThreadPostDetailActivity extends Activity implements
 				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 						.getResultCode()) {
 					listview.setResultSize(0);
+				} else {
+					listview.onRefreshComplete();
 				}
 			}
 		}, this);

@@ -40,9 +40,8 @@ public class PersonAddressActivity extends Activity implements
 			provincelist_name=getIntent().getExtras().getString("address");
 		}
 		try {
-			// Everything below sits in one try whose catch is empty, so a UID that fails to parse
-			// or a failed query leaves the screen with no list and no handler on the back button.
-			uid=Integer.parseInt(NDSaveData.getUserInfo(Contants.UID, mContext).toString());
+			// Everything below sits in one try whose catch is empty. The UID is parsed last, so one
+			// that fails to parse leaves the list and the back button wired.
 			back=(ImageView) findViewById(R.id.left_img);
 			back.setOnClickListener(this);
 			listview=(ListView) findViewById(R.id.addresslist);
@@ -87,6 +86,7 @@ public class PersonAddressActivity extends Activity implements
 					
 				});
 		}
+			uid=Integer.parseInt(NDSaveData.getUserInfo(Contants.UID, mContext).toString());
 		} catch (Exception e) {
 		}
 	}

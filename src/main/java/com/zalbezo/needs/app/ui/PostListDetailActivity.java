@@ -162,6 +162,8 @@ public class PostListDetailActivity extends Activity implements
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {
 							listview.setResultSize(0);
+						} else {
+							listview.onRefreshComplete();
 						}
 					}
 				}, PostListDetailActivity.this);

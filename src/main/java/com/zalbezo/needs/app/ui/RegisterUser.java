@@ -89,8 +89,9 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 	private boolean local;
 	private boolean online;
 	/**
-	 * Set to true only when a countdown reaches 0. The resend tap on sms_captcha_btn does nothing
-	 * while it is false, including before the first countdown.
+	 * Set to true only when a countdown reaches 0, and false again when step 2 starts a new one.
+	 * The resend tap on sms_captcha_btn does nothing while it is false, including before the first
+	 * countdown.
 	 */
 	private boolean flag=false;
 	
@@ -438,6 +439,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 																//对话框消失
 																dialog.dismiss();
 																//倒计时
+																flag=false;
 																timer=new Timer();
 																// Ticks start after 200 ms and repeat every 1000 ms.
 																// The first tick sends 60, then 59 and so on, so 0
@@ -719,7 +721,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 		   
 		   /*获取学院列表：
 		    *列表非空且保存的学院不为"0"时，将学院提交到服务端并保存到本地；
-		    *列表为空时直接完成注册。
+		    *否则直接完成注册。
 		    * */
 		   public void setUserCollege(String collegeid,String collegeName){
 				this.collegeId =collegeid;
@@ -745,8 +747,8 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 																new_items_list = data.getAcademys(); 
 															}
 														
-													if (new_items_list != null && new_items_list.size() > 0) {												
-														if( !"0".equals(collegeId)){
+													if (new_items_list != null && new_items_list.size() > 0
+															&& !"0".equals(collegeId)) {
 														nui.user_put_academy(collegeId, new NDAnalyzeBackBlock<Success>() {
 															
 															@Override
@@ -785,7 +787,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 															   
 															}
 														},getBaseContext());
-													}}else{
+													}else{
 														AppContext.login =true;
 														UIHelper.ToastMessage(mContext, "注册成功！");
 														finish();

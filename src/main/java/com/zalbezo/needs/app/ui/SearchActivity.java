@@ -94,11 +94,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
         searchListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 String searchString = (String) adapterbefor.getItem(position);
-                // The "" sentinel is the clear-history row. Saved history is wiped and the top
-                // list emptied; HistoryList in memory keeps its entries.
+                // The "" sentinel is the clear-history row. Saved history, HistoryList in memory
+                // and the top list are emptied.
                 if ("".equals(searchString)) {
                     editor.putString("history", "");
                     editor.commit();
+                    HistoryList.clear();
                     Message msg = handler.obtainMessage();
                     msg.what = R.id.clear_history;
                     handler.sendMessage(msg);
@@ -424,6 +425,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
                         listview.setResultSize(0);
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == rest.getResultCode()) {
+                    // No course for this text: its suggestions and results are empty.
+                    searchList.clear();
+                    new_items_list.clear();
+                    loadData(what);
                     listview.setResultSize(0);
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == rest.getResultCode()) {
                     listview.setResultSize(0);

@@ -233,7 +233,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 		courseIml = new NDCourseImpl();
 
 		// Fragments are added only on first creation, because after recreation the framework
-		// restores them from the saved state.
+		// restores them from the saved state; the fields then take the restored ones.
 		if (savedInstanceState == null) {
 			plf = PlaceholderFragment.newInstance(courseId, isJoin, this,
 					mCourse);
@@ -242,6 +242,9 @@ public class ShowNeedActivity extends FragmentActivity implements
 			FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
 			mVideoFragment = new OnLinePolyVideoPlayFragment();
 			ft1.add(R.id.video_play_fragment, mVideoFragment).commit();
+		} else {
+			plf = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.play_bt);
+			mVideoFragment = (OnLinePolyVideoPlayFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_fragment);
 		}
 
 		share_rll = (RelativeLayout) findViewById(R.id.share_rll);

@@ -44,12 +44,12 @@ public class UrlPage extends Activity implements View.OnClickListener {
      * 处理按键抬起事件
      */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back steps through the page history while there is any. Any other key release, or Back
-        // with no history, closes the page.
+        // Back steps through the page history while there is any. Back with no history closes
+        // the page; other keys are left to the page.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
             webview.goBack(); // 返回上一页面
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish(); // 关闭页面
         }
         return false;

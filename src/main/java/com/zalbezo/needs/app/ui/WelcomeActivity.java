@@ -70,9 +70,9 @@ public class WelcomeActivity extends Activity {
 						@Override
 						public void onResponse(Call<LoginToken> call,
 								Response<LoginToken> resp) {
-							// Only a response whose body is present and whose token is empty leads
-							// to login. A missing body or a network failure goes to main.
-							if(resp.body() != null && StringUtils.isEmpty(resp.body().getToken())){
+							// A response's token decides: empty leads to login. Without a body, as
+							// on a network failure, the stored token decides, as offline.
+							if(StringUtils.isEmpty(resp.body() != null ? resp.body().getToken() : token)){
 								ShowLogin();
 							}else{
 								ShowMain();
@@ -81,7 +81,11 @@ public class WelcomeActivity extends Activity {
 
 						@Override
 						public void onFailure(Call<LoginToken> call, Throwable t) {
-							ShowMain();
+							if(StringUtils.isEmpty(token)){
+								ShowLogin();
+							}else{
+								ShowMain();
+							}
 						}
 					});
 				}
