@@ -72,8 +72,8 @@ public class StandInServer {
 		return "127.0.0.1:" + port;
 	}
 
-	public void api(String path, Endpoint endpoint) {
-		endpoints.put(path, endpoint);
+	public Endpoint api(String path, Endpoint endpoint) {
+		return endpoints.put(path, endpoint);
 	}
 
 	/** A path prefix outside /mapi_v1/. */

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 import host.Host;
 import host.StandInServer;
 
@@ -49,13 +47,12 @@ public class StartTest {
 	public void failedCheckWithoutTokenOpensLogin() {
 		StandInServer server = host.server();
 		// the check gets an answer it cannot read
-		server.api("login_with_token", c -> "");
+		StandInServer.Endpoint check = server.api("login_with_token", c -> "");
 		try {
 			start("");
 			host.waitFor("login screen", 20, () -> host.has(LoginActivity.class) && !host.has(NDMainActivity.class));
 		} finally {
-			server.api("login_with_token", c -> Collections.singletonMap("token",
-					server.state.userByToken(c.param("token")) != null ? c.param("token") : ""));
+			server.api("login_with_token", check);
 		}
 	}
 }
