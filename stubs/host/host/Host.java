@@ -449,7 +449,9 @@ public class Host {
 	/** A finger drag down from the top of the view (a list's pull to refresh). */
 	public void pull(int id) {
 		View v = view(id);
-		drag(v, v.getWidth() / 2f, 2, v.getWidth() / 2f, v.getHeight() * 0.9f);
+		// at least half the screen down: a short list's own height is too small a drag to refresh
+		drag(v, v.getWidth() / 2f, 2, v.getWidth() / 2f,
+				Math.max(v.getHeight() * 0.9f, v.getResources().getDisplayMetrics().heightPixels / 2f));
 	}
 
 	/** Finger drags up the list until its last row shows: at its end a list loads its next page. */

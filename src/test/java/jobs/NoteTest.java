@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -219,19 +217,6 @@ public class NoteTest {
 				.setActiveNetworkInfo(null);
 	}
 
-	/** A finger drag from the top of a list half the screen down: the tabs' lists are shorter than a pull needs. */
-	private void pullDownTheScreen(int id) {
-		View v = host.view(id);
-		float to = v.getResources().getDisplayMetrics().heightPixels / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 2 + (to - 2) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, to, 0));
-		host.settle(400);
-	}
-
 	@Test
 	public void pullWithoutNetworkEndsTheRefreshInEachTab() {
 		coursePage(user("断网"));
@@ -243,7 +228,7 @@ public class NoteTest {
 		offline();
 		for (String[] tab : tabs) {
 			host.click(tab[0]);
-			pullDownTheScreen(Host.id(tab[1]));
+			host.pull(Host.id(tab[1]));
 			assertEquals(tab[1], 0, ((AutoListView) host.view(Host.id(tab[1]))).state);
 		}
 	}
