@@ -220,12 +220,16 @@ public class MessageThreadPostDetailActivity extends Activity implements
 						loadData(1);
 					} else {
 						loadData(1);
+						currentPage--;
+						listview.setResultSize(0);
 					}
 				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 						.getResultCode()) {
+					currentPage--;
 					listview.setResultSize(0);
 				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult
 						.getResultCode()) {
+					currentPage--;
 					listview.setResultSize(0);
 				}
 			}

@@ -186,12 +186,16 @@ public class PostListDetailActivity extends Activity implements
 								loadData(1);
 							} else {
 								loadData(1);
+								currentPage = currentPage - 1;
+								listview.setResultSize(0);
 							}
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {
+							currentPage = currentPage - 1;
 							listview.setResultSize(0);
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult
 								.getResultCode()) {
+							currentPage = currentPage - 1;
 							listview.setResultSize(0);
 						}
 					}

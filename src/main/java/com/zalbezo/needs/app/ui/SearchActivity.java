@@ -438,7 +438,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
     }
 
     public void loadNewData() {
-        // Advanced before the request, whatever its outcome.
+        // Advanced before the request; a load that brings no page steps it back.
         currentPage++;
         nds.my_course_list_search(currentPage + "", coureType, sortType, input, new NDAnalyzeBackBlock<GetCourselist>() {
             @Override
@@ -452,11 +452,14 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
                         loadData(what);
 
                     } else {
+                        currentPage--;
                         listview.setResultSize(0);
                     }
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == rest.getResultCode()) {
+                    currentPage--;
                     listview.setResultSize(0);
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == rest.getResultCode()) {
+                    currentPage--;
                     listview.setResultSize(0);
                 }
             }

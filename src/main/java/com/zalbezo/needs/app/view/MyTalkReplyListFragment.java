@@ -118,6 +118,8 @@ public class MyTalkReplyListFragment extends Fragment implements AutoListView.On
 					}
 				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result.getResultCode()) {
 					listview.setResultSize(0);
+				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == result.getResultCode()) {
+					listview.setResultSize(0);
 				}
 			}
 		}, context);
@@ -140,10 +142,14 @@ public class MyTalkReplyListFragment extends Fragment implements AutoListView.On
 						loadData(1);
 					} else {
 						loadData(1);
+						currentPage--;
+						listview.setResultSize(0);
 					}
 				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result.getResultCode()) {
+					currentPage--;
 					listview.setResultSize(0);
 				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == result.getResultCode()) {
+					currentPage--;
 					listview.setResultSize(0);
 				}
 			}

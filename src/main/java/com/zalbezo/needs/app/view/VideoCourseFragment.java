@@ -260,12 +260,16 @@ public class VideoCourseFragment extends Fragment implements AutoListView.OnRefr
 								loadData(1);
 							} else {
 								loadData(1);
+								currentPage = currentPage - 1;
+								listview.setResultSize(0);
 							}
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult
 								.getResultCode()) {
+							currentPage = currentPage - 1;
 							listview.setResultSize(0);
 						} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult
 								.getResultCode()) {
+							currentPage = currentPage - 1;
 							listview.setResultSize(0);
 						}
 					}
