@@ -52,8 +52,8 @@ public class NoteTest {
 		return u;
 	}
 
-	/** The user on the page of course 1 from the catalogue (free: joined on the way), its first lesson chosen. */
-	private ShowNeedActivity coursePage(User u) {
+	/** The user signed in on the video catalogue: the row of course 1 there. */
+	private int catalogueRowOfCourse1(User u) {
 		host.signedIn(u);
 		host.click("视频课程");
 		host.waitFor("catalogue", 10, () -> host.shows(Host.id("fragment_video_list_view"))
@@ -63,7 +63,12 @@ public class NoteTest {
 		while (!"1".equals(((course) list.getItemAtPosition(row)).getId())) {
 			row++;
 		}
-		host.item(Host.id("fragment_video_list_view"), row);
+		return row;
+	}
+
+	/** The user on the page of course 1 from the catalogue (free: joined on the way), its first lesson chosen. */
+	private ShowNeedActivity coursePage(User u) {
+		host.item(Host.id("fragment_video_list_view"), catalogueRowOfCourse1(u));
 		host.waitFor("course page, first lesson", 20, () -> host.top() instanceof ShowNeedActivity
 				&& "1001".equals(((ShowNeedActivity) host.top()).getLessonId()));
 		return (ShowNeedActivity) host.top();
@@ -238,15 +243,7 @@ public class NoteTest {
 		User u = user("早退");
 		// joined before, so the catalogue opens the course page at once
 		host.portal(u, "user_course_join", "courseId=1");
-		host.signedIn(u);
-		host.click("视频课程");
-		host.waitFor("catalogue", 10, () -> host.shows(Host.id("fragment_video_list_view"))
-				&& ((AdapterView<?>) host.view(Host.id("fragment_video_list_view"))).getCount() > 2);
-		AdapterView<?> list = host.view(Host.id("fragment_video_list_view"));
-		int row = 1;
-		while (!"1".equals(((course) list.getItemAtPosition(row)).getId())) {
-			row++;
-		}
+		int row = catalogueRowOfCourse1(u);
 		JsonArray courses = host.server().state.array("courses");
 		int i = 0;
 		while (!"1".equals(courses.get(i).getAsJsonObject().get("id").getAsString())) {
