@@ -1243,18 +1243,18 @@ public class STRoomService {
         // All four flag branches do the same thing, so any one of these bits in the level triggers
         // a subscription and their order does not matter. The owner-prefix check below runs
         // independently, so one pass can request the same subscription twice.
-        int l = ((VideoDevice) device).getLevel();
-        Log.e(TAG,"checkLevelAndSubsubscribe  level======= " + l);
-        if (RoleLevelPrivilege.hasFlag(l, 128)) {
+        int level = ((VideoDevice) device).getLevel();
+        Log.e(TAG,"checkLevelAndSubsubscribe  level======= " + level);
+        if (RoleLevelPrivilege.hasFlag(level, RoleLevelPrivilege.privilege_room_main)) {
             Log.e(TAG,"checkLevelAndSubsubscribe  hasFlag");
             subscribeVideo(device);
-        } else if (RoleLevelPrivilege.hasFlag(l, 64)) {
+        } else if (RoleLevelPrivilege.hasFlag(level, RoleLevelPrivilege.privilege_presenter)) {
             Log.e(TAG,"checkLevelAndSubsubscribe  hasFlag");
             subscribeVideo(device);
-        } else if (RoleLevelPrivilege.hasFlag(l, 16)) {
+        } else if (RoleLevelPrivilege.hasFlag(level, RoleLevelPrivilege.privilege_room_normal)) {
             Log.e(TAG,"checkLevelAndSubsubscribe  hasFlag");
             subscribeVideo(device);
-        } else if (RoleLevelPrivilege.hasFlag(l, 4)) {
+        } else if (RoleLevelPrivilege.hasFlag(level, RoleLevelPrivilege.privilege_assistant)) {
             Log.e(TAG,"checkLevelAndSubsubscribe  hasFlag");
             subscribeVideo(device);
         }
