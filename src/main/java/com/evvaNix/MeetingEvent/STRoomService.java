@@ -338,14 +338,13 @@ public class STRoomService {
 
     /**
      * Takes a fresh snapshot of published screens and cameras, sorts it with DeviceComparator and
-     * checks each item in sorted order. The cast holds because getPublishedVideoDevice always
-     * returns a LinkedList. Every qualifying device is asked for again on each call, including
-     * ones already subscribed.
+     * checks each item in sorted order. Every qualifying device is asked for again on each call,
+     * including ones already subscribed.
      */
     public void sortPubDevice() {
         DeviceComparator dc = new DeviceComparator();
         List<VideoDevice> listDevices = getPublishedVideoDevice();
-        Collections.sort((LinkedList) listDevices, dc);
+        Collections.sort(listDevices, dc);
         for (VideoDevice item : listDevices) {
             Log.e(TAG, "sortPubDevice    item =======>" + item.toString());
             checkLevelAndSubsubscribe(item);
@@ -752,13 +751,13 @@ public class STRoomService {
     public boolean isUserAudioOn(String userId) {
         // Our own microphone is read from the local status and other users' from the remote
         // status; only "published" counts as on.
-        Device.DeviceStatus staus = Device.DeviceStatus.none;
+        Device.DeviceStatus status = Device.DeviceStatus.none;
         if (maudio.isSelfUser(userId)) {
-            staus = maudio.getMicrophoneStatus();
+            status = maudio.getMicrophoneStatus();
         } else {
-            staus = maudio.getRemoteMicrophoneStatus(userId);
+            status = maudio.getRemoteMicrophoneStatus(userId);
         }
-        return staus == Device.DeviceStatus.published;
+        return status == Device.DeviceStatus.published;
     }
 
 
