@@ -204,18 +204,18 @@ public class MeetingManager {
 	 */
 	private void ProcessPresenterChange(String value) {
 		if(StringUtils.isJson(value)) {
-			String prenUid = "";
+			String presenterUid = "";
 			try {
 				JSONObject jsonObj = new JSONObject(value);
 				if(jsonObj.has("user_id")){
-					prenUid = jsonObj.getString("user_id");
+					presenterUid = jsonObj.getString("user_id");
 				}
 				if(jsonObj.has("node_id")){
 					jsonObj.getInt("node_id");
 				}
-				if(StringUtils.isEmpty(getPresenterUserId())==false&& StringUtils.isEmpty(prenUid)==false) {
-					if( !prenUid.equalsIgnoreCase(getPresenterUserId()) ) {
-						EventBus.getDefault().post(new PresenterChangedEvent(getPresenterUserId(), prenUid));
+				if(StringUtils.isEmpty(getPresenterUserId())==false&& StringUtils.isEmpty(presenterUid)==false) {
+					if( !presenterUid.equalsIgnoreCase(getPresenterUserId()) ) {
+						EventBus.getDefault().post(new PresenterChangedEvent(getPresenterUserId(), presenterUid));
 					}
 				}
 
@@ -544,8 +544,8 @@ public class MeetingManager {
 					try {
 						JSONObject jsonObj = new JSONObject(value);
 						if (jsonObj.has("user_id")) {
-							String theuid = jsonObj.getString("user_id");
-							if (user.getUserId().equalsIgnoreCase(theuid)) {
+							String presenterUid = jsonObj.getString("user_id");
+							if (user.getUserId().equalsIgnoreCase(presenterUid)) {
 								return true;
 							}
 						}
@@ -896,19 +896,19 @@ public class MeetingManager {
 	 * initialised before connecting. On success the receive listener is registered before the chat
 	 * room is joined, and a successful join notifies the portal that the user is online.
 	 */
-	private void InitRcIM(ImRcConfig mImRcConfig) {
-		if(null!= mImRcConfig) {
-			RCAppKey=mImRcConfig.getIm_appKey();
-			RCToken=mImRcConfig.getIm_token();
-			RCRoomId=mImRcConfig.getIm_roomId();
+	private void InitRcIM(ImRcConfig rcConfig) {
+		if(null!= rcConfig) {
+			RCAppKey=rcConfig.getIm_appKey();
+			RCToken=rcConfig.getIm_token();
+			RCRoomId=rcConfig.getIm_roomId();
 
-			Log.e("RC", "Im_roomId   "+mImRcConfig.getIm_roomId());
-			Log.e("RC", "Im_appkey   "+mImRcConfig.getIm_appKey());
-			Log.e("RC", "Im_userId   "+mImRcConfig.getIm_userId());
-			Log.e("RC", "Im_userName "+mImRcConfig.getIm_userName());
-			Log.e("RC", "Im_portraitUri "+mImRcConfig.getIm_portraitUri());
+			Log.e("RC", "Im_roomId   "+rcConfig.getIm_roomId());
+			Log.e("RC", "Im_appkey   "+rcConfig.getIm_appKey());
+			Log.e("RC", "Im_userId   "+rcConfig.getIm_userId());
+			Log.e("RC", "Im_userName "+rcConfig.getIm_userName());
+			Log.e("RC", "Im_portraitUri "+rcConfig.getIm_portraitUri());
 
-			getJsonUserDataByRcConfig(mImRcConfig);
+			getJsonUserDataByRcConfig(rcConfig);
 			if(StringUtils.isEmpty(RCAppKey)==false) {
 				NDIMManager.getInstance().InitRongIm(mContext,RCAppKey);
 			}
@@ -959,20 +959,20 @@ public class MeetingManager {
 	 * Produces {"userInfo":{...}} with node_id set to "". ProcessRCTextMessage expects the same
 	 * shape in a message's extra. Exceptions leave jsonUserData unchanged.
 	 */
-	private void getJsonUserDataByRcConfig(ImRcConfig chatToken) {
+	private void getJsonUserDataByRcConfig(ImRcConfig rcConfig) {
 		try {
 			if(null == selfInfo)
 				selfInfo =  new userInfo();
 
-			selfInfo.setUser_id(chatToken.getIm_userId());
-			selfInfo.setUser_name(chatToken.getIm_userName());
-			selfInfo.setUser_portraitUri(chatToken.getIm_portraitUri());
+			selfInfo.setUser_id(rcConfig.getIm_userId());
+			selfInfo.setUser_name(rcConfig.getIm_userName());
+			selfInfo.setUser_portraitUri(rcConfig.getIm_portraitUri());
 			selfInfo.setNode_id("");
 
-			Gson json = new Gson();
+			Gson gson = new Gson();
 			Map<String, userInfo> map = new HashMap<>();
 			map.put("userInfo", selfInfo);
-			jsonUserData = json.toJson(map);
+			jsonUserData = gson.toJson(map);
 			Log.d(TAG, " jsonUserData ====>" + jsonUserData);
 		}catch (Exception e) {
 
@@ -1017,14 +1017,14 @@ public class MeetingManager {
 	private void SendRcChatRoomMsg(String content){
 		NDIMManager.getInstance().SendChatRoomTextMsg(RCRoomId, content, new RongIMClient.SendMessageCallback() {
 			@Override
-			public void onSuccess(Integer integer) {
+			public void onSuccess(Integer messageId) {
 
 			}
 
 
 			@Override
-			public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-				Log.e(TAG,"SendChatRoomTextMsg  onError :"+ integer+
+			public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+				Log.e(TAG,"SendChatRoomTextMsg  onError :"+ messageId+
 						"ErrorCode "+errorCode.toString());
 			}
 		},new RongIMClient.ResultCallback<Message>() {
@@ -1154,15 +1154,15 @@ public class MeetingManager {
 	 */
 	public void ProcessRCOnDataChanged(String data) {
 		Log.e("Meeting  ==from RC ", data);
-		String pre =null;
+		String presenter =null;
 		String handsup=null;
 		if(StringUtils.isEmpty(data)==false) {
 			try {
 				JSONObject jsonObj = new JSONObject(data);
-				pre = jsonObj.getJSONObject("body").getString("presenter");
-				Log.e("Meeting  ==from RC presenter", pre);
+				presenter = jsonObj.getJSONObject("body").getString("presenter");
+				Log.e("Meeting  ==from RC presenter", presenter);
 
-				ProcessPresenterChange(pre);
+				ProcessPresenterChange(presenter);
 				handsup = jsonObj.getJSONObject("body").getString(this.getHandsUpKey());
 				Log.e("Meeting  ==from RC handsup ", handsup);
 				ProcessHandsUpStats(handsup);
