@@ -121,7 +121,7 @@ public class BatteryView extends View {
 		
 		RectF rect = new RectF(battery_left,battery_top,battery_width ,battery_height);
 		canvas.drawRoundRect(rect, 8, 8, paint);
-		float f = (float)mPower / 100;
+		float powerRatio = (float)mPower / 100;
 		
 		// draw battery
 		Paint paintDraw = new Paint(paint);
@@ -145,13 +145,13 @@ public class BatteryView extends View {
 			
 		case battery_status_low:
 			paintDraw.setColor(Color.RED);
-			if (f != 0)	{
-				// Right edge is (50-6)*f. Example: mPower 50 gives 22. Below 16% it is not right
+			if (powerRatio != 0)	{
+				// Right edge is (50-6)*powerRatio. Example: mPower 50 gives 22. Below 16% it is not right
 				// of the left edge at 6, so nothing is filled.
 				Rect powerDraw = new Rect(
 						battery_left + battery_inside_margin,
 						battery_top + battery_inside_margin,
-						(int)((battery_width - battery_inside_margin) *f),
+						(int)((battery_width - battery_inside_margin) *powerRatio),
 						battery_height - battery_inside_margin);
 				canvas.drawRect(powerDraw, paintDraw); 
 			}	    
@@ -159,11 +159,11 @@ public class BatteryView extends View {
 			
 		case battery_status_normal:
 			paintDraw.setColor(Color.WHITE);
-			if (f != 0)	{
+			if (powerRatio != 0)	{
 				Rect powerDraw = new Rect(
 						battery_left + battery_inside_margin,
 						battery_top + battery_inside_margin,
-						(int)((battery_width - battery_inside_margin) *f),
+						(int)((battery_width - battery_inside_margin) *powerRatio),
 						battery_height - battery_inside_margin);
 				canvas.drawRect(powerDraw, paintDraw); 
 			}	    
@@ -182,10 +182,8 @@ public class BatteryView extends View {
 
 	@Override	
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int defualtWidth = DEFUALT_WIDTH;
-		int defualtHeight = DEFUALT_HEIGHT;
-		int measureWidth = measureDemission(defualtWidth,widthMeasureSpec);
-		int measureHeight = measureDemission(defualtHeight,heightMeasureSpec);
+		int measureWidth = measureDemission(DEFUALT_WIDTH,widthMeasureSpec);
+		int measureHeight = measureDemission(DEFUALT_HEIGHT,heightMeasureSpec);
 		setMeasuredDimension(measureWidth,measureHeight);
 	}
 
@@ -196,10 +194,10 @@ public class BatteryView extends View {
 	private int measureDemission(int defualtSize, int measureSpec) {
 		int size = defualtSize;
 		int mode = MeasureSpec.getMode(measureSpec);
-		int size2 = MeasureSpec.getSize(measureSpec);	  
+		int specSize = MeasureSpec.getSize(measureSpec);	  
 		switch (mode) {	 	
-		case MeasureSpec.EXACTLY:    size = size2;  	break;
-		case MeasureSpec.AT_MOST:    size = Math.min(size, size2);	break;		
+		case MeasureSpec.EXACTLY:    size = specSize;  	break;
+		case MeasureSpec.AT_MOST:    size = Math.min(size, specSize);	break;		
 		case MeasureSpec.UNSPECIFIED: break;	
 		}
 
