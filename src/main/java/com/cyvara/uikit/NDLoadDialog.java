@@ -9,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.dalvodex.app.R;
 
@@ -58,7 +57,7 @@ public class NDLoadDialog {
 		hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,R.anim.dialog_loading_anim);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.login_load_dialog, null);// 得到加载view
-		RelativeLayout localRelativeLayout = (RelativeLayout) v.findViewById(R.id.dialog_view);// 加载布局
+		View dialogView = v.findViewById(R.id.dialog_view);// 加载布局
 		ImageView image = (ImageView) v.findViewById(R.id.dialog_image);
 		if (hyperspaceJumpAnimation != null) {
 			image.startAnimation(hyperspaceJumpAnimation);
@@ -69,7 +68,7 @@ public class NDLoadDialog {
 		loadingDialog.setCanceledOnTouchOutside(false);
 		// Inflating with a null root drops the layout's own params, so fill-parent params are
 		// passed here.
-		loadingDialog.setContentView(localRelativeLayout, new LinearLayout.LayoutParams(
+		loadingDialog.setContentView(dialogView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
 		return loadingDialog;
