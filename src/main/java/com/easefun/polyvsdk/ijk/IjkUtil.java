@@ -81,8 +81,7 @@ class IjkUtil {
 	private static List<String> getTSFileList(String m3u8data) {
 		// Dot does not match newlines, so each match runs from the first slash to the last "ts" on
 		// one line.
-		String regex = "/.*ts";
-		Pattern p = Pattern.compile(regex);
+		Pattern p = Pattern.compile("/.*ts");
 		Matcher m = p.matcher(m3u8data);
 		
 		List<String> multimedias = new ArrayList<String>();
