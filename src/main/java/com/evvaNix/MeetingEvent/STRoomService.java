@@ -394,12 +394,12 @@ public class STRoomService {
         // Both the log setup and init must return 0 for the flag to be set; the setDumpFile result
         // is ignored. A 0 here only means the request was accepted. The final result arrives in
         // onInitResult, which may uninit again.
-        int iRet1 = AVDEngine.instance().setLogParams("debug sensitive", mContext.getFilesDir() + "/cn_tee3_avd.log");
-        int iRet2 = AVDEngine.instance().init(mContext, avdlistener, this.serverUrl, this.stToken);
+        int logResult = AVDEngine.instance().setLogParams("debug sensitive", mContext.getFilesDir() + "/cn_tee3_avd.log");
+        int initResult = AVDEngine.instance().init(mContext, avdlistener, this.serverUrl, this.stToken);
 
         AVDEngine.instance().setDumpFile(mContext.getFilesDir() + "/");
 
-        if (iRet1 == 0 && iRet2 == 0) {
+        if (logResult == 0 && initResult == 0) {
             this.bStFrameInited = true;
             return true;
         }
@@ -429,12 +429,12 @@ public class STRoomService {
             EventBus.getDefault().postSticky(new NotifyToJoinEvent());
             return true;
         }
-        int iRet1 = AVDEngine.instance().setLogParams("debug sensitive", mContext.getFilesDir() + "/cn_tee3_avd.log");
-        int iRet2 = AVDEngine.instance().init(mContext, avdlistener, this.serverUrl, this.accessKey, this.secretKey);
+        int logResult = AVDEngine.instance().setLogParams("debug sensitive", mContext.getFilesDir() + "/cn_tee3_avd.log");
+        int initResult = AVDEngine.instance().init(mContext, avdlistener, this.serverUrl, this.accessKey, this.secretKey);
 
         AVDEngine.instance().setDumpFile(mContext.getFilesDir() + "/");
 
-        if (iRet1 == 0 && iRet2 == 0) {
+        if (logResult == 0 && initResult == 0) {
             this.bStFrameInited = true;
             return true;
         }
