@@ -18,7 +18,7 @@ public class NDLoadDialog {
 	 * last context.
 	 */
 	private static Dialog loadingDialog;
-	private static Animation hyperspaceJumpAnimation;
+	private static Animation loadingAnimation;
 	public static int DIALOG_HEIGHT = 480,DIALOG_WIDTH = 366;
 
 	/**
@@ -54,13 +54,13 @@ public class NDLoadDialog {
 
 	public static Dialog createLoginLoadingDialog(Context context) {
 		// The animation starts on the image before the dialog is shown.
-		hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,R.anim.dialog_loading_anim);
+		loadingAnimation = AnimationUtils.loadAnimation(context,R.anim.dialog_loading_anim);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.login_load_dialog, null);// 得到加载view
 		View dialogView = v.findViewById(R.id.dialog_view);// 加载布局
 		ImageView image = (ImageView) v.findViewById(R.id.dialog_image);
-		if (hyperspaceJumpAnimation != null) {
-			image.startAnimation(hyperspaceJumpAnimation);
+		if (loadingAnimation != null) {
+			image.startAnimation(loadingAnimation);
 		}
 		loadingDialog = new Dialog(context, R.style.LoginLoadDialog);// 创建自定义样式dialog
 		// Back key cancels the dialog; touching outside it does not.
