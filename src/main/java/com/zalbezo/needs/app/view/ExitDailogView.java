@@ -16,17 +16,17 @@ public class ExitDailogView extends LinearLayout implements View.OnClickListener
     private IExitListener listener;
 
     /**
-     * The layout id v must contain views with ids exit and cancel, because both get click
+     * The layout layoutId must contain views with ids exit and cancel, because both get click
      * listeners.
      */
-    public ExitDailogView(Context context, int v) {
+    public ExitDailogView(Context context, int layoutId) {
         super(context);
         mContext = context;
-        View view = LayoutInflater.from(mContext).inflate(v, null);
+        View view = LayoutInflater.from(mContext).inflate(layoutId, null);
         TextView exit = (TextView) view.findViewById(R.id.exit);
-        TextView cancle = (TextView) view.findViewById(R.id.cancel);
+        TextView cancel = (TextView) view.findViewById(R.id.cancel);
         exit.setOnClickListener(this);
-        cancle.setOnClickListener(this);
+        cancel.setOnClickListener(this);
         addView(view);
     }
 
