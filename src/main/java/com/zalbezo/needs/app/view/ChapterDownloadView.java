@@ -80,7 +80,7 @@ public class ChapterDownloadView extends RelativeLayout implements
 		// The list mixes chapter headers and lessons, so only lesson entries are counted.
 		Iterator iterator = this.list.iterator();
 		while (iterator.hasNext()) {
-			Object o = (Object) iterator.next();
+			Object o = iterator.next();
 			if (o instanceof lesson) {
 				totalSections++;
 			}
@@ -97,9 +97,9 @@ public class ChapterDownloadView extends RelativeLayout implements
 	private void checkedAllSectiones() {
 		checkedSectiones.clear();
 
-		Iterator myVeryOwnIterator = list.iterator();
-		while (myVeryOwnIterator.hasNext()) {
-			Object o = (Object) myVeryOwnIterator.next();
+		Iterator iterator = list.iterator();
+		while (iterator.hasNext()) {
+			Object o = iterator.next();
 			if (o instanceof lesson) {
 				// A lesson is selectable only if no download task is registered under its id and
 				// it is not a POLYVLIVE lesson with a non-empty media URI.
@@ -335,7 +335,7 @@ public class ChapterDownloadView extends RelativeLayout implements
 						videoNode.downloadUrl = l.getMediaUri().toString();
 					} else {
 						if (l.getHlsUrls().containsKey(Contants.VID_HIGH)) {
-							videoNode.downloadUrl = (String) l.getHlsUrls()
+							videoNode.downloadUrl = l.getHlsUrls()
 									.get(Contants.VID_HIGH);
 						}
 						videoNode.setVid(l.getVid());
@@ -394,7 +394,7 @@ public class ChapterDownloadView extends RelativeLayout implements
 				&& (NDManger.mDownloadTasks == null
 						|| NDManger.mDownloadTasks.get(Integer.valueOf(((lesson) o).getId())) == null)) {
 			if (checkedSectiones.contains(o)) {
-				checkedSectiones.remove((lesson) o);
+				checkedSectiones.remove(o);
 				// Removing one lesson from a full selection switches the label back to select-all.
 				if (checkedSectiones.size() != totalSections)
 					checkedAll_tv.setText(getResources().getString(
