@@ -278,10 +278,10 @@ public class ChapterDownloadView extends RelativeLayout implements
 		case R.id.checkedAll_tv:
 			// The label text is the only record of the mode: showing the select-all string means
 			// the next tap selects all, otherwise it clears.
-			boolean b = checkedAll_tv.getText().equals(
+			boolean selectAllShown = checkedAll_tv.getText().equals(
 					mContext.getResources().getString(
 							R.string.chapter_download_checkedall));
-			if (b) {
+			if (selectAllShown) {
 				this.checkedAllSectiones();
 				checkedAll_tv.setText(mContext.getResources().getString(
 						R.string.chapter_download_uncheckedall));
@@ -297,8 +297,8 @@ public class ChapterDownloadView extends RelativeLayout implements
 		case R.id.download_tv:
 			// Downloads are queued only when the current network is not WWAN; on WWAN nothing is
 			// added but the popup still closes.
-			boolean networkStatus = NDNetwork.currentNetwork(mContext) == NetworkDefine.NetworkStatus.NETWORK_STATUS_WWAN;
-			if (!networkStatus) {
+			boolean onWwan = NDNetwork.currentNetwork(mContext) == NetworkDefine.NetworkStatus.NETWORK_STATUS_WWAN;
+			if (!onWwan) {
 				for (lesson l : checkedSectiones) {
 					NDDonwloadVideoNode videoNode = new NDDonwloadVideoNode(mContext);
 					// Each of these parseInt calls throws NumberFormatException if the course or
