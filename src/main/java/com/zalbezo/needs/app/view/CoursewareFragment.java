@@ -258,9 +258,7 @@ public class CoursewareFragment extends Fragment implements
 								courseInfo.setiJoined("1");
 								adapter.set(index, courseInfo);
 							} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == result.getResultCode()) {
-								String JsonSting = result.getResultDesc();
-								String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
-								UIHelper.ToastMessage(getActivity(), des);
+								UIHelper.ToastMessage(getActivity(), ErrorMessageUtils.GetErrorMsgDes(result.getResultDesc()));
 							}
 						}
 						
@@ -277,8 +275,7 @@ public class CoursewareFragment extends Fragment implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = super.getView(position, convertView, parent);
-			return view;
+			return super.getView(position, convertView, parent);
 		}
 
 		@Override
@@ -325,9 +322,9 @@ public class CoursewareFragment extends Fragment implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Positions include the list's header row at 0, so the adapter index is one less.
-			String categoryId = ((course) adapter.getItem(position - 1)).getId();
+			String courseId = adapter.getItem(position - 1).getId();
 			Intent intent = new Intent();
-			intent.putExtra("id", categoryId);
+			intent.putExtra("id", courseId);
 			intent.putExtra("course", adapter.getItem(position - 1));
 			intent.setClass(getActivity(), ShowNeedActivity.class);
 			startActivity(intent);
