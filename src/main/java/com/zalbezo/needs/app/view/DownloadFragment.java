@@ -52,8 +52,7 @@ public class DownloadFragment extends Fragment implements NDAnalyzeBackListBlock
     private ImageView used_img;
 
     /**
-     * These two values are the message codes for the handler below. refresh_state is 0, which is
-     * why its loop can post a literal 0.
+     * These two values are the message codes for the handler below.
      */
     private int refresh_state = 0;
     private int refresh_space = 1;
@@ -64,7 +63,7 @@ public class DownloadFragment extends Fragment implements NDAnalyzeBackListBlock
             // Redraws rows every 5 seconds so the downloading marker follows the active task.
             if (msg.what == refresh_state) {
                 adapter.notifyDataSetChanged();
-                sendEmptyMessageDelayed(0, 5 * 1000);
+                sendEmptyMessageDelayed(refresh_state, 5 * 1000);
             }
 
             if (msg.what == refresh_space) {
@@ -205,7 +204,7 @@ public class DownloadFragment extends Fragment implements NDAnalyzeBackListBlock
             if (data != null) {
                 mListView.setAdapterViewWhenHasData();
                 for (Iterator<NDDonwloadVideoNode> iterator = data.iterator(); iterator.hasNext();) {
-                    NDDonwloadVideoNode node = (NDDonwloadVideoNode) iterator.next();
+                    NDDonwloadVideoNode node = iterator.next();
                     listdata.add(node);
                 }
                 adapter.addAll(listdata);
