@@ -66,8 +66,8 @@ public class FullplayRadiosView extends LinearLayout implements AdapterView.OnIt
         mListView.setOnItemClickListener(this);
         // index becomes the position of ratioType within mRatioList.
         int index = 0;
-        for (String string : mRatioList) {
-            if (string.equals(ratioType))
+        for (String label : mRatioList) {
+            if (label.equals(ratioType))
                 break;
             index++;
         }
@@ -125,8 +125,8 @@ public class FullplayRadiosView extends LinearLayout implements AdapterView.OnIt
         });
         mListView.setOnItemClickListener(this);
         int index = 0;
-        for (String string : mRatioList) {
-            if (string.equals(ratioType))
+        for (String label : mRatioList) {
+            if (label.equals(ratioType))
                 break;
             index++;
         }
