@@ -26,7 +26,7 @@ public class FullplaySectionsView extends LinearLayout implements AdapterView.On
     private View currentView;
     private OnSectionListClickListener listener;
 
-    public FullplaySectionsView(Context context, List<Object> charperSecList, lesson section) {
+    public FullplaySectionsView(Context context, List<Object> chapterLessonList, lesson section) {
         super(context);
         mContext = context;
         int index = 0;
@@ -34,7 +34,7 @@ public class FullplaySectionsView extends LinearLayout implements AdapterView.On
         // Keeps only lesson entries from the same chapter as section, and j counts only the kept
         // ones. Example: [header, A(ch1), B(ch2), C(ch1)] with section C gives [A, C] and index 1.
         // If section is not found, index stays 0.
-        for (Object object : charperSecList) {
+        for (Object object : chapterLessonList) {
             if (object instanceof lesson) {
                 if (((lesson) object).getChapterId().equals(section.getChapterId())) {
                     if (((lesson) object).getId().equals(section.getId())) {
@@ -77,10 +77,10 @@ public class FullplaySectionsView extends LinearLayout implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        lesson seciton = (lesson) parent.getAdapter().getItem(position);
+        lesson section = (lesson) parent.getAdapter().getItem(position);
         Log.e("FullplaySectionsView", "onItemClick");
         if (listener != null)
-            listener.onSectionListClick(seciton);
+            listener.onSectionListClick(section);
 
         // The listener fires before the highlight moves to the tapped row.
         currentView.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
