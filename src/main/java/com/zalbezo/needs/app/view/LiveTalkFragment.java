@@ -94,15 +94,15 @@ public class LiveTalkFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onItemClick(int facesPos, int viewIndex) {
 				// The cell after each page of 20 faces (clamped to the list size) deletes the last phrase
-				int qianyingpos = (viewIndex + 1) * 20;
+				int deletePos = (viewIndex + 1) * 20;
 
-				if (qianyingpos > Emoparser.getInstance(mContext)
+				if (deletePos > Emoparser.getInstance(mContext)
 						.getResIdList().length) {
-					qianyingpos = Emoparser.getInstance(mContext)
+					deletePos = Emoparser.getInstance(mContext)
 							.getResIdList().length;
 				}
 
-				if (qianyingpos == facesPos) {
+				if (deletePos == facesPos) {
 					String msgContent = talk_input.getText().toString();
 					if (msgContent.isEmpty()) {
 						return;
@@ -120,24 +120,23 @@ public class LiveTalkFragment extends Fragment implements View.OnClickListener,
 					// Every other position is used directly as an index into the resource id list.
 					// A face with no mapped phrase inserts nothing.
 					int resId = Emoparser.getInstance(mContext).getResIdList()[facesPos];
-					String pharse = (String) Emoparser.getInstance(mContext)
+					String phrase = Emoparser.getInstance(mContext)
 							.getIdPhraseMap().get(resId);
 					int startIndex = talk_input.getSelectionStart();
 					Editable edit = talk_input.getEditableText(); // 得到EditText中的输入数据
 					if (startIndex < 0 || startIndex >= edit.length()) {
 						// 在光标为-1或者大于输入数据长度的情况下，直接追加输入，不然出错哦
-						if (null != pharse)
-							edit.append(pharse);
+						if (null != phrase)
+							edit.append(phrase);
 					} else {
-						if (null != pharse)
-							edit.insert(startIndex, pharse); // 光标所在位置插入文字
+						if (null != phrase)
+							edit.insert(startIndex, phrase); // 光标所在位置插入文字
 					}
 				}
 				// The cursor goes to the end after both deleting and inserting, even when the
 				// phrase went in mid-text.
-				Editable edtable = talk_input.getText();
-				int position = edtable.length();
-				Selection.setSelection(edtable, position);// 设置光标在最后
+				Editable editable = talk_input.getText();
+				Selection.setSelection(editable, editable.length());// 设置光标在最后
 			}
 		});
 		emoGridView.setAdapter();
