@@ -51,8 +51,7 @@ public class LiveVideoShowFragment extends Fragment {
 
 	public static LiveVideoShowFragment newInstance() {
 		Log.e("LiveVideoShowFragment", "newInstance");
-		LiveVideoShowFragment fragment = new LiveVideoShowFragment();
-		return fragment;
+		return new LiveVideoShowFragment();
 	}
 
 	@Override
