@@ -263,10 +263,8 @@ public class MyCourseLiveListFragment extends Fragment implements
 
 					} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 							.getResultCode()) {
-						String JsonSting = commonResult.getResultDesc();
-						String des = ErrorMessageUtils
-								.GetErrorMsgDes(JsonSting);
-						UIHelper.ToastMessage(getActivity(), des);
+						UIHelper.ToastMessage(getActivity(), ErrorMessageUtils
+								.GetErrorMsgDes(commonResult.getResultDesc()));
 					}
 				}
 
@@ -299,8 +297,7 @@ public class MyCourseLiveListFragment extends Fragment implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View c = super.getView(position, convertView, parent);
-			return c;
+			return super.getView(position, convertView, parent);
 		}
 
 		@Override
