@@ -223,9 +223,9 @@ public class MyCoursewareListFragment  extends Fragment implements AutoListView.
 			// List positions are one ahead of adapter indexes.
 			course item=adapter.getItem(position - 1);
             
-            String categoryId=item.getId();
+            String courseId=item.getId();
 		    Intent intent=new Intent();
-			intent.putExtra("id", categoryId);
+			intent.putExtra("id", courseId);
 			intent.putExtra("course", item);
 			intent.setClass(getActivity(), ShowNeedActivity.class);
 			startActivity(intent);
@@ -270,13 +270,10 @@ public class MyCoursewareListFragment  extends Fragment implements AutoListView.
 							} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 									.getResultCode()) {
 								// 加入失败，提示错误信息
-								String JsonSting = commonResult.getResultDesc();
-
 								// On failure the server's error description is turned into a
 								// message and shown as a toast.
-								String des = ErrorMessageUtils
-										.GetErrorMsgDes(JsonSting);
-								UIHelper.ToastMessage(getActivity(), des);
+								UIHelper.ToastMessage(getActivity(), ErrorMessageUtils
+										.GetErrorMsgDes(commonResult.getResultDesc()));
 								return;
 							}
 
