@@ -256,14 +256,14 @@ public class MyCourseVideoListFragment extends Fragment implements AutoListView.
 
 			if (item != null) {
 
-				String categoryId = item.getId();
+				String courseId = item.getId();
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The whole course is passed under "course", the same key onActivityResult reads
 				// back to update progress.
 				bundle.putSerializable("course", item);
 				intent.putExtras(bundle);
-				intent.putExtra("id", categoryId);
+				intent.putExtra("id", courseId);
 				intent.setClass(context, ShowNeedActivity.class);
 				// Started for result with STUDYLESSON so the returned chapter and lesson reach
 				// onActivityResult.
@@ -331,12 +331,12 @@ public class MyCourseVideoListFragment extends Fragment implements AutoListView.
 		 * "0" rather than dividing by zero. Non-numeric input throws NumberFormatException.
 		 */
 		private String percentage(String iFinished,String lessonCount){
-			int all = Integer.parseInt(lessonCount);  
-	        int ok= Integer.parseInt(iFinished);  
-	        if(all==0){  
+			int total = Integer.parseInt(lessonCount);  
+	        int finished= Integer.parseInt(iFinished);  
+	        if(total==0){  
 	        	return "0"; 
 	        }else{  
-	        	return ok*100/all+"";  
+	        	return finished*100/total+"";  
 	        }
 		 
 		}
@@ -346,7 +346,6 @@ public class MyCourseVideoListFragment extends Fragment implements AutoListView.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  
         super.onActivityResult(requestCode, resultCode, data);  
         if (requestCode == STUDYLESSON) {  
-        	Activity resultOK = getActivity();  
             switch (resultCode) {  
             case Activity.RESULT_OK: 
             	// ShowNeedActivity hands the course back as its Gson JSON string.
@@ -354,12 +353,12 @@ public class MyCourseVideoListFragment extends Fragment implements AutoListView.
             	if(item!=null){
             		String id=item.getId();
             		int position=0;
-            		int num=adapter.getCount();
+            		int count=adapter.getCount();
             		// Matches the returned course by id. position starts at 0, and a later match
             		// overrides an earlier one.
-            		for(int cun=0;cun<num;cun++){
-            			if(id.equals(adapter.getItem(cun).getId())){
-            				position=cun;
+            		for(int i=0;i<count;i++){
+            			if(id.equals(adapter.getItem(i).getId())){
+            				position=i;
             			}
             		}
             		adapter.getItem(position).setIlastChapter(item.getIlastChapter());
