@@ -54,7 +54,7 @@ public class MyMessageFragment extends Fragment implements
 	 */
 	private int currentPage = -1;
 
-	private String Type = "thread-post";
+	private String messageType = "thread-post";
 
 	private ArrayList<MyMessage> items_list = new ArrayList<MyMessage>();
 
@@ -145,12 +145,12 @@ public class MyMessageFragment extends Fragment implements
 
 				// Row 0 of the list is not an adapter item, so adapter indices are one behind list
 				// positions.
-				MyMessage mm=(MyMessage) adapter.getItem(position - 1);
-				Intent it=new Intent(getActivity(),
+				MyMessage message=adapter.getItem(position - 1);
+				Intent intent=new Intent(getActivity(),
 						MessageThreadPostDetailActivity.class);
-				it.putExtra("courseId",mm.getContent().getCourseId());
-				it.putExtra("threadId",mm.getContent().getThreadId() );
-				startActivity(it);
+				intent.putExtra("courseId",message.getContent().getCourseId());
+				intent.putExtra("threadId",message.getContent().getThreadId() );
+				startActivity(intent);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class MyMessageFragment extends Fragment implements
 	public void getNewData() {
 		listview.state = 3;
 		listview.refreshHeaderViewByState();
-		nds.notification_list("0", Type,
+		nds.notification_list("0", messageType,
 				new NDAnalyzeBackBlock<GetMyMessageList>() {
 
 					@Override
@@ -200,7 +200,7 @@ public class MyMessageFragment extends Fragment implements
 	 */
 	public void loadNewData() {
 		currentPage++;
-		nds.notification_list(currentPage + "", Type,
+		nds.notification_list(currentPage + "", messageType,
 				new NDAnalyzeBackBlock<GetMyMessageList>() {
 
 					@Override
