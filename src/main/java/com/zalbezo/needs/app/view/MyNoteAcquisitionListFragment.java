@@ -262,10 +262,10 @@ public class MyNoteAcquisitionListFragment extends Fragment implements
 				long id) {
 			// List positions are one ahead of adapter indices because row 0 is not an adapter
 			// item.
-			LessonNote ln = (LessonNote) adapter.getItem(position - 1);
+			LessonNote note = adapter.getItem(position - 1);
 			Intent intent = new Intent(getActivity(), NoteDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("NOTE_DETAIL", ln);
+			bundle.putSerializable("NOTE_DETAIL", note);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			// overridePendingTransition affects the startActivity call just before it, so it has

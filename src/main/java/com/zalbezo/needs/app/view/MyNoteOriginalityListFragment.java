@@ -260,10 +260,10 @@ public class MyNoteOriginalityListFragment extends Fragment implements AutoListV
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions are one higher than adapter indices because the list's header row comes
             // first.
-            LessonNote ln = adapter.getItem(position - 1);
+            LessonNote note = adapter.getItem(position - 1);
             Intent intent = new Intent(getActivity(), NoteDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("NOTE_DETAIL", ln);
+            bundle.putSerializable("NOTE_DETAIL", note);
             intent.putExtras(bundle);
             startActivity(intent);
             // Runs right after startActivity so the slide animation applies to this transition.

@@ -262,12 +262,12 @@ public class MyTalkPostListFragment extends Fragment implements AutoListView.OnR
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions are offset by one because the list's header row precedes the adapter
             // items.
-            LessonDiscussion pf = adapter.getItem(position - 1);
+            LessonDiscussion discussion = adapter.getItem(position - 1);
             Intent intent = new Intent(getActivity(), PostListDetailActivity.class);
             Bundle bundle = new Bundle();
             // putSerializable requires LessonDiscussion to be Serializable; it travels under the
             // key "POST_FIRST".
-            bundle.putSerializable("POST_FIRST", pf);
+            bundle.putSerializable("POST_FIRST", discussion);
             intent.putExtras(bundle);
             // Started through the activity, so the result for REQUSET arrives in the activity's
             // onActivityResult, not this fragment's.

@@ -229,11 +229,11 @@ public class MyTalkReplyListFragment extends Fragment implements AutoListView.On
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// Adapter item 0 sits at list position 1, so one is subtracted.
-			LessonDiscussion pf = (LessonDiscussion) adapter.getItem(position - 1);
+			LessonDiscussion discussion = adapter.getItem(position - 1);
 			
 			Intent intent = new Intent(MyTalkReplyListFragment.this.getActivity(), PostListDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("POST_FIRST", pf);
+			bundle.putSerializable("POST_FIRST", discussion);
 			intent.putExtras(bundle);
 			// Started from the activity, so the REQUSET result goes to the activity's
 			// onActivityResult.
