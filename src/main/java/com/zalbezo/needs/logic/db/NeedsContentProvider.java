@@ -98,60 +98,60 @@ public class NeedsContentProvider extends ContentProvider{
 	}  
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) { 
-		int lid=0;            
+		int count=0;            
 		int iCode = sURLMatcher.match(uri); 
 		try{
 			SQLiteDatabase sqldata = mOpenHelper.getWritableDatabase();
 			switch (iCode) {  
 			case DOWNLOADINFO:
-				lid=sqldata.delete(DOWNLOADINFO_TABLE_NAME, selection, selectionArgs);
+				count=sqldata.delete(DOWNLOADINFO_TABLE_NAME, selection, selectionArgs);
 				break;
 			case ADDRESS:
-				lid=sqldata.delete(ADDRESS_TABLE_NAME, selection, selectionArgs);
+				count=sqldata.delete(ADDRESS_TABLE_NAME, selection, selectionArgs);
 				break;
 			default:  
 				throw new IllegalArgumentException("Unknown URL " + uri);  
 			}      
 			// The appended number is the count of deleted rows, not a row id: deleting 3 rows
 			// notifies .../address/3. Nothing is sent when no row matched.
-			if (lid > 0) {  
-				Uri result = Uri.withAppendedPath(uri, lid + "");  
+			if (count > 0) {  
+				Uri result = Uri.withAppendedPath(uri, count + "");  
 				getContext().getContentResolver().notifyChange(result, null); 
 			} 
 		}catch(Exception e){
 			e.printStackTrace();
-			lid = 0;
+			count = 0;
 		}
-		return lid;  
+		return count;  
 	}  
 
 	public int update(Uri uri, ContentValues values,String selection, String[] selectionArgs) {  
-		int lid=0;            
+		int count=0;            
 		int iCode = sURLMatcher.match(uri); 
 		try{
 			SQLiteDatabase sqldata = mOpenHelper.getWritableDatabase();
 
 			switch (iCode) {  
 			case DOWNLOADINFO:
-				lid=sqldata.update(DOWNLOADINFO_TABLE_NAME, values, selection, selectionArgs);
+				count=sqldata.update(DOWNLOADINFO_TABLE_NAME, values, selection, selectionArgs);
 				break;
 			case ADDRESS:
-				lid=sqldata.update(ADDRESS_TABLE_NAME, values, selection, selectionArgs);
+				count=sqldata.update(ADDRESS_TABLE_NAME, values, selection, selectionArgs);
 				break;
 			default:  
 				throw new IllegalArgumentException("Unknown URL " + uri);  
 			}      
 			// Download updates never notify observers. Address updates notify with the updated-row
 			// count appended, as delete does.
-			if (lid > 0 && iCode!=DOWNLOADINFO) {  
-				Uri result = Uri.withAppendedPath(uri, lid + "");  
+			if (count > 0 && iCode!=DOWNLOADINFO) {  
+				Uri result = Uri.withAppendedPath(uri, count + "");  
 				getContext().getContentResolver().notifyChange(result, null);  
 			}  
 		}catch(Exception e){
 			e.printStackTrace();
-			lid = 0;
+			count = 0;
 		}
-		return lid;  
+		return count;  
 	}  
 
 }
