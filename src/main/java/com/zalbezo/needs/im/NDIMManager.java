@@ -89,21 +89,18 @@ public class NDIMManager {
                         }
                     });
 
-                    NDRcConnectInfo rcConInfo = NDRcConnectInfo.Success;
-                    EventBus.getDefault().post(new NDRcConnectInfoEvent(rcConInfo));
+                    EventBus.getDefault().post(new NDRcConnectInfoEvent(NDRcConnectInfo.Success));
                 }
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-                    NDRcConnectInfo rcConInfo = NDRcConnectInfo.Error;
                     // Only Error events carry an errorCode; the others leave it null.
-                    EventBus.getDefault().post(new NDRcConnectInfoEvent(rcConInfo, errorCode));
+                    EventBus.getDefault().post(new NDRcConnectInfoEvent(NDRcConnectInfo.Error, errorCode));
                 }
 
                 @Override
                 public void onTokenIncorrect() {
-                    NDRcConnectInfo rcConInfo = NDRcConnectInfo.TokenIncorrect;
-                    EventBus.getDefault().post(new NDRcConnectInfoEvent(rcConInfo));
+                    EventBus.getDefault().post(new NDRcConnectInfoEvent(NDRcConnectInfo.TokenIncorrect));
                 }
             });
             bConneted = true;
