@@ -47,7 +47,7 @@ public class NDReceiveMsgListener implements RongIMClient.OnReceiveMessageListen
         Log.d("processTextMessage", "  receviere" + textMessage.getContent());
         String sendUid = msg.getSenderUserId();
         String msgContent = textMessage.getContent();
-        String exrtra = textMessage.getExtra();
+        String extra = textMessage.getExtra();
         try {
             JSONObject jsonObj = new JSONObject(msgContent);
             if (jsonObj.has("content")) {
@@ -56,7 +56,7 @@ public class NDReceiveMsgListener implements RongIMClient.OnReceiveMessageListen
         } catch (Exception e) {
         }
 
-        MeetingManager.getInstance().ProcessRCTextMessage(sendUid, msgContent, exrtra);
+        MeetingManager.getInstance().ProcessRCTextMessage(sendUid, msgContent, extra);
         return false;
     }
 
