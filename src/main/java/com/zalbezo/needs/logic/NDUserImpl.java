@@ -40,8 +40,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = CollegeAndSchool.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, CollegeAndSchool.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -61,8 +60,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = LiveUserInfo.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, LiveUserInfo.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -167,8 +165,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = UserAcademy.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, UserAcademy.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -186,8 +183,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = GetLiveDetial.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, GetLiveDetial.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -203,8 +199,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = LoginToken.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, LoginToken.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -216,8 +211,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = serverConfig.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, serverConfig.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -233,8 +227,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = Success.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, Success.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -256,8 +249,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = GetMyMessageList.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, GetMyMessageList.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -274,8 +266,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = LoginSuccesRsp.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, LoginSuccesRsp.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -296,8 +287,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = LoginSuccesRsp.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, LoginSuccesRsp.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -348,8 +338,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = MobileBindToken.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, MobileBindToken.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -419,8 +408,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = RegisterToken.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, RegisterToken.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -438,8 +426,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = RegisterToken.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, RegisterToken.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -457,8 +444,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = MobileBindToken.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, MobileBindToken.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -474,8 +460,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = MobileBindToken.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, MobileBindToken.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -491,8 +476,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = MobileBindToken.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, MobileBindToken.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -538,8 +522,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = LoginSuccesRsp.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, LoginSuccesRsp.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -558,8 +541,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = ChangePwdReturn.class;
-                analyzeDataWithResult(comResult, htmlstring,classString, block);
+                analyzeDataWithResult(comResult, htmlstring, ChangePwdReturn.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -614,8 +596,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = ImRcConfig.class;
-                analyzeDataWithResult(comResult, htmlstring, classString, block);
+                analyzeDataWithResult(comResult, htmlstring, ImRcConfig.class, block);
             }
         };
         NDNetwork.post(request, context);
@@ -682,8 +663,7 @@ public class NDUserImpl extends NDBaseService{
         request.listener = new NDNetworkBackListener() {
             @Override
             public void onNetworkBackListener(NDCommonResult comResult, String htmlstring) {
-                Class classString = LoginSuccesRsp.class;
-                analyzeDataWithResult(comResult, htmlstring, classString, block);
+                analyzeDataWithResult(comResult, htmlstring, LoginSuccesRsp.class, block);
             }
         };
         NDNetwork.post(request, context);
