@@ -133,11 +133,11 @@ public class NDUserImpl extends NDBaseService{
     }
 
     //点赞
-    public void user_praise(String cousereId,String lessonId,Boolean iscancel ,final NDAnalyzeBackBlock<?> block, Context context){
+    public void user_praise(String courseId,String lessonId,Boolean iscancel ,final NDAnalyzeBackBlock<?> block, Context context){
         NDBaseRequest request = new NDBaseRequest();
         request.requestUrl = "course/lesson/praise";
         Map parms = new HashMap<String, String>();
-        parms.put("courseId", cousereId);
+        parms.put("courseId", courseId);
         parms.put("lessonId", lessonId);
         if (iscancel) {
             parms.put("praisedNum", "0");
@@ -171,12 +171,12 @@ public class NDUserImpl extends NDBaseService{
         NDNetwork.post(request, context);
     }
     //获得直播课详情
-    public void getLiveCouseDetial(String couresId,String lessonId ,final NDAnalyzeBackBlock<?> block, Context context){
+    public void getLiveCouseDetial(String courseId,String lessonId ,final NDAnalyzeBackBlock<?> block, Context context){
         NDBaseRequest request = new NDBaseRequest();
         request.requestUrl = "courses/teachers/host";
         Map parms = new HashMap<String, String>();
 
-        parms.put("courseId", couresId);
+        parms.put("courseId", courseId);
         parms.put("lessonId", lessonId);
         request.requestParams = parms;
         request.requestParams = PreprocessParams(parms, context);
@@ -416,11 +416,11 @@ public class NDUserImpl extends NDBaseService{
 
 
     //获取注册的短信token
-    public void user_mobile_smscode_token(String myMobliePhoneString,final NDAnalyzeBackBlock<?> block, Context context){
+    public void user_mobile_smscode_token(String mobile,final NDAnalyzeBackBlock<?> block, Context context){
         NDBaseRequest request = new NDBaseRequest();
         request.requestUrl = "user_mobile_smscode_token";
         Map parms = new HashMap<String, String>();
-        parms.put("mobileNo", myMobliePhoneString);
+        parms.put("mobileNo", mobile);
         request.requestParams = parms;
         request.requestParams = PreprocessParams(parms, context);
         request.listener = new NDNetworkBackListener() {
