@@ -95,19 +95,19 @@ public class WebIntf {
 		
 	}
 	//显示课程详情
-	public void showcourseDetail(WebView mWebView, String str ){
+	public void showcourseDetail(WebView mWebView, String json ){
 		// A payload without type keeps the empty string, so nothing opens. Only type video leads
 		// anywhere.
 		String type = "";
 		try{
-			JSONObject jsonObj = new JSONObject(str);
+			JSONObject jsonObj = new JSONObject(json);
 			if(jsonObj.has("type")){
 				type = jsonObj.getString("type");	
 			}
 			
 			if("video".equals(type)){					
 				Gson gson = new Gson();
-				course cinfo = gson.fromJson(str, course.class);
+				course cinfo = gson.fromJson(json, course.class);
 				// context must be an Activity here. Otherwise the cast throws ClassCastException,
 				// which the JSONException handler does not catch.
 				Intent intent = new Intent();
@@ -123,12 +123,12 @@ public class WebIntf {
 		}
 	}
 	//显示课程列表
-	public void showcourselist(WebView webView, String str){
+	public void showcourselist(WebView webView, String json){
 		String academyid = "";
 		String academyname = "";
 		String categroyid = "";		
 		try {							
-			JSONObject jsonObj = new JSONObject(str);
+			JSONObject jsonObj = new JSONObject(json);
 			// With showCategory present, id is the academy id and categoryId is the category.
 			if(jsonObj.has("showCategory")){    //从学院过来的
 			   if(jsonObj.has("id"))
@@ -165,10 +165,10 @@ public class WebIntf {
 	}
 	
 	//显示课程
-			public void showcourse(WebView webView, String str){
+			public void showcourse(WebView webView, String json){
 				try{
 					Gson gson = new Gson();
-					course item = gson.fromJson(str, course.class);
+					course item = gson.fromJson(json, course.class);
 					Intent intent = new Intent();
 					intent.setClass(context, ShowNeedActivity.class);
 					Bundle bundle = new Bundle();
@@ -182,14 +182,14 @@ public class WebIntf {
 				
 			}
 	//我的课程
-	public void showMyCourselist(WebView webView, String str){
+	public void showMyCourselist(WebView webView, String json){
 		// Missing keys are passed on as empty strings, never null.
 		String academyid = "";
 		String academyname = "";
 		String categroyid = "";		
 		String categroyname = "";		
 		try {							
-			JSONObject jsonObj = new JSONObject(str);						
+			JSONObject jsonObj = new JSONObject(json);						
 				if(jsonObj.has("id"))
 				  academyid = jsonObj.getString("id");
 				if(jsonObj.has("academyName"))
