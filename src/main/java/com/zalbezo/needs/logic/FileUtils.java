@@ -8,7 +8,6 @@ import android.os.storage.StorageManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 
 public class FileUtils {
 	
@@ -81,8 +80,6 @@ public class FileUtils {
         StatFs sf = new StatFs(path);  
         long blockSize = sf.getBlockSize();  
         long allBlocks = sf.getBlockCount();  
-        NumberFormat numberFormat = NumberFormat.getNumberInstance();  
-        numberFormat.setMaximumFractionDigits(2);  
         return allBlocks * blockSize;  
     }  
       
@@ -93,8 +90,6 @@ public class FileUtils {
         StatFs sf = new StatFs(path);  
         long blockSize = sf.getBlockSize();  
         long availableBlocks = sf.getAvailableBlocks();  
-        NumberFormat numberFormat = NumberFormat.getNumberInstance();
-        numberFormat.setMaximumFractionDigits(2);  
               
         return availableBlocks * blockSize;  
     }
