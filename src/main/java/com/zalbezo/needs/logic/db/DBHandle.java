@@ -1,6 +1,5 @@
 package com.zalbezo.needs.logic.db;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -24,8 +23,7 @@ public class DBHandle {
 			return null;
 		}
 		try {
-			ContentResolver mContentResolver = mContext.getContentResolver();
-			ret = mContentResolver.insert(uri, cv);
+			ret = mContext.getContentResolver().insert(uri, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -35,8 +33,7 @@ public class DBHandle {
 	public synchronized int delete(Uri uri, String where) {
 		int ret = 0;
 		try {
-			ContentResolver mContentResolver = mContext.getContentResolver();
-			ret = mContentResolver.delete(uri, where, null);
+			ret = mContext.getContentResolver().delete(uri, where, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -49,9 +46,8 @@ public class DBHandle {
 			return false;
 		}
 		try {
-			ContentResolver mContentResolver = mContext.getContentResolver();
 			// True once bulkInsert returns, whatever row count it reports.
-			mContentResolver.bulkInsert(uri, cv);
+			mContext.getContentResolver().bulkInsert(uri, cv);
 			bok = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,8 +63,7 @@ public class DBHandle {
 			return count;
 		}
 		try {
-			ContentResolver mContentResolver = mContext.getContentResolver();
-			count = mContentResolver.update(uri, newValues, where, null);
+			count = mContext.getContentResolver().update(uri, newValues, where, null);
 		} catch (Exception e) {
 		}
 		return count;
