@@ -294,7 +294,7 @@ public class AccountTest {
 	@Test
 	public void editProfile() {
 		User u = freshUser(true);
-		host.waitFor("address table", 30, () -> new AddressDBHandle(app).isAddressData(app).size() == 14);
+		host.waitFor("address table", 30, () -> new AddressDBHandle(app).getAllAddresses(app).size() == 14);
 		toProfile(u);
 		host.click(id("user_info_nick_name_big"));
 		host.type(id("new_nick_name"), "");

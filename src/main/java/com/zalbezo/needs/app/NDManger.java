@@ -246,7 +246,7 @@ public class NDManger {
 
 					// 检查是否有本地地址信息数据
 					List<NDAddressModel> addresslist = new AddressDBHandle(mContext)
-							.isAddressData(mContext);
+							.getAllAddresses(mContext);
 					// The address service is started only when the query returns a non-null, empty
 					// list.
 					if (addresslist != null) {

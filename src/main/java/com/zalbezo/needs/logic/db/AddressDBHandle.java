@@ -44,7 +44,7 @@ public class AddressDBHandle extends DBHandle {
 	 * Returns every address row, not a yes/no. On any failure it returns whatever rows were read
 	 * so far, possibly none, and never null.
 	 */
-	public List<NDAddressModel> isAddressData(Context context) {
+	public List<NDAddressModel> getAllAddresses(Context context) {
 		List<NDAddressModel> addresslist = new ArrayList<NDAddressModel>();
 		
 		Cursor cursor = null;
