@@ -15,15 +15,15 @@ public interface NDDownloadServiceInterface
     void getAllDownloadCourse(NDAnalyzeBackListBlock<NDDonwloadVideoNode> listBlock, Context context);
 
     /**
-     * The int passed as ClassroomId is matched against the courseId column.
+     * The int passed as courseId is matched against the courseId column.
      */
-    void getAllDownloadSectionByCourseId(int ClassroomId, NDAnalyzeBackListBlock<NDDonwloadVideoNode> listBlock, Context
+    void getAllDownloadSectionByCourseId(int courseId, NDAnalyzeBackListBlock<NDDonwloadVideoNode> listBlock, Context
             context);
 
-    void getSectionCountByCourseId(int ClassroomId, NDAnalyzeBackListBlock<Integer> listBlock, Context
+    void getSectionCountByCourseId(int courseId, NDAnalyzeBackListBlock<Integer> listBlock, Context
             context);
 
-    void getTotalSizeByCourseId(int ClassroomId, NDAnalyzeBackListBlock<Long> listBlock, Context
+    void getTotalSizeByCourseId(int courseId, NDAnalyzeBackListBlock<Long> listBlock, Context
             context);
 
     void getNeedUpdateRecord(NDAnalyzeBackListBlock<NDDonwloadVideoNode> listBlock, Context context);
