@@ -83,14 +83,14 @@ public class MyBasePinnedAdapter extends BaseAdapter implements PinnedSectionLis
 			// own params apply and findViewById searches through the wrapper.
 			convertView = new LinearLayout(mContext);
 			inflater.inflate(R.layout.chapter_item_layout, (LinearLayout) convertView);
-			holder.section_name = (TextView) convertView.findViewById(R.id.section_name);
-			holder.chapter_name = (TextView) convertView.findViewById(R.id.chapter_name);
-			holder.download_status = (ImageView) convertView.findViewById(R.id.download_checked);
-			holder.learned_status = (ImageView) convertView.findViewById(R.id.learned_status);
-			holder.chapter_layout = (LinearLayout) convertView.findViewById(R.id.chapter_layout);
-			holder.section_layout = (RelativeLayout) convertView.findViewById(R.id.section_layout);
-			holder.section_line = (View) convertView.findViewById(R.id.section_line);
-			holder.media_duration = (TextView) convertView.findViewById(R.id.media_duration);
+			holder.section_name = convertView.findViewById(R.id.section_name);
+			holder.chapter_name = convertView.findViewById(R.id.chapter_name);
+			holder.download_status = convertView.findViewById(R.id.download_checked);
+			holder.learned_status = convertView.findViewById(R.id.learned_status);
+			holder.chapter_layout = convertView.findViewById(R.id.chapter_layout);
+			holder.section_layout = convertView.findViewById(R.id.section_layout);
+			holder.section_line = convertView.findViewById(R.id.section_line);
+			holder.media_duration = convertView.findViewById(R.id.media_duration);
 			// The holder is kept in the tag so recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);
 		} else {

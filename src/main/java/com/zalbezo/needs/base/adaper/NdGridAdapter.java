@@ -54,9 +54,9 @@ public class NdGridAdapter extends BaseAdapter implements OptimizeGridView.Optim
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nd_girdview_item, null);
 		}
-		RelativeLayout colorLayout = (RelativeLayout) convertView.findViewById(R.id.square_layout);
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.girdvew_imageview);
-		TextView textView = (TextView) convertView.findViewById(R.id.grid_item_title);
+		RelativeLayout colorLayout = convertView.findViewById(R.id.square_layout);
+		ImageView imageView = convertView.findViewById(R.id.girdvew_imageview);
+		TextView textView = convertView.findViewById(R.id.grid_item_title);
 
 		gridViewItem item = (gridViewItem) getItem(position);
 		// A placeholder shows the view as inflated: no colour, image or text, even on a recycled
