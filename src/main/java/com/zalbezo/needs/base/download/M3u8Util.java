@@ -27,9 +27,8 @@ public class M3u8Util {
         Uri uri = Uri.parse(m3u8url);
         String m3u8name = uri.getLastPathSegment();
         String path = uri.getPath();
-        int len = path.lastIndexOf(m3u8name);
-        String preUrl = path.substring(0,len);
-        return preUrl;
+        int nameIndex = path.lastIndexOf(m3u8name);
+        return path.substring(0,nameIndex);
     }
 
     /**
@@ -56,10 +55,10 @@ public class M3u8Util {
         String vpid = null;
         try {
             Uri uri = Uri.parse(tsurl);
-            String[] templist = uri.getLastPathSegment().split("-");
+            String[] parts = uri.getLastPathSegment().split("-");
             StringBuilder sb = new StringBuilder();
             for (int index = 0; index < 4; index++) {
-                sb.append(templist[index]);
+                sb.append(parts[index]);
                 sb.append("-");
             }
             sb.deleteCharAt(sb.length() - 1);
@@ -162,8 +161,7 @@ public class M3u8Util {
     public static Uri getLocalUriByVid(String vid) {
         StringBuilder sb = new StringBuilder();
         sb.append(Contants.VIDEO_PATH).append("/").append(vid).append(".m3u8");
-        Uri m3u8Uri = Uri.parse(sb.toString());
-        return m3u8Uri;
+        return Uri.parse(sb.toString());
     }
     /**
      * The m3u8 file is deleted without checking the result. The return value reflects only removal
@@ -178,8 +176,7 @@ public class M3u8Util {
         dir.append(Contants.VIDEO_PATH).append(File.separator)
                 .append(vid).append(File.separator);
         File videoPath = new File(dir.toString());
-        boolean b = deleteDir(videoPath);
-        return b;
+        return deleteDir(videoPath);
     }
     /**
      * Deletes depth-first and stops at the first child that cannot be removed, leaving the
@@ -222,7 +219,6 @@ public class M3u8Util {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String localStr = localM3u8.toString();
-        return localStr;
+        return localM3u8.toString();
     }
 }
