@@ -201,13 +201,11 @@ public class M3u8Downloader {
             Pattern p = Pattern.compile(".*ts");
             Matcher m = p.matcher(m3u8data);
             List<Multimedia> multimedias = new ArrayList<Multimedia>();
-            String tsPath = "";
             StringBuilder filePath = new StringBuilder();
             while (m.find()) {
                 String tsUrl = m.group();//ts的下载网络地址
                 Uri tsUri = Uri.parse(tsUrl);
                 String fileName = tsUri.getLastPathSegment();
-                tsPath.lastIndexOf("/");
                 filePath.delete(0,filePath.length());
                 filePath.append(M3u8Util.getDownloadDir())
                         .append(vid).append(File.separator); // where the local playlist points
@@ -224,12 +222,12 @@ public class M3u8Downloader {
             Uri uri = Uri.parse(m3u8uri);
             String m3u8 = null;
             try {
-                Response execute = OkHttpUtils.get()
+                Response response = OkHttpUtils.get()
                         .addHeader("User-Agent", "dalvodex-android-sdk")
                         .url(m3u8uri)
                         .build()
                         .execute();
-                ResponseBody body = execute.body();
+                ResponseBody body = response.body();
                 m3u8 = body.string();
                 
             } catch (IOException | IllegalArgumentException e) {
@@ -389,8 +387,7 @@ public class M3u8Downloader {
             // Lowers the executor thread's priority so downloads compete less with the UI thread.
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             isDownloading = true;
-            String uri = url;
-            downloadTS(uri);
+            downloadTS(url);
         }
     }
 }
