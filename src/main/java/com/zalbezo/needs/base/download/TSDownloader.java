@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -314,7 +315,7 @@ public class TSDownloader {
                         .build().execute();
                 // Only 200 and 206 are read. Any other status counts as EXCEPTION, and the task's
                 // errorCount goes up.
-                if (response.code() == 206 || response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_PARTIAL || response.code() == HttpURLConnection.HTTP_OK) {
 
                     long contentLength = response.body().contentLength();
                     if (contentLength < 0) {
