@@ -342,8 +342,7 @@ public class TSDownloader {
                         }
                     } else {
                         Log.e("TSDownloader", M3u8Util.toString("{0} rbc.isOpen() == false", multimedia.toString()));
-                        tsRet = TSDownloadReturn.EXCEPTION;
-                        return tsRet;
+                        return TSDownloadReturn.EXCEPTION;
                     }
 
                     long length = tmpFile.length();
@@ -361,12 +360,10 @@ public class TSDownloader {
                         return tsRet;
                     } else {
                         Log.e("TSDownloader", M3u8Util.toString("{0}文件错误-网络长度contentLength：{1}，下载长度：{2}", multimedia.toString(), String.valueOf(contentLength), String.valueOf(length)));
-                        tsRet = TSDownloadReturn.DOWNLOAD_LENGTH_ERROR;
-                        return tsRet;
+                        return TSDownloadReturn.DOWNLOAD_LENGTH_ERROR;
                     }
                 } else {
-                    tsRet = TSDownloadReturn.EXCEPTION;
-                    return tsRet;
+                    return TSDownloadReturn.EXCEPTION;
                 }
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
