@@ -154,8 +154,8 @@ public class NDDonwloadVideoNode extends DownloadNode{
 				file = new File(Contants.VIDEO_PATH, getFilename());
 			} else {
 				PolyvDownloader.deleteVideo(getVid());
-				boolean bOK = M3u8Util.deleteVideo(getVid());
-				if (!bOK) {
+				boolean deleted = M3u8Util.deleteVideo(getVid());
+				if (!deleted) {
 					Log.e(TAG, "M3u8Util  delete fail VID ==" + getVid());
 				}
 			}
@@ -248,8 +248,8 @@ public class NDDonwloadVideoNode extends DownloadNode{
 				// The length of the partial file on disk is the resume point.
 				this.downloadSize = file.length();
 				mProgressRandomAccessFile = new ProgressReportingRandomAccessFile(file, "rw");		
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			httpGet = new HttpGet(downloadUrl);
 			client = AndroidHttpClient.newInstance("");
@@ -275,10 +275,8 @@ public class NDDonwloadVideoNode extends DownloadNode{
 					this.fileSize = response.getEntity().getContentLength()
 							+ (response.getStatusLine().getStatusCode() == 206 ? downloadSize : 0);
 					updateVideoNodeInDB();
-					InputStream in = null;
-						in = response.getEntity().getContent();
-						int n = this.copy(in, mProgressRandomAccessFile);	
-						length = n;
+					InputStream in = response.getEntity().getContent();
+					length = this.copy(in, mProgressRandomAccessFile);
 			    }
 			} catch (NetworkErrorException e) {
 				e.printStackTrace();
@@ -353,16 +351,16 @@ public class NDDonwloadVideoNode extends DownloadNode{
 		contentResolver.insert(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, values);
 	}
 	
-	public void setChapter_seq(int charperseq) {
-		this.chapter_seq = charperseq;
+	public void setChapter_seq(int chapterSeq) {
+		this.chapter_seq = chapterSeq;
 	}
 
 	public void setCourseId(int courseId) {
 		this.courseId = courseId;
 	}
 
-	public void setCourseImageUrl(String Url) {
-		this.courseImageUrl = Url;
+	public void setCourseImageUrl(String courseImageUrl) {
+		this.courseImageUrl = courseImageUrl;
 	}
 
 	public void setCourseName(String courseName) {
@@ -377,8 +375,8 @@ public class NDDonwloadVideoNode extends DownloadNode{
 		this.sectionName = sectionName;
 	}
 	
-	public void setSection_seq(int sectionseq) {
-		this.section_seq = sectionseq;
+	public void setSection_seq(int sectionSeq) {
+		this.section_seq = sectionSeq;
 	}
 	
 	private int chapter_seq;
