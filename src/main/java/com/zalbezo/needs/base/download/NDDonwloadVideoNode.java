@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -262,9 +263,9 @@ public class NDDonwloadVideoNode extends DownloadNode{
 			}
 			try {
 				response = client.execute(httpGet);
-				if (response.getStatusLine().getStatusCode() == 200 ||
-						response.getStatusLine().getStatusCode() == 206) { //请求成功
-					if (response.getStatusLine().getStatusCode() == 200 && downloadSize != 0) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ||
+						response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) { //请求成功
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && downloadSize != 0) {
 						// A 200 reply to a resume carries the whole file, which replaces the bytes
 						// on disk.
 						downloadSize = 0;
@@ -273,7 +274,7 @@ public class NDDonwloadVideoNode extends DownloadNode{
 					// A 206 reply gives the length of the requested range only, so the bytes on
 					// disk are added. It is negative when the server gives no length.
 					this.fileSize = response.getEntity().getContentLength()
-							+ (response.getStatusLine().getStatusCode() == 206 ? downloadSize : 0);
+							+ (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT ? downloadSize : 0);
 					updateVideoNodeInDB();
 					InputStream in = response.getEntity().getContent();
 					length = this.copy(in, mProgressRandomAccessFile);
