@@ -48,7 +48,7 @@ public class DownloadQueue extends Thread {
 		}
 
 		public synchronized boolean contains(DownloadTask task) {
-			return ((LinkedList<DownloadTask>) taskQueue).contains(task);
+			return taskQueue.contains(task);
 		}
 
 		public synchronized void offer(DownloadTask task) {
@@ -94,7 +94,7 @@ public class DownloadQueue extends Thread {
 
 		public synchronized DownloadTask remove(int position) {
 			// An out-of-range position gives null, which is then passed to remove.
-			DownloadTask task = (DownloadTask) get(position);
+			DownloadTask task = get(position);
 			taskQueue.remove(task);
 			return task;
 		}
