@@ -162,8 +162,8 @@ public class DownloadQueue extends Thread {
 					mCurrentDownloadTask.execute();
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -237,18 +237,18 @@ public class DownloadQueue extends Thread {
 		mDownloadingTask.clear();
 
 		synchronized (mWaitingTask) {
-			Iterator<DownloadTask> itwati = mWaitingTask.taskQueue.iterator();
-			while (itwati.hasNext()) {
-				DownloadTask item = itwati.next();
+			Iterator<DownloadTask> waitingIt = mWaitingTask.taskQueue.iterator();
+			while (waitingIt.hasNext()) {
+				DownloadTask item = waitingIt.next();
 				addToFailedQueue(item);
 			}
 			mWaitingTask.clear();
 		}
 
-		Iterator<DownloadTask> itpaus = new ArrayList<DownloadTask>(mPausingTask).iterator();
+		Iterator<DownloadTask> pausingIt = new ArrayList<DownloadTask>(mPausingTask).iterator();
 
-		while (itpaus.hasNext()) {
-			DownloadTask item = itpaus.next();
+		while (pausingIt.hasNext()) {
+			DownloadTask item = pausingIt.next();
 			addToFailedQueue(item);
 		}
 		mPausingTask.clear();
@@ -375,7 +375,7 @@ public class DownloadQueue extends Thread {
 
 	}
 
-	public void setMaxDownloadSize(int iMaxNum) {
-		this.MAX_DOWNLOAD_SIZE = iMaxNum;
+	public void setMaxDownloadSize(int maxDownloadSize) {
+		this.MAX_DOWNLOAD_SIZE = maxDownloadSize;
 	}
 }
