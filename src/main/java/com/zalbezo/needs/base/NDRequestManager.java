@@ -24,8 +24,8 @@ public class NDRequestManager {
 	/**
 	 * Must call init first before using getRequestQueue.
 	 */
-	public static void init(Context context, String cmd, String targeturl) {
-		NDRequestManager.mRequestQueue = new RequestQueue(new DiskBasedCache(new File(cmd, targeturl)), new BasicNetwork(new HurlStack()));
+	public static void init(Context context, String cacheRoot, String cacheFolder) {
+		NDRequestManager.mRequestQueue = new RequestQueue(new DiskBasedCache(new File(cacheRoot, cacheFolder)), new BasicNetwork(new HurlStack()));
 		NDRequestManager.mRequestQueue.start();
 	}
 
