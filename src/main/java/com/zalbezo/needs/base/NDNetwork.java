@@ -45,13 +45,13 @@ public class NDNetwork {
 		}
 
 		// 获得网络状态管理器
-		ConnectivityManager conMaanger = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// 判断是否有可用的网络连接
-		boolean isWifiDataEnable = conMaanger.getNetworkInfo(
+		boolean isWifiDataEnable = connectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		NetworkInfo netinfo = conMaanger
+		NetworkInfo netinfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		boolean isMobileDataEnable = false;
@@ -128,11 +128,11 @@ public class NDNetwork {
 	/**
 	 * Get the current network type two
 	 * 
-	 * @param content
+	 * @param context
 	 */
-	public static NetworkDefine.NetworkStatus currentNetwork(Context content) {
+	public static NetworkDefine.NetworkStatus currentNetwork(Context context) {
 		NetworkDefine.NetworkStatus netState = NetworkDefine.NetworkStatus.NETWORK_STATUS_NONE;
-		ConnectivityManager connectivityManager = (ConnectivityManager) content
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null) {
