@@ -15,7 +15,7 @@ public class NDLogin implements Handler.Callback,
 		PlatformActionListener {
 
 	public interface NDLoginBackListener {
-		public void OnLoginBack(NDCommonResult ndSelfCode);
+		public void OnLoginBack(NDCommonResult result);
 	}
 
 	public enum NDLoginType {
@@ -23,8 +23,8 @@ public class NDLogin implements Handler.Callback,
 
 		private final String logintype;
 
-		private NDLoginType(String paramString) {
-			this.logintype = paramString;
+		private NDLoginType(String loginType) {
+			this.logintype = loginType;
 		}
 
 		public String getLoginType() {
@@ -57,7 +57,7 @@ public class NDLogin implements Handler.Callback,
 			public void run() {
 				Platform plat = null;
 				if (logType.equals(NDLoginType.ND_LOGIN_TYPE_QQ.getLoginType()))
-					plat = ShareSDK.getPlatform(ctx, (QQ.NAME));
+					plat = ShareSDK.getPlatform(ctx, QQ.NAME);
 				else if (logType.equals(NDLoginType.ND_LOGIN_TYPE_WECHAT
 						.getLoginType()))
 					;

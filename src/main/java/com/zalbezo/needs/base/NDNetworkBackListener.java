@@ -6,6 +6,6 @@ package com.zalbezo.needs.base;
  */
 public interface NDNetworkBackListener {
 
-	public void onNetworkBackListener(NDCommonResult ndSelfCode, String dataStr);
+	public void onNetworkBackListener(NDCommonResult result, String dataStr);
 
 }
