@@ -10,9 +10,9 @@ import com.zalbezo.needs.logic.Model.videoProfile;
 
 public class NDSaveData {
 
-	public static void EditUserInfo(String key, String Value, Context context) {
+	public static void EditUserInfo(String key, String value, Context context) {
 		NDUserDefaults.getUserDefaults(context, Contants.USERINFO_FILE).putString(key,
-				Value);
+				value);
 	}
 
 	public static void clearUser(Context context) {
@@ -176,8 +176,8 @@ public class NDSaveData {
 				path);
 	}
 
-	public static String getOnlineUrl(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getOnlineUrl(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("online");
 	}
 
@@ -186,8 +186,8 @@ public class NDSaveData {
 				path);
 	}
 
-	public static String getStart(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getStart(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("start");
 	}
 
@@ -196,8 +196,8 @@ public class NDSaveData {
 				"messageNum", path);
 	}
 
-	public static String getMessageNum(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getMessageNum(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("messageNum");
 	}
 	
@@ -206,8 +206,8 @@ public class NDSaveData {
 				path);
 	}
 	
-	public static String getCollegeId(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getCollegeId(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("collegeId");
 	}
 	
@@ -216,8 +216,8 @@ public class NDSaveData {
 				path);
 	}
 	
-	public static String getCollegeName(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getCollegeName(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("collegeName");
 	}
 	
@@ -237,8 +237,8 @@ public class NDSaveData {
 				"videomenu", path);
 	}
 		
-	public static String getVideoMenu(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getVideoMenu(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("videomenu");
 	}
 	
@@ -247,8 +247,8 @@ public class NDSaveData {
 				"pptmenu", path);
 	}
 	
-	public static String getPptMenu(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getPptMenu(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("pptmenu");
 	}
 	
