@@ -132,12 +132,12 @@ public class NDSaveData {
 	/**
 	 * saveIsFirstIn
 	 * 
-	 * @param name
+	 * @param isFirst
 	 * @param context
 	 */
-	public static void saveIsFirstIn(Boolean name, Context context) {
+	public static void saveIsFirstIn(Boolean isFirst, Context context) {
 		NDUserDefaults.getUserDefaults(context, Contants.INAPPISFIRST_FILE).putBoolean(
-				Contants.ISFIRST, name);
+				Contants.ISFIRST, isFirst);
 	}
 
 	public static String getDownloadSDcardPath(Context context) {
@@ -191,9 +191,9 @@ public class NDSaveData {
 				.getString("start");
 	}
 
-	public static void saveMessageNum(String path, Context context) {
+	public static void saveMessageNum(String messageNum, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"messageNum", path);
+				"messageNum", messageNum);
 	}
 
 	public static String getMessageNum(Context context) {
@@ -201,9 +201,9 @@ public class NDSaveData {
 				.getString("messageNum");
 	}
 	
-	public static void saveCollegeId(String path, Context context) {
+	public static void saveCollegeId(String collegeId, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString("collegeId",
-				path);
+				collegeId);
 	}
 	
 	public static String getCollegeId(Context context) {
@@ -211,9 +211,9 @@ public class NDSaveData {
 				.getString("collegeId");
 	}
 	
-	public static void saveCollegeName(String path, Context context) {
+	public static void saveCollegeName(String collegeName, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString("collegeName",
-				path);
+				collegeName);
 	}
 	
 	public static String getCollegeName(Context context) {
@@ -221,9 +221,9 @@ public class NDSaveData {
 				.getString("collegeName");
 	}
 	
-	public static void saveMgatehost(String path, Context context) {
+	public static void saveMgatehost(String gatehost, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"gatehost", path);
+				"gatehost", gatehost);
 	}
 	
 	public static String getMgatehost(Context context) {
@@ -232,9 +232,9 @@ public class NDSaveData {
 	}
 	
 	//保存视频菜单
-	public static void saveVideoMenu(String path, Context context) {
+	public static void saveVideoMenu(String menu, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"videomenu", path);
+				"videomenu", menu);
 	}
 		
 	public static String getVideoMenu(Context context) {
@@ -242,9 +242,9 @@ public class NDSaveData {
 				.getString("videomenu");
 	}
 	
-	public static void savePptMenu(String path, Context context) {
+	public static void savePptMenu(String menu, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"pptmenu", path);
+				"pptmenu", menu);
 	}
 	
 	public static String getPptMenu(Context context) {
@@ -252,9 +252,9 @@ public class NDSaveData {
 				.getString("pptmenu");
 	}
 	
-	public static void saveLiveMenu(String path, Context context) {
+	public static void saveLiveMenu(String menu, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"livemenu", path);
+				"livemenu", menu);
 	}
 	
 	public static String getLiveMenu(Context context) {
