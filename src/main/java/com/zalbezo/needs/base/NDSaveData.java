@@ -275,7 +275,7 @@ public class NDSaveData {
 
 	public static boolean getDownloadPausedStatus(int lectureId,
 			Context mContext) {
-		return (boolean) NDUserDefaults.getUserDefaults(mContext,
+		return NDUserDefaults.getUserDefaults(mContext,
 				Contants.DOWNLOAD_PAUSED_STATUS).getBoolean(lectureId + "");
 	}
 
@@ -287,6 +287,6 @@ public class NDSaveData {
 	
 	public static Boolean getIsVideofunction(Context context) {
 		String menu = getVideoMenu(context);
-		return (!StringUtils.isEmpty(menu))?true:false;
+		return !StringUtils.isEmpty(menu);
 	}
 }
