@@ -104,13 +104,13 @@ public class NDHttpClient {
      * then carries the text "null".
      */
     private static  String getDeviceId(Context context){
-        String returnstr = null;
+        String deviceId = null;
         try {
-            returnstr = NDSaveData.getUserInfo(Contants.DEVICEID,context).toString();
+            deviceId = NDSaveData.getUserInfo(Contants.DEVICEID,context).toString();
         }catch (Exception e){
 
         }
-        return  returnstr;
+        return  deviceId;
     }
 
 
@@ -141,8 +141,8 @@ public class NDHttpClient {
     private static void logHeaders(HttpResponse response) {
         Header[] headers = response.getAllHeaders();
 
-        int lenth = headers.length;
-        for (int i = 0; i < lenth; i++) {
+        int count = headers.length;
+        for (int i = 0; i < count; i++) {
             Header h = headers[i];
 
             Log.i(TAG, h.getName() + ":" + h.getValue());
@@ -318,8 +318,8 @@ public class NDHttpClient {
                 NDCommonResult comResult;
                 try {
                     if (!result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
@@ -415,10 +415,10 @@ public class NDHttpClient {
             String result = null;
             InputStream input = null;
             // The request body is the raw JPEG bytes, not multipart or form data.
-            String UrlString = netconfig.getHttpServiceBaseUrl().concat(request.requestUrl);
+            String urlString = netconfig.getHttpServiceBaseUrl().concat(request.requestUrl);
             int timeout = DEFAULT_TIMEOUT;
             try {
-                URL url = new URL(UrlString);
+                URL url = new URL(urlString);
                 httpURLCon = (HttpURLConnection) url.openConnection();
                 if(netconfig.getHttpConnectTimeOut() != 0){
                     timeout = netconfig.getHttpConnectTimeOut();
@@ -445,9 +445,9 @@ public class NDHttpClient {
                         StringBuffer sb = new StringBuffer();
                         // Read as UTF-8 characters, so a multi-byte character stays whole.
                         InputStreamReader reader = new InputStreamReader(input, "UTF-8");
-                        int ss;
-                        while ((ss = reader.read()) != -1) {
-                            sb.append((char) ss);
+                        int ch;
+                        while ((ch = reader.read()) != -1) {
+                            sb.append((char) ch);
                         }
                         result = sb.toString();
                     }
@@ -482,8 +482,8 @@ public class NDHttpClient {
                 try {
                     // result is null when the upload failed or returned no body
                     if (result != null && !result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
@@ -530,8 +530,8 @@ public class NDHttpClient {
                 NDCommonResult comResult;
                 try {
                     if (!result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
@@ -638,8 +638,8 @@ public class NDHttpClient {
                 NDCommonResult comResult;
                 try {
                     if (!result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
