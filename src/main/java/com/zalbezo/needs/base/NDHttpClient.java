@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -266,7 +267,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);
@@ -376,7 +377,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);
@@ -440,7 +441,7 @@ public class NDHttpClient {
                     // answers.
                     int responseCode = httpURLCon.getResponseCode();
                     // Only a 200 response sets result. Other codes leave it null.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         input = httpURLCon.getInputStream();
                         StringBuffer sb = new StringBuffer();
                         // Read as UTF-8 characters, so a multi-byte character stays whole.
@@ -590,7 +591,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);
@@ -696,7 +697,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);
