@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -104,13 +105,13 @@ public class NDHttpClient {
      * then carries the text "null".
      */
     private static  String getDeviceId(Context context){
-        String returnstr = null;
+        String deviceId = null;
         try {
-            returnstr = NDSaveData.getUserInfo(Contants.DEVICEID,context).toString();
+            deviceId = NDSaveData.getUserInfo(Contants.DEVICEID,context).toString();
         }catch (Exception e){
 
         }
-        return  returnstr;
+        return  deviceId;
     }
 
 
@@ -141,8 +142,8 @@ public class NDHttpClient {
     private static void logHeaders(HttpResponse response) {
         Header[] headers = response.getAllHeaders();
 
-        int lenth = headers.length;
-        for (int i = 0; i < lenth; i++) {
+        int count = headers.length;
+        for (int i = 0; i < count; i++) {
             Header h = headers[i];
 
             Log.i(TAG, h.getName() + ":" + h.getValue());
@@ -266,7 +267,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);
@@ -318,8 +319,8 @@ public class NDHttpClient {
                 NDCommonResult comResult;
                 try {
                     if (!result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
@@ -376,7 +377,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);
@@ -415,10 +416,10 @@ public class NDHttpClient {
             String result = null;
             InputStream input = null;
             // The request body is the raw JPEG bytes, not multipart or form data.
-            String UrlString = netconfig.getHttpServiceBaseUrl().concat(request.requestUrl);
+            String urlString = netconfig.getHttpServiceBaseUrl().concat(request.requestUrl);
             int timeout = DEFAULT_TIMEOUT;
             try {
-                URL url = new URL(UrlString);
+                URL url = new URL(urlString);
                 httpURLCon = (HttpURLConnection) url.openConnection();
                 if(netconfig.getHttpConnectTimeOut() != 0){
                     timeout = netconfig.getHttpConnectTimeOut();
@@ -440,14 +441,14 @@ public class NDHttpClient {
                     // answers.
                     int responseCode = httpURLCon.getResponseCode();
                     // Only a 200 response sets result. Other codes leave it null.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         input = httpURLCon.getInputStream();
                         StringBuffer sb = new StringBuffer();
                         // Read as UTF-8 characters, so a multi-byte character stays whole.
                         InputStreamReader reader = new InputStreamReader(input, "UTF-8");
-                        int ss;
-                        while ((ss = reader.read()) != -1) {
-                            sb.append((char) ss);
+                        int ch;
+                        while ((ch = reader.read()) != -1) {
+                            sb.append((char) ch);
                         }
                         result = sb.toString();
                     }
@@ -482,8 +483,8 @@ public class NDHttpClient {
                 try {
                     // result is null when the upload failed or returned no body
                     if (result != null && !result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
@@ -530,8 +531,8 @@ public class NDHttpClient {
                 NDCommonResult comResult;
                 try {
                     if (!result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
@@ -590,7 +591,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);
@@ -638,8 +639,8 @@ public class NDHttpClient {
                 NDCommonResult comResult;
                 try {
                     if (!result.isEmpty()) {
-                        JSONObject jsonStr = new JSONObject(result);
-                        if (!jsonStr.has("error")) {
+                        JSONObject json = new JSONObject(result);
+                        if (!json.has("error")) {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS, result);
                         }else {
                             comResult = NDCommonResult.resultWithData(NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE, result);
@@ -696,7 +697,7 @@ public class NDHttpClient {
                 NDHttpClient.logHeaders(response);
                 StatusLine status = response.getStatusLine();
 // Response Handler
-                if(status.getStatusCode()==200){
+                if(status.getStatusCode()==HttpStatus.SC_OK){
 // Get hold of the response entity
                     HttpEntity entity = response.getEntity();
                     returntext = EntityUtils.toString(entity);

@@ -10,9 +10,9 @@ import com.zalbezo.needs.logic.Model.videoProfile;
 
 public class NDSaveData {
 
-	public static void EditUserInfo(String key, String Value, Context context) {
+	public static void EditUserInfo(String key, String value, Context context) {
 		NDUserDefaults.getUserDefaults(context, Contants.USERINFO_FILE).putString(key,
-				Value);
+				value);
 	}
 
 	public static void clearUser(Context context) {
@@ -132,12 +132,12 @@ public class NDSaveData {
 	/**
 	 * saveIsFirstIn
 	 * 
-	 * @param name
+	 * @param isFirst
 	 * @param context
 	 */
-	public static void saveIsFirstIn(Boolean name, Context context) {
+	public static void saveIsFirstIn(Boolean isFirst, Context context) {
 		NDUserDefaults.getUserDefaults(context, Contants.INAPPISFIRST_FILE).putBoolean(
-				Contants.ISFIRST, name);
+				Contants.ISFIRST, isFirst);
 	}
 
 	public static String getDownloadSDcardPath(Context context) {
@@ -176,8 +176,8 @@ public class NDSaveData {
 				path);
 	}
 
-	public static String getOnlineUrl(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getOnlineUrl(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("online");
 	}
 
@@ -186,44 +186,44 @@ public class NDSaveData {
 				path);
 	}
 
-	public static String getStart(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getStart(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("start");
 	}
 
-	public static void saveMessageNum(String path, Context context) {
+	public static void saveMessageNum(String messageNum, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"messageNum", path);
+				"messageNum", messageNum);
 	}
 
-	public static String getMessageNum(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getMessageNum(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("messageNum");
 	}
 	
-	public static void saveCollegeId(String path, Context context) {
+	public static void saveCollegeId(String collegeId, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString("collegeId",
-				path);
+				collegeId);
 	}
 	
-	public static String getCollegeId(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getCollegeId(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("collegeId");
 	}
 	
-	public static void saveCollegeName(String path, Context context) {
+	public static void saveCollegeName(String collegeName, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString("collegeName",
-				path);
+				collegeName);
 	}
 	
-	public static String getCollegeName(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getCollegeName(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("collegeName");
 	}
 	
-	public static void saveMgatehost(String path, Context context) {
+	public static void saveMgatehost(String gatehost, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"gatehost", path);
+				"gatehost", gatehost);
 	}
 	
 	public static String getMgatehost(Context context) {
@@ -232,29 +232,29 @@ public class NDSaveData {
 	}
 	
 	//保存视频菜单
-	public static void saveVideoMenu(String path, Context context) {
+	public static void saveVideoMenu(String menu, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"videomenu", path);
+				"videomenu", menu);
 	}
 		
-	public static String getVideoMenu(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getVideoMenu(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("videomenu");
 	}
 	
-	public static void savePptMenu(String path, Context context) {
+	public static void savePptMenu(String menu, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"pptmenu", path);
+				"pptmenu", menu);
 	}
 	
-	public static String getPptMenu(Context paramContext) {
-		return NDUserDefaults.getUserDefaults(paramContext, "profiles")
+	public static String getPptMenu(Context context) {
+		return NDUserDefaults.getUserDefaults(context, "profiles")
 				.getString("pptmenu");
 	}
 	
-	public static void saveLiveMenu(String path, Context context) {
+	public static void saveLiveMenu(String menu, Context context) {
 		NDUserDefaults.getUserDefaults(context, "profiles").putString(
-				"livemenu", path);
+				"livemenu", menu);
 	}
 	
 	public static String getLiveMenu(Context context) {
@@ -275,7 +275,7 @@ public class NDSaveData {
 
 	public static boolean getDownloadPausedStatus(int lectureId,
 			Context mContext) {
-		return (boolean) NDUserDefaults.getUserDefaults(mContext,
+		return NDUserDefaults.getUserDefaults(mContext,
 				Contants.DOWNLOAD_PAUSED_STATUS).getBoolean(lectureId + "");
 	}
 
@@ -287,6 +287,6 @@ public class NDSaveData {
 	
 	public static Boolean getIsVideofunction(Context context) {
 		String menu = getVideoMenu(context);
-		return (!StringUtils.isEmpty(menu))?true:false;
+		return !StringUtils.isEmpty(menu);
 	}
 }

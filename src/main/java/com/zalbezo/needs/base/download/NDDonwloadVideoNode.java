@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -154,8 +155,8 @@ public class NDDonwloadVideoNode extends DownloadNode{
 				file = new File(Contants.VIDEO_PATH, getFilename());
 			} else {
 				PolyvDownloader.deleteVideo(getVid());
-				boolean bOK = M3u8Util.deleteVideo(getVid());
-				if (!bOK) {
+				boolean deleted = M3u8Util.deleteVideo(getVid());
+				if (!deleted) {
 					Log.e(TAG, "M3u8Util  delete fail VID ==" + getVid());
 				}
 			}
@@ -248,8 +249,8 @@ public class NDDonwloadVideoNode extends DownloadNode{
 				// The length of the partial file on disk is the resume point.
 				this.downloadSize = file.length();
 				mProgressRandomAccessFile = new ProgressReportingRandomAccessFile(file, "rw");		
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			httpGet = new HttpGet(downloadUrl);
 			client = AndroidHttpClient.newInstance("");
@@ -262,9 +263,9 @@ public class NDDonwloadVideoNode extends DownloadNode{
 			}
 			try {
 				response = client.execute(httpGet);
-				if (response.getStatusLine().getStatusCode() == 200 ||
-						response.getStatusLine().getStatusCode() == 206) { //请求成功
-					if (response.getStatusLine().getStatusCode() == 200 && downloadSize != 0) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ||
+						response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) { //请求成功
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && downloadSize != 0) {
 						// A 200 reply to a resume carries the whole file, which replaces the bytes
 						// on disk.
 						downloadSize = 0;
@@ -273,12 +274,10 @@ public class NDDonwloadVideoNode extends DownloadNode{
 					// A 206 reply gives the length of the requested range only, so the bytes on
 					// disk are added. It is negative when the server gives no length.
 					this.fileSize = response.getEntity().getContentLength()
-							+ (response.getStatusLine().getStatusCode() == 206 ? downloadSize : 0);
+							+ (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT ? downloadSize : 0);
 					updateVideoNodeInDB();
-					InputStream in = null;
-						in = response.getEntity().getContent();
-						int n = this.copy(in, mProgressRandomAccessFile);	
-						length = n;
+					InputStream in = response.getEntity().getContent();
+					length = this.copy(in, mProgressRandomAccessFile);
 			    }
 			} catch (NetworkErrorException e) {
 				e.printStackTrace();
@@ -353,16 +352,16 @@ public class NDDonwloadVideoNode extends DownloadNode{
 		contentResolver.insert(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, values);
 	}
 	
-	public void setChapter_seq(int charperseq) {
-		this.chapter_seq = charperseq;
+	public void setChapter_seq(int chapterSeq) {
+		this.chapter_seq = chapterSeq;
 	}
 
 	public void setCourseId(int courseId) {
 		this.courseId = courseId;
 	}
 
-	public void setCourseImageUrl(String Url) {
-		this.courseImageUrl = Url;
+	public void setCourseImageUrl(String courseImageUrl) {
+		this.courseImageUrl = courseImageUrl;
 	}
 
 	public void setCourseName(String courseName) {
@@ -377,8 +376,8 @@ public class NDDonwloadVideoNode extends DownloadNode{
 		this.sectionName = sectionName;
 	}
 	
-	public void setSection_seq(int sectionseq) {
-		this.section_seq = sectionseq;
+	public void setSection_seq(int sectionSeq) {
+		this.section_seq = sectionSeq;
 	}
 	
 	private int chapter_seq;

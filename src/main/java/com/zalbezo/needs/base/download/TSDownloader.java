@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -314,7 +315,7 @@ public class TSDownloader {
                         .build().execute();
                 // Only 200 and 206 are read. Any other status counts as EXCEPTION, and the task's
                 // errorCount goes up.
-                if (response.code() == 206 || response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_PARTIAL || response.code() == HttpURLConnection.HTTP_OK) {
 
                     long contentLength = response.body().contentLength();
                     if (contentLength < 0) {
@@ -341,8 +342,7 @@ public class TSDownloader {
                         }
                     } else {
                         Log.e("TSDownloader", M3u8Util.toString("{0} rbc.isOpen() == false", multimedia.toString()));
-                        tsRet = TSDownloadReturn.EXCEPTION;
-                        return tsRet;
+                        return TSDownloadReturn.EXCEPTION;
                     }
 
                     long length = tmpFile.length();
@@ -360,12 +360,10 @@ public class TSDownloader {
                         return tsRet;
                     } else {
                         Log.e("TSDownloader", M3u8Util.toString("{0}文件错误-网络长度contentLength：{1}，下载长度：{2}", multimedia.toString(), String.valueOf(contentLength), String.valueOf(length)));
-                        tsRet = TSDownloadReturn.DOWNLOAD_LENGTH_ERROR;
-                        return tsRet;
+                        return TSDownloadReturn.DOWNLOAD_LENGTH_ERROR;
                     }
                 } else {
-                    tsRet = TSDownloadReturn.EXCEPTION;
-                    return tsRet;
+                    return TSDownloadReturn.EXCEPTION;
                 }
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
