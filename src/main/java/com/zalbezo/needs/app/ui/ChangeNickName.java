@@ -33,13 +33,13 @@ public class ChangeNickName extends Activity {
 		setContentView(R.layout.change_nick_name);
 		mContext = this;
 		content = (EditText)findViewById(R.id.new_nick_name);
-		String stringE = getIntent().getStringExtra("oldusername"); 
-		content.setText(stringE);
+		String oldName = getIntent().getStringExtra("oldusername"); 
+		content.setText(oldName);
 		
-		int textNum = trueLength(stringE);
+		int textNum = trueLength(oldName);
 		hasnum = (TextView)findViewById(R.id.nick_text_num);
 		hasnum.setText((maxNum-textNum)+"/"+maxNum);
-		content.setSelection(stringE.length());
+		content.setSelection(oldName.length());
 		ImageView backToUserInfo = (ImageView)findViewById(R.id.back_to_user_info);
 		TextView changeOk = (TextView)findViewById(R.id.change_ok);
 		changeOk.setOnClickListener(new View.OnClickListener() {
@@ -57,10 +57,10 @@ public class ChangeNickName extends Activity {
 
 									if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode()) {
 										Intent intent = new Intent();
-										String username1 = content.getText().toString();
+										String nickName = content.getText().toString();
 										sendBroadcast(new Intent(Contants.USER_LOGIN_ACTION));
-										NDSaveData.EditUserInfo(Contants.NICKNAME, username1, mContext);									
-										intent.putExtra("username", username1);
+										NDSaveData.EditUserInfo(Contants.NICKNAME, nickName, mContext);									
+										intent.putExtra("username", nickName);
 										setResult(RESULT_OK, intent);
 										finish();
 									}
@@ -69,7 +69,7 @@ public class ChangeNickName extends Activity {
 					}, mContext);
 
 				}else{
-					Toast.makeText(getApplicationContext(), "昵称不能为空！", 0).show();
+					Toast.makeText(getApplicationContext(), "昵称不能为空！", Toast.LENGTH_SHORT).show();
 				}
 
 				
