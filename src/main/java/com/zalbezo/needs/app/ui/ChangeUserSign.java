@@ -39,14 +39,14 @@ public class ChangeUserSign extends Activity{
 		setContentView(R.layout.change_user_sign);
 		mContext = this;
 		content = (EditText)findViewById(R.id.new_user_sign);
-		String stringE = getIntent().getStringExtra("oldusersign");
-		content.setText(stringE);
-		int textNum = trueLength(stringE);
+		String oldSign = getIntent().getStringExtra("oldusersign");
+		content.setText(oldSign);
+		int textNum = trueLength(oldSign);
 		hasnum = (TextView) findViewById(R.id.sign_text_num);
 		// Shows the remaining units. For example, "ab" plus two Chinese characters weighs 6, so
 		// this shows "122/128".
 		hasnum.setText((maxNum - textNum) + "/" + maxNum);
-		content.setSelection(stringE.length());
+		content.setSelection(oldSign.length());
 		ImageView backToUserInfo = (ImageView)findViewById(R.id.sign_back_to_user_info);
 		TextView changeOk = (TextView)findViewById(R.id.sign_change_ok);
 		changeOk.setOnClickListener(new View.OnClickListener() {
@@ -59,10 +59,10 @@ public class ChangeUserSign extends Activity{
 					userImp.user_info_update("","" + content.getText().toString(), "", new NDAnalyzeBackBlock<Object>()
 					{
 						@Override
-						public void OnAnalyzeBackBlock(NDCommonResult result_,Object object){
+						public void OnAnalyzeBackBlock(NDCommonResult commonResult,Object object){
 							// On any other result code the screen stays open and nothing is saved
 							// or broadcast.
-							if(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == result_.getResultCode()){
+							if(NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode()){
 								Intent intent = new Intent();
 								String newSign = content.getText().toString();
 								// The new value is stored locally before the broadcast, so
