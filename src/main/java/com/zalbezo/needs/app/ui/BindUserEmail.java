@@ -59,9 +59,9 @@ public class BindUserEmail extends Activity implements View.OnClickListener {
 			break;
 		case R.id.change_ok:
 			String password = et_password.getText().toString();
-			String passwordrepet = et_repassword.getText().toString();
-			if (!et_email.getText().toString().equals("") && !password.equals("") && !passwordrepet.equals("")) {
-				if (!password.equals(passwordrepet)) {
+			String passwordRepeat = et_repassword.getText().toString();
+			if (!et_email.getText().toString().equals("") && !password.equals("") && !passwordRepeat.equals("")) {
+				if (!password.equals(passwordRepeat)) {
 					UIHelper.ToastMessage(mContext, "两次输入密码不一致");
 				} else {
 					userImp.user_email_bind(et_email.getText().toString(),
