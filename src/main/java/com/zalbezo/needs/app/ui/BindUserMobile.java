@@ -49,7 +49,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 	private String smsCode; // 验证码
 	private int position = 1;//步骤标记
 	private String mtoken;
-	private boolean flag = false;
+	private boolean canResend = false;
 	private Handler handler = new Handler(){
 
 		@Override
@@ -58,7 +58,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 			if(msg.what > 0){
 				btnText.setText(msg.what +"秒后重新获取");
 			}else{
-				flag = true;
+				canResend = true;
 				btnText.setText("点击重新获取");
 				timer.cancel();
 			}
@@ -121,11 +121,11 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 		   }
 		   
 		    //触发验证弹层
-			final SureCaptchaVerifyView view1=new SureCaptchaVerifyView(mContext);
-			final Dialog dialog= NDDialog.show(view1, R.style.NetworkDialogStyle, mContext);
+			final SureCaptchaVerifyView captchaView=new SureCaptchaVerifyView(mContext);
+			final Dialog dialog= NDDialog.show(captchaView, R.style.NetworkDialogStyle, mContext);
 			dialog.setCanceledOnTouchOutside(true); 
-			view1.setVerfiyMoibleNum(phone); 
-			view1.setConfirmListener(new SureCaptchaVerifyView.IConfimListener() { 
+			captchaView.setVerfiyMoibleNum(phone); 
+			captchaView.setConfirmListener(new SureCaptchaVerifyView.IConfimListener() { 
 				@Override 
 				public void confim() { 
 				  if (!StringUtils.isEmpty(phone)) { 
@@ -175,8 +175,8 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 			
 			break;
 		case R.id.sms_captcha_btn:
-			if(flag){
-				flag = false;
+			if(canResend){
+				canResend = false;
 		          timer = new Timer();
 		          timer.scheduleAtFixedRate(new TimerTask() {
 						int i = 60;
