@@ -54,7 +54,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
      * return one step.
      */
     private int position = 1;
-    private ImageView changeBtn, Smscaptcha;
+    private ImageView changeBtn, smsCaptcha;
 
     private Button btngetAuthCode;
     private TextView title;
@@ -63,7 +63,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
      * Set by the text watchers and read by onClick. The server token and URLs stay empty until
      * getMToken succeeds.
      */
-    private String token, imgUrl, checkUrl, moblieNum, molibepwd, code, vcode;
+    private String token, imgUrl, checkUrl, mobileNum, newPassword, code, vcode;
 
 
     @Override
@@ -75,8 +75,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
         // captcha must be assigned before initControl. initControl calls getMToken, whose callback
         // loads the captcha image into it.
         captcha = (ImageView) findViewById(R.id.register_captcha);
-        Smscaptcha = (ImageView) findViewById(R.id.sms_captcha_btn);
-        Smscaptcha.setOnClickListener(this);
+        smsCaptcha = (ImageView) findViewById(R.id.sms_captcha_btn);
+        smsCaptcha.setOnClickListener(this);
         title = (TextView) findViewById(R.id.register_title);
         pwd = (EditText) findViewById(R.id.new_pass_word);
         // btnText must exist before any countdown message reaches the handler.
@@ -108,9 +108,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
             public void afterTextChanged(Editable s) {
                 // Both step-1 watchers refresh both fields, so btn1 is enabled only while neither
                 // the mobile number nor the captcha is empty.
-                moblieNum = tvMobileNum.getText().toString();
+                mobileNum = tvMobileNum.getText().toString();
                 vcode = tvAuthCode.getText().toString();
-                if (!StringUtils.isEmpty(moblieNum)
+                if (!StringUtils.isEmpty(mobileNum)
                         && !StringUtils.isEmpty(vcode)) {
                     btn1.setEnabled(true);
                 } else {
@@ -134,9 +134,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                moblieNum = tvMobileNum.getText().toString();
+                mobileNum = tvMobileNum.getText().toString();
                 vcode = tvAuthCode.getText().toString();
-                if (!StringUtils.isEmpty(moblieNum)
+                if (!StringUtils.isEmpty(mobileNum)
                         && !StringUtils.isEmpty(vcode)) {
                     btn1.setEnabled(true);
                 } else {
@@ -185,8 +185,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                molibepwd = pwd.getText().toString();
-                if (!StringUtils.isEmpty(molibepwd)) {
+                newPassword = pwd.getText().toString();
+                if (!StringUtils.isEmpty(newPassword)) {
                     btn3.setEnabled(true);
                 } else {
                     btn3.setEnabled(false);
@@ -197,8 +197,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
     private void initControl() {
         getMToken();
-        regByMoile = (TextView) findViewById(R.id.reg_mobile);
-        regByMoile.setOnClickListener(this);
+        regByMobile = (TextView) findViewById(R.id.reg_mobile);
+        regByMobile.setOnClickListener(this);
 
         emailView = (LinearLayout) findViewById(R.id.email_layout);
         mobileView = (LinearLayout) findViewById(R.id.mobile_layout);
@@ -222,10 +222,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
         // Seeds the fields from the current text so onClick never sees them null before the first
         // edit.
-        moblieNum = tvMobileNum.getText().toString();
+        mobileNum = tvMobileNum.getText().toString();
         vcode = tvAuthCode.getText().toString();
         code = smsCode.getText().toString();
-        molibepwd = pwd.getText().toString();
+        newPassword = pwd.getText().toString();
     }
 
     //获取mtoken
@@ -242,8 +242,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                     checkUrl = data.getCheckUrl();
                     changeAndGetSignCode();
                 } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == result.getResultCode()) {
-                    String JsonSting = result.getResultDesc();
-                    String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+                    String des = ErrorMessageUtils.GetErrorMsgDes(result.getResultDesc());
                     UIHelper.ToastMessage(mContext, des);
                 }
             }
@@ -254,9 +253,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_1:
-                // moblieNum holds the text from the last edit, checked with StringUtils.isMobile
+                // mobileNum holds the text from the last edit, checked with StringUtils.isMobile
                 // before any request is made.
-                if (!(StringUtils.isMobile(moblieNum))) {
+                if (!(StringUtils.isMobile(mobileNum))) {
                     tvMobileNum.setError(Html.fromHtml(mContext.getString(
                             R.string.rederrortip,
                             mContext.getString(R.string.illegalmobile))));
@@ -277,20 +276,20 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                                     if (-1 == index) {
                                         // Re-read because the user may have edited the number
                                         // while the request was pending.
-                                        moblieNum = tvMobileNum.getText().toString();
+                                        mobileNum = tvMobileNum.getText().toString();
                                         //逻辑一：验证码验证通过开始下一步绑定手机
                                         SureCaptchaVerifyView confirmView = new SureCaptchaVerifyView(mContext);
                                         final Dialog dialog = NDDialog.show(confirmView, R.style.NetworkDialogStyle, mContext);
                                         // Tapping outside the dialog closes it without sending
                                         // anything, the same as cancel.
                                         dialog.setCanceledOnTouchOutside(true);
-                                        confirmView.setVerfiyMoibleNum(moblieNum);
+                                        confirmView.setVerfiyMoibleNum(mobileNum);
                                         confirmView.setConfirmListener(new SureCaptchaVerifyView.IConfimListener() {
 
                                             @Override
                                             public void confim() {
                                                 userImpl.user_mobile_bind_token(token,
-                                                        moblieNum, "1", new NDAnalyzeBackBlock<MobileBindToken>() {
+                                                        mobileNum, "1", new NDAnalyzeBackBlock<MobileBindToken>() {
 
                                                             @Override
                                                             public void OnAnalyzeBackBlock(
@@ -311,10 +310,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                                                                                 View.GONE);
                                                                         ((EditText) findViewById(R.id.sms_authcode)).setText("");
                                                                         TextView phone = (TextView) findViewById(R.id.sure_phone);
-                                                                        phone.setText("+86  " + moblieNum);
+                                                                        phone.setText("+86  " + mobileNum);
                                                                         position = 2;
                                                                         dialog.dismiss();
-                                                                        // Starts the 60-second resend countdown. flag stays
+                                                                        // Starts the 60-second resend countdown. canResend stays
                                                                         // false until it reaches zero, so the resend button
                                                                         // does nothing meanwhile.
                                                                         timer = new Timer();
@@ -338,10 +337,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                                                                 }
                                                                 if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == result.getResultCode()) {
                                                                     dialog.dismiss();
-                                                                    String JsonSting = result
-                                                                            .getResultDesc();
                                                                     String des = ErrorMessageUtils
-                                                                            .GetErrorMsgDes(JsonSting);
+                                                                            .GetErrorMsgDes(result.getResultDesc());
                                                                     UIHelper.ToastMessage(mContext, des);
                                                                 }
                                                             }
@@ -373,10 +370,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.sms_captcha_btn:
 
-                // Guards against stacking countdowns. The handler sets flag only when a countdown
+                // Guards against stacking countdowns. The handler sets canResend only when a countdown
                 // ends, and it starts false.
-                if (flag) {
-                    flag = false;
+                if (canResend) {
+                    canResend = false;
                     timer = new Timer();
                     timer.scheduleAtFixedRate(new TimerTask() {
                         int i = 60;
@@ -389,7 +386,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                         }
                     }, 200, 1000);
                     //重发验证码
-                    userImpl.user_mobile_smscode(token, moblieNum,
+                    userImpl.user_mobile_smscode(token, mobileNum,
                             new NDAnalyzeBackBlock<MobileBindToken>() {
                                 @Override
                                 public void OnAnalyzeBackBlock(
@@ -481,8 +478,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.reg_mobile:
                 // Selects level 1 of the tab's background drawable to mark it active.
-                regByMoile.getBackground().setLevel(1);
-                regByMoile.setTextColor(getResources().getColor(R.color.white));
+                regByMobile.getBackground().setLevel(1);
+                regByMobile.setTextColor(getResources().getColor(R.color.white));
                 emailView.setVisibility(View.GONE);
                 mobileView.setVisibility(View.VISIBLE);
                 break;
@@ -506,7 +503,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.next_3:
                 // Uses the SMS code accepted in step 2 and the password from the last edit.
-                userImpl.user_forgetpass_mobile(token, code, molibepwd, new NDAnalyzeBackBlock<ChangePwdReturn>() {
+                userImpl.user_forgetpass_mobile(token, code, newPassword, new NDAnalyzeBackBlock<ChangePwdReturn>() {
 
                     @Override
                     public void OnAnalyzeBackBlock(
@@ -520,8 +517,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                             }
                             finish();
                         } else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == result.getResultCode()) {
-                            String JsonSting = result.getResultDesc();
-                            String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+                            String des = ErrorMessageUtils.GetErrorMsgDes(result.getResultDesc());
                             UIHelper.ToastMessage(mContext, des);
                         }
                     }
@@ -536,12 +532,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
     private TextView btnText;
     private ImageView captcha;
     private boolean showPassword = false;
-    private TextView regByMoile;
+    private TextView regByMobile;
     private TextView showHidden;
     /**
      * False until a countdown reaches zero. While false, the resend button is inert.
      */
-    private boolean flag = false;
+    private boolean canResend = false;
 
     // Updates the resend countdown each second and re-enables resending at zero
     private Handler handler = new Handler() {
@@ -552,7 +548,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 btnText.setText(msg.what + "秒后重新获取");
             } else {
                 // At zero, the countdown stops and resending becomes possible again.
-                flag = true;
+                canResend = true;
                 btnText.setText("点击重新获取");
                 timer.cancel();
             }
