@@ -63,8 +63,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 						setResult(RESULT_OK, intent);
 						finish();
 					} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == commonResult.getResultCode()) {
-						String JsonSting = commonResult.getResultDesc();
-						String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+						String des = ErrorMessageUtils.GetErrorMsgDes(commonResult.getResultDesc());
 						UIHelper.ToastMessage(FeedBackActivity.this, des);
 					} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == commonResult.getResultCode()) {
 					}
