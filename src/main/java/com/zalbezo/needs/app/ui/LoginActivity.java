@@ -182,11 +182,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 						gender = "secret";
 					}
 					// 原始账号头像
-					String pic_urls = (String) hashmap.get("figureurl_qq_2");
+					String avatarUrl = (String) hashmap.get("figureurl_qq_2");
 					NDUserImpl userapi = new NDUserImpl();
 
 					userapi.user_snslogin_callback(sid, nickname, token,
-							plattype, pic_urls, gender,
+							plattype, avatarUrl, gender,
 							new NDAnalyzeBackBlock<LoginSuccesRsp>() {
 								@Override
 								public void OnAnalyzeBackBlock(
@@ -200,10 +200,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 										}
 									} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 											.getResultCode()) {
-										String JsonSting = commonResult
-												.getResultDesc();
 										String des = ErrorMessageUtils
-												.GetErrorMsgDes(JsonSting);
+												.GetErrorMsgDes(commonResult.getResultDesc());
 										UIHelper.ToastMessage(mContext, des);
 
 									}
@@ -624,9 +622,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 								}
 							} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 									.getResultCode()) {
-								String JsonSting = commonResult.getResultDesc();
 								String des = ErrorMessageUtils
-										.GetErrorMsgDes(JsonSting);
+										.GetErrorMsgDes(commonResult.getResultDesc());
 								UIHelper.ToastMessage(mContext, des);
 							}
 
@@ -677,7 +674,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			// managedQuery hands the cursor to the activity to manage. From API 14, closing it
 			// here makes the activity's later requery fail, so it is closed only on older
 			// versions.
-			if (cursor != null && Build.VERSION.SDK_INT < 14) {
+			if (cursor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		}
