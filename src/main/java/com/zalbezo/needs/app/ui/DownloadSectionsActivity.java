@@ -70,7 +70,7 @@ public class DownloadSectionsActivity extends Activity implements
 
 	private TextView delete_tv;
 
-	private List<NDDonwloadVideoNode> checkeNodes = new ArrayList<NDDonwloadVideoNode>();
+	private List<NDDonwloadVideoNode> checkedNodes = new ArrayList<NDDonwloadVideoNode>();
 
 	private boolean isEditing = false;
 
@@ -104,10 +104,10 @@ public class DownloadSectionsActivity extends Activity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			NDDonwloadVideoNode downloadTask = (NDDonwloadVideoNode) msg.obj;
-			SeekBar seekBar = (SeekBar) mListView.findViewWithTag("mSeekbar_" + downloadTask.getSectionId());
-			ImageView imageView = (ImageView) mListView.findViewWithTag("download_controll_" + downloadTask.getSectionId());
-			TextView textView = (TextView) mListView.findViewWithTag("media_size_" + downloadTask.getSectionId());
+			NDDonwloadVideoNode node = (NDDonwloadVideoNode) msg.obj;
+			SeekBar seekBar = (SeekBar) mListView.findViewWithTag("mSeekbar_" + node.getSectionId());
+			ImageView imageView = (ImageView) mListView.findViewWithTag("download_controll_" + node.getSectionId());
+			TextView textView = (TextView) mListView.findViewWithTag("media_size_" + node.getSectionId());
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case STATE_PREDOWN:
@@ -116,7 +116,7 @@ public class DownloadSectionsActivity extends Activity implements
 				break;
 			case STATE_PROCESS:
 				if (seekBar != null)
-					seekBar.setProgress(downloadTask.getDownloadProgress());
+					seekBar.setProgress(node.getDownloadProgress());
 				if (textView != null) {
 					// arg1 is the downloaded size and arg2 the total size, both cast to int by the
 					// listener.
@@ -145,8 +145,8 @@ public class DownloadSectionsActivity extends Activity implements
 	 * objects.
 	 */
 	private void checkedAllSectiones() {
-		checkeNodes.clear();
-		checkeNodes.addAll(adapter.getAdapterList());
+		checkedNodes.clear();
+		checkedNodes.addAll(adapter.getAdapterList());
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class DownloadSectionsActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 				checkedAll_tv.setText(getResources().getString(R.string.chapter_download_uncheckedall));
 			} else {
-				checkeNodes.clear();
+				checkedNodes.clear();
 				adapter.notifyDataSetChanged();
 				checkedAll_tv.setText(getResources().getString(R.string.chapter_download_checkedall));
 			}
@@ -223,7 +223,7 @@ public class DownloadSectionsActivity extends Activity implements
 				bottom_layout.setVisibility(View.GONE);
 				edit.setText(getString(R.string.download_edit_label));
 				checkedAll_tv.setText(getResources().getString(R.string.chapter_download_checkedall));
-				checkeNodes.clear();
+				checkedNodes.clear();
 			} else {
 				isEditing = true;
 				bottom_layout.setVisibility(View.VISIBLE);
@@ -234,16 +234,16 @@ public class DownloadSectionsActivity extends Activity implements
 		case R.id.delete_tv:
 			// The dialog opens only when something is selected. Edit mode ends right away either
 			// way, and nodes are removed only when the dialog is confirmed.
-			if (checkeNodes.size() > 0) {
+			if (checkedNodes.size() > 0) {
 				NetworkDailogView view = new NetworkDailogView(this, getString(R.string.download_network_title), getString(
-						R.string.delete_download_label, checkeNodes.size()));
+						R.string.delete_download_label, checkedNodes.size()));
 				final Dialog dialog = NDDialog.show(view, R.style.NetworkDialogStyle, this);
 				dialog.setCanceledOnTouchOutside(true);
 				view.setNetworkListener(new NetworkDailogView.INetworkListener() {
 
 					@Override
 					public void continuepaly() {
-						Iterator<NDDonwloadVideoNode> it = checkeNodes.iterator();
+						Iterator<NDDonwloadVideoNode> it = checkedNodes.iterator();
 						while (it.hasNext()) {
 							NDDonwloadVideoNode next = it.next();
 							// Stops the queued task and drops its entry from the shared task table
@@ -251,8 +251,8 @@ public class DownloadSectionsActivity extends Activity implements
 							DownloadQueue.getInstance().deleteTask(NDManger.mDownloadTasks.get(next.getSectionId()));
 							NDManger.mDownloadTasks.remove(Integer.valueOf(next.getSectionId()));
 						}
-						adapter.removeAll(checkeNodes);
-						checkeNodes.clear();
+						adapter.removeAll(checkedNodes);
+						checkedNodes.clear();
 						dialog.dismiss();
 					}
 
@@ -289,7 +289,7 @@ public class DownloadSectionsActivity extends Activity implements
 				if (isEditing) {
 					helper.getView(R.id.download_controll).setVisibility(View.INVISIBLE);
 					helper.getView(R.id.check).setVisibility(View.VISIBLE);
-					if (checkeNodes.contains(item))
+					if (checkedNodes.contains(item))
 						helper.getView(R.id.check).getBackground().setLevel(1);
 					else
 						helper.getView(R.id.check).getBackground().setLevel(0);
@@ -426,15 +426,15 @@ public class DownloadSectionsActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NDDonwloadVideoNode node = (NDDonwloadVideoNode) parent.getAdapter().getItem(position);
 		if (isEditing) {
-			if (checkeNodes.contains(node)) {
-				checkeNodes.remove(node);
+			if (checkedNodes.contains(node)) {
+				checkedNodes.remove(node);
 				((ImageView) view.findViewById(R.id.check)).getBackground().setLevel(0);
 			} else {
-				checkeNodes.add(node);
+				checkedNodes.add(node);
 				((ImageView) view.findViewById(R.id.check)).getBackground().setLevel(1);
 			}
 			// The label switches to "uncheck all" only when every listed node is selected.
-			if (checkeNodes.size() == adapter.getAdapterList().size()) {
+			if (checkedNodes.size() == adapter.getAdapterList().size()) {
 				checkedAll_tv.setText(getResources().getString(R.string.chapter_download_uncheckedall));
 			} else {
 				checkedAll_tv.setText(getResources().getString(R.string.chapter_download_checkedall));
