@@ -89,8 +89,7 @@ public class DownloadSectionsActivity extends Activity implements
 	private final int STATE_ERROR = 3;
 
 	/**
-	 * Drawable levels of a row's download_controll background. onItemClick switches on the literal
-	 * values 0, 1 and 2, so these numbers must not change.
+	 * Drawable levels of a row's download_controll background.
 	 */
 	private final int TASK_WATING = 0;
 	private final int TASK_PAUSE = 1;
@@ -298,12 +297,8 @@ public class DownloadSectionsActivity extends Activity implements
 					helper.getView(R.id.download_controll).setVisibility(View.VISIBLE);
 				}
 				DownloadTask task = null;
-				Object mDownloadTask = null;
 				if (NDManger.mDownloadTasks != null && item != null)
-					mDownloadTask = NDManger.mDownloadTasks.get(item.getSectionId());
-				if (mDownloadTask != null) {
-					task = (DownloadTask) mDownloadTask;
-				}
+					task = NDManger.mDownloadTasks.get(item.getSectionId());
 				if (task != null) {
 					// Every bind sets a new listener on the task, replacing the one set by any
 					// earlier bind.
@@ -482,14 +477,14 @@ public class DownloadSectionsActivity extends Activity implements
 					// Level 0 (waiting): the task moves to the front and the running task is
 					// paused, so this one starts next.
 					switch (((ImageView) view.findViewById(R.id.download_controll)).getBackground().getLevel()) {
-					case 0:
+					case TASK_WATING:
 						NDSaveData.saveDownloadPausedStatus(node.getSectionId(), false, this);
 						DownloadQueue.getInstance().putTaskToFront(task);
 						DownloadQueue.getInstance().pauseTask(DownloadQueue.getInstance().getDownloadingTask());
 						break;
 					// Level 1 (paused): the paused flag is cleared and the task begins. The icon
 					// shows waiting if the queue is full, otherwise downloading.
-					case 1:
+					case TASK_PAUSE:
 						NDSaveData.saveDownloadPausedStatus(node.getSectionId(), false, this);
 						if (DownloadQueue.getInstance().isQueueFulled()) {
 							DownloadQueue.getInstance().beginTask(task);
@@ -501,7 +496,7 @@ public class DownloadSectionsActivity extends Activity implements
 						break;
 					// Level 2 (downloading): the paused flag is stored as true so the task stays
 					// paused.
-					case 2:
+					case TASK_DOWNLOADING:
 						NDSaveData.saveDownloadPausedStatus(node.getSectionId(), true, this);
 						DownloadQueue.getInstance().pauseTask(task);
 						((ImageView) view.findViewById(R.id.download_controll)).getBackground().setLevel(TASK_PAUSE);
