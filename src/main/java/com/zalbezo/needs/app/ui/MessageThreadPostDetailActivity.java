@@ -3,6 +3,7 @@ package com.zalbezo.needs.app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -380,8 +381,7 @@ public class MessageThreadPostDetailActivity extends Activity implements
 			// close the popup.
 			this.setOutsideTouchable(true);
 
-			ColorDrawable dw = new ColorDrawable(0);
-			this.setBackgroundDrawable(dw);
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			// This makes the soft keyboard resize the popup instead of covering the edit box.
 			this.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
