@@ -138,9 +138,9 @@ public class MessageThreadPostDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent();
-				mIntent.putExtra("hasNew", hasNew);
-				setResult(Activity.RESULT_OK, mIntent);
+				Intent result = new Intent();
+				result.putExtra("hasNew", hasNew);
+				setResult(Activity.RESULT_OK, result);
 
 				finish();
 			}
@@ -361,18 +361,18 @@ public class MessageThreadPostDetailActivity extends Activity implements
 	 */
 	class AddPostPopWindow extends PopupWindow {
 
-		private View conentView;
+		private View contentView;
 
 		@SuppressWarnings("deprecation")
 		public AddPostPopWindow(final Activity context) {
 			super(context);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			conentView = inflater.inflate(R.layout.new_post, null);
-			View post = conentView.findViewById(R.id.new_post_reply);
-			View cancle = conentView.findViewById(R.id.new_post_cancle);
+			contentView = inflater.inflate(R.layout.new_post, null);
+			View post = contentView.findViewById(R.id.new_post_reply);
+			View cancle = contentView.findViewById(R.id.new_post_cancle);
 
-			this.setContentView(conentView);
+			this.setContentView(contentView);
 			this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 			this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 			this.setFocusable(true);
@@ -400,7 +400,7 @@ public class MessageThreadPostDetailActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 
-					EditText talkEdit = (EditText) conentView
+					EditText talkEdit = (EditText) contentView
 							.findViewById(R.id.new_post_edit);
 
 					String content = talkEdit.getText().toString();
@@ -451,11 +451,11 @@ public class MessageThreadPostDetailActivity extends Activity implements
 
 			// Every touch is consumed. Releasing above the top of pop_win_main, the see-through
 			// area, closes the popup.
-			conentView.setOnTouchListener(new View.OnTouchListener() {
+			contentView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					int height = conentView.findViewById(R.id.pop_win_main)
+					int height = contentView.findViewById(R.id.pop_win_main)
 							.getTop();
 					int y = (int) event.getY();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
