@@ -3,6 +3,7 @@ package com.zalbezo.needs.app.ui;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -184,8 +185,8 @@ public class NDCourseListActivity extends FragmentActivity implements
 				pop.dismiss();
 			}
 		});
-        // Gravity 0 makes x and y offsets from the screen's top-left corner.
-        pop.showAtLocation((View) findViewById(R.id.imageview_above_category), 0, xPos, yPos);
+        // NO_GRAVITY makes x and y offsets from the screen's top-left corner.
+        pop.showAtLocation((View) findViewById(R.id.imageview_above_category), Gravity.NO_GRAVITY, xPos, yPos);
 	}
 
 	/**
@@ -237,7 +238,7 @@ public class NDCourseListActivity extends FragmentActivity implements
 				pop.dismiss();
 			}
 		});
-        pop.showAtLocation((View) findViewById(R.id.imageview_above_more), 0, xPos, yPos);
+        pop.showAtLocation((View) findViewById(R.id.imageview_above_more), Gravity.NO_GRAVITY, xPos, yPos);
 	}
 
 /**
