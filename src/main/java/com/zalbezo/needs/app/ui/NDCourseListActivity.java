@@ -50,7 +50,7 @@ public class NDCourseListActivity extends FragmentActivity implements
 	/** 数据显示界面 */
 	private NDCourseListFragment courseListFragment;
     /** 弹出分类菜单项  */
-	private List<NDMenuItem> Categoryitems = new ArrayList<NDMenuItem>();
+	private List<NDMenuItem> categoryItems = new ArrayList<NDMenuItem>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,22 +117,22 @@ public class NDCourseListActivity extends FragmentActivity implements
 					// hides the category button.
 					if(data!=null&&data.size()>0){
 						// Cleared first so a repeated reply does not append duplicate entries.
-						Categoryitems.clear();
-						NDMenuItem lastitem = new NDMenuItem();
+						categoryItems.clear();
+						NDMenuItem menuItem = new NDMenuItem();
 						// Flattened order: each top category is followed directly by its children.
-						for(coursecategory courseca:data){
-							lastitem = new NDMenuItem();
-							lastitem.setKey(courseca.getId());
-							lastitem.setShowName(courseca.getName());
-							Categoryitems.add(lastitem);
-							if(courseca.getChilds()!=null){
-								for(coursecategorychild child:courseca.getChilds()){
-									lastitem = new NDMenuItem();
-									lastitem.setKey(child.getId());
+						for(coursecategory category:data){
+							menuItem = new NDMenuItem();
+							menuItem.setKey(category.getId());
+							menuItem.setShowName(category.getName());
+							categoryItems.add(menuItem);
+							if(category.getChilds()!=null){
+								for(coursecategorychild child:category.getChilds()){
+									menuItem = new NDMenuItem();
+									menuItem.setKey(child.getId());
 									// The two leading tabs indent child names under their parent
 									// in the popup.
-									lastitem.setShowName("\t\t"+child.getName());
-									Categoryitems.add(lastitem);
+									menuItem.setShowName("\t\t"+child.getName());
+									categoryItems.add(menuItem);
 								}
 							}
 						}
@@ -158,7 +158,7 @@ public class NDCourseListActivity extends FragmentActivity implements
 	 */
 	private void ShowCategoryMenu(){
 		
-		PopMenuItemView<NDMenuItem> view = new PopMenuItemView<NDMenuItem>(this,Categoryitems);
+		PopMenuItemView<NDMenuItem> view = new PopMenuItemView<NDMenuItem>(this,categoryItems);
         final PopupWindow pop = new PopupWindow(view,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
