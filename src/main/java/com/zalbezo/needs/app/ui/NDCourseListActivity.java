@@ -179,8 +179,7 @@ public class NDCourseListActivity extends FragmentActivity implements
 				NDMenuItem item=(NDMenuItem) object;
 				// A null item changes nothing, but the popup is still dismissed.
 				if(item!=null){
-					String type=item.getKey();
-					sortCourseByCategory(type);
+					sortCourseByCategory(item.getKey());
 				}
 				pop.dismiss();
 			}
@@ -232,8 +231,7 @@ public class NDCourseListActivity extends FragmentActivity implements
 			public void onPopItemClick(int itemindex,Object object) {
 				NDMenuItem item=(NDMenuItem) object;
 				if(item!=null){
-					String type=item.getKey();
-					sortCourseByType(type);
+					sortCourseByType(item.getKey());
 				}
 				pop.dismiss();
 			}
