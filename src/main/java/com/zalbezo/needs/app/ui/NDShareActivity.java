@@ -84,12 +84,12 @@ public class NDShareActivity extends Activity {
 				}
 				else
 				{
-					course mCInfo = new course();
-					mCInfo.setShareUrl(appShareUrl);
-					mCInfo.setTitle(mContext.getResources().getString(R.string.app_name));
+					course shareInfo = new course();
+					shareInfo.setShareUrl(appShareUrl);
+					shareInfo.setTitle(mContext.getResources().getString(R.string.app_name));
 					// The QR code doubles as the share thumbnail.
-					mCInfo.setMiddlePicture(appBarCodeUri);
-					ShareTools.getInstance().shareCousreByPlatform(mContext, mCInfo, platform);
+					shareInfo.setMiddlePicture(appBarCodeUri);
+					ShareTools.getInstance().shareCousreByPlatform(mContext, shareInfo, platform);
 				}
 			}
 		});
