@@ -29,19 +29,19 @@ public class SaveAddress {
 	 * @return
 	 */
 	public List<NDAddressModel> pullSaveProvince(Context context) {
-		InputStream is_country = null;
+		InputStream is_province = null;
 		try {
-			is_country = context.getAssets().open("tbl_province.xml");
+			is_province = context.getAssets().open("tbl_province.xml");
 			// Any open or parse failure is printed and swallowed. The method then returns the list
 			// from an earlier successful call, or null if there was none.
-			provinceList = parser.parse(is_country);
+			provinceList = parser.parse(is_province);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			// The asset stream is closed whether or not parsing succeeded.
 			try {
-				if (is_country != null)
-					is_country.close();
+				if (is_province != null)
+					is_province.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
