@@ -24,8 +24,8 @@ public class CreateShare extends Activity implements View.OnClickListener{
 	 * Click counters for the two toggles: odd means selected, even means cleared. Starting at 0
 	 * means both start cleared.
 	 */
-	private int friendsIndex = 0;
-	private int zoneIndex = 0;
+	private int friendsClicks = 0;
+	private int zoneClicks = 0;
 	private ImageView shareFriends;
 	private ImageView shareQQZone;
 	
@@ -54,8 +54,8 @@ public class CreateShare extends Activity implements View.OnClickListener{
 			this.finish();
 			break;
 		case R.id.all_share_friends:
-			friendsIndex++;
-		    if(friendsIndex % 2 == 0){
+			friendsClicks++;
+		    if(friendsClicks % 2 == 0){
 		    	shareFriends.setBackgroundResource(R.drawable.common_checxbox_null);	
 		    }else{
 		    	shareFriends.setBackgroundResource(R.drawable.common_checxbox_sel);
@@ -63,8 +63,8 @@ public class CreateShare extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.all_share_qq_zone:
-			zoneIndex++;
-		    if(zoneIndex % 2 == 0){
+			zoneClicks++;
+		    if(zoneClicks % 2 == 0){
 		    	shareQQZone.setBackgroundResource(R.drawable.common_checxbox_null);	
 		    }else{
 		    	shareQQZone.setBackgroundResource(R.drawable.common_checxbox_sel);
