@@ -37,14 +37,13 @@ public class NetworkListenerSevice extends Service {
 			{
 				int wifiState = intent.getIntExtra("wifi_state", -1);
 				previous_network = intent.getIntExtra("previous_wifi_state", -1);
-				// Only state 1 is handled; state 3 and all others send nothing.
-				if (wifiState == 3) { }
-				else if (wifiState == 1) 
+				// Only WIFI_STATE_DISABLED is handled; WIFI_STATE_ENABLED and all others send nothing.
+				if (wifiState == WifiManager.WIFI_STATE_ENABLED) { }
+				else if (wifiState == WifiManager.WIFI_STATE_DISABLED) 
 				{
-					// Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Wi-Fi wins
-					// when both are up; neither gives NONE.
-					boolean bIsWifi = manager.getNetworkInfo(1).isConnectedOrConnecting();
-					boolean bIsMobile = manager.getNetworkInfo(0).isConnectedOrConnecting();
+					// Wi-Fi wins when both are up; neither gives NONE.
+					boolean bIsWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+					boolean bIsMobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 					// 广播到各模块
 					Intent intentlocal = new Intent(Contants.NETWORK_CHANGED_ACTION);
 					Bundle bundlelocal = new Bundle();
