@@ -77,12 +77,12 @@ public class NetworkListenerSevice extends Service {
 					if (cur_network != previous_network) 
 					{
 						// 广播到各模块进行处理
-						Intent i1 = new Intent(Contants.NETWORK_CHANGED_ACTION);
+						Intent networkIntent = new Intent(Contants.NETWORK_CHANGED_ACTION);
 						Bundle bundle = new Bundle();
 						bundle.putInt("network", cur_network);
 						bundle.putInt("previous_network", previous_network);
-						i1.putExtras(bundle);
-						context.sendBroadcast(i1);
+						networkIntent.putExtras(bundle);
+						context.sendBroadcast(networkIntent);
 					} 	
 				}
 				previous_network = cur_network;
@@ -95,11 +95,11 @@ public class NetworkListenerSevice extends Service {
 	}
 
 	public void onCreate() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter
+		IntentFilter filter = new IntentFilter();
+		filter
 				.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Unregistered in onDestroy; the two calls must stay paired.
-		registerReceiver(receiver, localIntentFilter);
+		registerReceiver(receiver, filter);
 		super.onCreate();
 	}
 
