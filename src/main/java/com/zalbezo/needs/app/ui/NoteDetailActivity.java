@@ -22,7 +22,7 @@ public class NoteDetailActivity extends Activity implements View.OnClickListener
 	private TextView noteDetail;
 	private TextView nYR;
 	private TextView sF;
-	private LessonNote ln;
+	private LessonNote note;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,26 +30,26 @@ public class NoteDetailActivity extends Activity implements View.OnClickListener
 		// Shows one note passed as a serializable LessonNote under "NOTE_DETAIL".
 		Intent intent = getIntent();
 		if (intent != null) {
-			ln = (LessonNote) intent
+			note = (LessonNote) intent
 					.getSerializableExtra("NOTE_DETAIL");
 		}
 		
 		// Without a note the fields keep their layout defaults, but back still works.
-		if (ln != null) {
-			((TextView) findViewById(R.id.note_detail_id)).setText(ln.getCourseTitle()+" "+ln.getChapterNumber()+"-"+ln.getLessonNumber());
+		if (note != null) {
+			((TextView) findViewById(R.id.note_detail_id)).setText(note.getCourseTitle()+" "+note.getChapterNumber()+"-"+note.getLessonNumber());
 			nickName = (TextView) findViewById(R.id.note_detail_nickname);
-			nickName.setText(ln.getNickname());
+			nickName.setText(note.getNickname());
 			userHead = (NDImageView) findViewById(R.id.note_detail_head);
-			userHead.setImageUrl(ln.getAvatar(),NDCacheManager.getInstance().getImageLoader(),0,0,true,NDAsyncImageDefine.ImageType.RECTANGULAR_IMAGE,null);
+			userHead.setImageUrl(note.getAvatar(),NDCacheManager.getInstance().getImageLoader(),0,0,true,NDAsyncImageDefine.ImageType.RECTANGULAR_IMAGE,null);
 			noteDetail = (TextView) findViewById(R.id.note_detail_detail);
 			// Content is rendered as HTML, not plain text.
-			noteDetail.setText(Html.fromHtml(ln.getContent()));
+			noteDetail.setText(Html.fromHtml(note.getContent()));
 			nYR = (TextView) findViewById(R.id.note_detail_nyr);
 			// createdTime must be a numeric string, or Long.parseLong throws
 			// NumberFormatException. The same value gives the date here and the time below.
-			nYR.setText(ChangeTime.getStandardTime(Long.parseLong(ln.getCreatedTime()), "yyyy-MM-dd"));
+			nYR.setText(ChangeTime.getStandardTime(Long.parseLong(note.getCreatedTime()), "yyyy-MM-dd"));
 			sF = (TextView) findViewById(R.id.note_detail_sf);
-			sF.setText(ChangeTime.getStandardTime(Long.parseLong(ln.getCreatedTime()), "HH:mm"));
+			sF.setText(ChangeTime.getStandardTime(Long.parseLong(note.getCreatedTime()), "HH:mm"));
 		}
 		ImageView back = (ImageView) findViewById(R.id.back_to_main);
 		back.setOnClickListener(this);

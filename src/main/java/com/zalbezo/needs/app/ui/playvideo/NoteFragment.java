@@ -254,10 +254,10 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Position is shifted by one to skip the list's header row.
-			LessonNote ln = adapter.getItem(position-1);
+			LessonNote note = adapter.getItem(position-1);
 			Intent intent = new Intent(getActivity(), NoteDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("NOTE_DETAIL", ln);
+			bundle.putSerializable("NOTE_DETAIL", note);
 			intent.putExtras(bundle);
 			((ShowNeedActivity)getActivity()).PauseVideo();
 			startActivity(intent);
