@@ -146,15 +146,15 @@ public class PostListDetailActivity extends Activity implements
 				new NDAnalyzeBackBlock<GetTalkPostList>() {
 					@Override
 					public void OnAnalyzeBackBlock(NDCommonResult commonResult,
-							GetTalkPostList data1) {
+							GetTalkPostList page) {
 						if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult
 								.getResultCode()) {
-							if (data1 != null) {
+							if (page != null) {
 								// A refresh restarts paging. oldPage is set to -1 so that no late
 								// load-more result passes the check in loadData.
 								currentPage = 0;
 								oldPage = -1;
-								new_items_list = data1;
+								new_items_list = page;
 								loadData(0);
 							} else {
 								listview.setResultSize(0);
@@ -177,12 +177,12 @@ public class PostListDetailActivity extends Activity implements
 				threadId, new NDAnalyzeBackBlock<GetTalkPostList>() {
 					@Override
 					public void OnAnalyzeBackBlock(NDCommonResult commonResult,
-							GetTalkPostList data1) {
+							GetTalkPostList page) {
 						if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult
 								.getResultCode()) {
-							if (data1 != null) {
+							if (page != null) {
 								oldPage = currentPage;
-								new_items_list = data1;
+								new_items_list = page;
 								loadData(1);
 							} else {
 								loadData(1);
@@ -305,11 +305,11 @@ public class PostListDetailActivity extends Activity implements
 								new NDAnalyzeBackBlock<AddPostReply>() {
 									@Override
 									public void OnAnalyzeBackBlock(
-											NDCommonResult r,
-											AddPostReply data2) {
-										if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == r
+											NDCommonResult result,
+											AddPostReply reply) {
+										if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == result
 												.getResultCode()) {
-											if (data2!=null) {
+											if (reply!=null) {
 												UIHelper.ToastMessage(PostListDetailActivity.this,"发表回复成功!!");
 												// This reloads from page 0 so the new reply appears,
 												// and it resets the paging.
@@ -318,10 +318,10 @@ public class PostListDetailActivity extends Activity implements
 											} else {
 												UIHelper.ToastMessage(PostListDetailActivity.this,"发表回复失败,请稍后再试!!");
 											}
-										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == r
+										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result
 												.getResultCode()) {
 											UIHelper.ToastMessage(PostListDetailActivity.this,"发表回复失败,请稍后再试!!");
-										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == r
+										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == result
 												.getResultCode()) {
 											UIHelper.ToastMessage(PostListDetailActivity.this,"网络连接失败,,请稍后再试!!");
 										}
