@@ -59,7 +59,7 @@ public class PostListDetailActivity extends Activity implements
 
 	private String postNum, courseId, lessonId, chapterNumber, lessonNumber,
 			lessonTitle, courseTitle, threadId;
-	private LessonDiscussion pf;
+	private LessonDiscussion firstPost;
 
 	private NDCourseImpl nds = new NDCourseImpl();
 	private TalkPost landlord;
@@ -69,28 +69,28 @@ public class PostListDetailActivity extends Activity implements
 		setContentView(R.layout.talk_post_list);
 		Intent intent = getIntent();
 		if (intent != null) {
-			pf = (LessonDiscussion) intent.getSerializableExtra("POST_FIRST");
+			firstPost = (LessonDiscussion) intent.getSerializableExtra("POST_FIRST");
 		}
-		if (pf != null) {
+		if (firstPost != null) {
 			landlord = new TalkPost();
 			// This id marks the synthetic first row. convert() matches on it to show the course
 			// label instead of the reply layout.
 			landlord.setId("landlord");
-			landlord.setCourseId(pf.getCourseId());
-			landlord.setLessonId(pf.getLessonId());
-			landlord.setContent(pf.getContent());
-			landlord.setCreatedTime(pf.getCreatedTime());
-			landlord.setNickname(pf.getNickname());
-			landlord.setAvatar(pf.getAvatar());
-			landlord.setUid(pf.getUid());
-			postNum = pf.getPostNum();
-			courseId = pf.getCourseId();
-			lessonId = pf.getLessonId();
-			threadId = pf.getId();
-			chapterNumber = pf.getChapterNumber();
-			lessonNumber = pf.getLessonNumber();
-			lessonTitle = pf.getLessonTitle();
-			courseTitle = pf.getCourseTitle();
+			landlord.setCourseId(firstPost.getCourseId());
+			landlord.setLessonId(firstPost.getLessonId());
+			landlord.setContent(firstPost.getContent());
+			landlord.setCreatedTime(firstPost.getCreatedTime());
+			landlord.setNickname(firstPost.getNickname());
+			landlord.setAvatar(firstPost.getAvatar());
+			landlord.setUid(firstPost.getUid());
+			postNum = firstPost.getPostNum();
+			courseId = firstPost.getCourseId();
+			lessonId = firstPost.getLessonId();
+			threadId = firstPost.getId();
+			chapterNumber = firstPost.getChapterNumber();
+			lessonNumber = firstPost.getLessonNumber();
+			lessonTitle = firstPost.getLessonTitle();
+			courseTitle = firstPost.getCourseTitle();
 		}
 		showListView();
 		// Flag 0 loads the first page without putting the header into its refreshing state.

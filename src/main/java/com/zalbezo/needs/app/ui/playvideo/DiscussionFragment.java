@@ -248,10 +248,10 @@ public class DiscussionFragment extends Fragment implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The position is shifted by one because row 0 of the list is not an adapter item.
-			LessonDiscussion pf = (LessonDiscussion) adapter.getItem(position - 1);
+			LessonDiscussion firstPost = (LessonDiscussion) adapter.getItem(position - 1);
 			Intent intent = new Intent(context, PostListDetailActivity.class);// 跳转到详细页面
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("POST_FIRST", pf);
+			bundle.putSerializable("POST_FIRST", firstPost);
 			intent.putExtras(bundle);
 			((ShowNeedActivity) context).PauseVideo();
 			getActivity().startActivityForResult(intent,
