@@ -93,7 +93,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
         searchListview.setAdapter(adapterbefor);
         searchListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                String searchString = (String) adapterbefor.getItem(position);
+                String searchString = adapterbefor.getItem(position);
                 // The "" sentinel is the clear-history row. Saved history, HistoryList in memory
                 // and the top list are emptied.
                 if ("".equals(searchString)) {
@@ -288,7 +288,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
     class onItemClick implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            course item = (course) adapterafter.getItem(position - 1);
+            course item = adapterafter.getItem(position - 1);
             if (item != null) {
                 String categoryId = item.getId();
                 Intent intent = new Intent();

@@ -123,13 +123,13 @@ public class UserInfo extends Activity implements View.OnClickListener {
 		tvEmail.setText(tempString);	
 			// The email row is always clickable, but the mobile row below only becomes clickable
 			// when no mobile number is stored.
-			View toChangeEmail = (View)findViewById(R.id.to_chang_bindemail_big);
+			View toChangeEmail = findViewById(R.id.to_chang_bindemail_big);
 			toChangeEmail.setOnClickListener(this);
 		tempString = NDSaveData.getUserInfo(Contants.MOBILE , mContext).toString();
 		if(!StringUtils.isEmpty(tempString)){
 			tvMobile.setText(tempString);
 		}else{
-			View toBangMobile = (View)findViewById(R.id.to_chang_bindmobile_big);
+			View toBangMobile = findViewById(R.id.to_chang_bindmobile_big);
 			toBangMobile.setOnClickListener(this);
 		}
 	}	
@@ -140,8 +140,8 @@ public class UserInfo extends Activity implements View.OnClickListener {
 		tvNickName = (TextView)findViewById(R.id.user_info_nick_name);
 		tvSign = (TextView) findViewById(R.id.user_info_user_sign);
 		
-		userHeadChange = (View) findViewById(R.id.change_head_item);
-		userSexChange = (View) findViewById(R.id.change_user_sex_item);
+		userHeadChange = findViewById(R.id.change_head_item);
+		userSexChange = findViewById(R.id.change_user_sex_item);
 
 		tvEmail = (TextView) findViewById(R.id.user_info_user_email);
 		tvMobile = (TextView) findViewById(R.id.user_info_user_mobile);
@@ -167,11 +167,11 @@ public class UserInfo extends Activity implements View.OnClickListener {
 		ArrayAdapter<String> adapter =  new ArrayAdapter<String>(this, R.layout.my_spinner_text,
 		items);
 		adapter.setDropDownViewResource(R.layout.drop_down_item);
-		View toChangeArea = (View)findViewById(R.id.user_info_area_big);
+		View toChangeArea = findViewById(R.id.user_info_area_big);
 		toChangeArea.setOnClickListener(this);
-		View toChangNickname =(View)findViewById(R.id.user_info_nick_name_big);
+		View toChangNickname =findViewById(R.id.user_info_nick_name_big);
 		toChangNickname.setOnClickListener(this);
-		View toChangSign = (View)findViewById(R.id.user_info_user_sign_big);
+		View toChangSign = findViewById(R.id.user_info_user_sign_big);
 		toChangSign.setOnClickListener(this);
 	}
 	private void refreshAfterLogin() {

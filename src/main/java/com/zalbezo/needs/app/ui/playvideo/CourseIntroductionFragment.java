@@ -23,7 +23,6 @@ import com.zalbezo.needs.base.NDCacheManager;
 import com.zalbezo.needs.base.NDCommonResult;
 import com.zalbezo.needs.base.NDImageView;
 import com.zalbezo.needs.logic.Model.coursesummary;
-import com.zalbezo.needs.logic.Model.teacher;
 import com.zalbezo.needs.logic.NDCourseImpl;
 import com.zalbezo.needs.logic.service_.NDAnalyzeBackBlock;
 import com.dalvodex.app.R;
@@ -133,14 +132,14 @@ public class CourseIntroductionFragment extends Fragment {
 				.findViewById(R.id.teacher_head);
 		if (coursesummarydata.getTeachers() != null
 				&& coursesummarydata.getTeachers().size() > 0) {
-			teacherName.setText(((teacher) coursesummarydata.getTeachers().get(0))
+			teacherName.setText(coursesummarydata.getTeachers().get(0)
 					.getTruename());
-			teacherJob.setText(((teacher) coursesummarydata.getTeachers().get(0))
+			teacherJob.setText(coursesummarydata.getTeachers().get(0)
 					.getTitle());
-			teacherInfo.setText(Html.fromHtml(((teacher) coursesummarydata.getTeachers()
-					.get(0)).getAbout()));
+			teacherInfo.setText(Html.fromHtml(coursesummarydata.getTeachers()
+					.get(0).getAbout()));
 
-			imgv.setImageUrl(((teacher) coursesummarydata.getTeachers().get(0))
+			imgv.setImageUrl(coursesummarydata.getTeachers().get(0)
 					.getAvatar(), NDCacheManager.getInstance().getImageLoader());
 		}
 

@@ -148,9 +148,7 @@ public class DiscussionFragment extends Fragment implements
 							if (data != null) {
 								currentPage = 0;
 								oldPage = -1;
-								// The cast throws ClassCastException unless the returned data is
-								// an ArrayList.
-								new_items_list = (ArrayList<LessonDiscussion>) data;
+								new_items_list = data;
 								loadData(0);
 							} else {
 								listview.setResultSize(0);
@@ -182,7 +180,7 @@ public class DiscussionFragment extends Fragment implements
 								.getResultCode()) {
 							if (data != null) {
 								oldPage = currentPage;
-								new_items_list = (ArrayList<LessonDiscussion>) data;
+								new_items_list = data;
 								loadData(1);
 							} else {
 								// oldPage was not updated here, so loadData(1) posts nothing.
@@ -248,7 +246,7 @@ public class DiscussionFragment extends Fragment implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The position is shifted by one because row 0 of the list is not an adapter item.
-			LessonDiscussion firstPost = (LessonDiscussion) adapter.getItem(position - 1);
+			LessonDiscussion firstPost = adapter.getItem(position - 1);
 			Intent intent = new Intent(context, PostListDetailActivity.class);// 跳转到详细页面
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("POST_FIRST", firstPost);
