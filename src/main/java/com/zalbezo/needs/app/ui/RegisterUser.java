@@ -83,7 +83,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 	private TextView showHidden;
 	private boolean showPassword = false;
 	private NDUserImpl nui = new NDUserImpl();
-	private GetCollegeList new_items_list = null;
+	private GetCollegeList collegeList = null;
 	private String collegeId ;
 	private String collegeName;
 	private boolean local;
@@ -93,7 +93,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 	 * The resend tap on sms_captcha_btn does nothing while it is false, including before the first
 	 * countdown.
 	 */
-	private boolean flag=false;
+	private boolean canResend=false;
 	
 	
 
@@ -439,7 +439,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 																//对话框消失
 																dialog.dismiss();
 																//倒计时
-																flag=false;
+																canResend=false;
 																timer=new Timer();
 																// Ticks start after 200 ms and repeat every 1000 ms.
 																// The first tick sends 60, then 59 and so on, so 0
@@ -489,7 +489,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 						}, new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 
 							}
 						});
@@ -497,10 +497,10 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.sms_captcha_btn:																						 
-			// Clearing flag first makes further taps do nothing until this new countdown has also
+			// Clearing canResend first makes further taps do nothing until this new countdown has also
 			// run out.
-			if(flag==true){
-			flag=false;
+			if(canResend==true){
+			canResend=false;
 			//倒计时
 			timer=new Timer();
 			timer.scheduleAtFixedRate(new TimerTask() {
@@ -680,10 +680,10 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 			case R.id.user_rules:
 		          // Any failure, such as a null URL or no app to open the link, is swallowed and
 		          // the screen stays as it is.
-		          String online = NDSaveData.getOnlineUrl(mContext);
+		          String rulesUrl = NDSaveData.getOnlineUrl(mContext);
 					Uri uri;
 					try {
-						uri = Uri.parse(online);
+						uri = Uri.parse(rulesUrl);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			            startActivity(it);
 			            overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -703,7 +703,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 	   //更新页面
 		private Handler handler = new Handler(){    
 		    // Runs on the UI thread that created the handler, so it may update btnText. A positive
-		    // value shows the seconds left. Zero allows a resend through flag and cancels
+		    // value shows the seconds left. Zero allows a resend through canResend and cancels
 		    // whichever timer the field holds at that moment.
 		    @Override    
 		    public void handleMessage(Message msg) {    
@@ -711,7 +711,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 		     if(msg.what>0){    
 		      btnText.setText(msg.what+"秒后重新获取");    
 		     }else{    
-		      flag=true; 
+		      canResend=true; 
 		      btnText.setText("点击重新获取");  
 		      timer.cancel();    
 		     }    
@@ -744,10 +744,10 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 															if (data != null) {
 																// If data is null, the list from an earlier call
 																// stays in use.
-																new_items_list = data.getAcademys(); 
+																collegeList = data.getAcademys(); 
 															}
 														
-													if (new_items_list != null && new_items_list.size() > 0
+													if (collegeList != null && collegeList.size() > 0
 															&& !"0".equals(collegeId)) {
 														nui.user_put_academy(collegeId, new NDAnalyzeBackBlock<Success>() {
 															
