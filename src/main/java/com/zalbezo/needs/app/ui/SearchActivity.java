@@ -58,7 +58,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
     private ListView searchListview;            //上框listview
     private SharedPreferences search;           //属性
     private SharedPreferences.Editor editor;
-    private EditText sc;                        //搜索框
+    private EditText searchBox;                 //搜索框
     private AutoListView listview;              //下面listview
     private String input;                       //搜索框输入内容
     private String coureType = "video";              //类型
@@ -105,9 +105,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
                     handler.sendMessage(msg);
                 } else {
                     // An empty box lists the history, any text lists the suggestions.
-                    boolean fromHistory = "".equals(sc.getText().toString());
-                    sc.setText(searchString.trim());
-                    sc.setSelection(searchString.trim().length());
+                    boolean fromHistory = "".equals(searchBox.getText().toString());
+                    searchBox.setText(searchString.trim());
+                    searchBox.setSelection(searchString.trim().length());
                     addHistory(searchString);
                     findViewById(R.id.search_listview).setVisibility(View.GONE);
                     if (fromHistory) {
@@ -126,8 +126,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
         });
 
 
-        sc = (EditText) findViewById(R.id.search_content);
-        sc.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchBox = (EditText) findViewById(R.id.search_content);
+        searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     findViewById(R.id.search_listview).setVisibility(View.GONE);
@@ -146,11 +146,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
                 return false;
             }
         });
-        sc.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        searchBox.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             // Every edit fetches page 0 for the new text. With what set to R.id.search_listview,
@@ -164,9 +164,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
 
         });
 
-        sc.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        searchBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
 
             }
         });
@@ -212,13 +212,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
             if (HistoryList != null && HistoryList.size() > 0 && "".equals(HistoryList.get(HistoryList.size() - 1))) {
                 HistoryList.remove(HistoryList.size() - 1);
             }
-            boolean is = true;
+            boolean isNew = true;
             for (String element : HistoryList) {
                 if (element.equals(str.trim())) {
-                    is = false;
+                    isNew = false;
                 }
             }
-            if (is) {
+            if (isNew) {
                 HistoryList.add(str.trim());
             }
 
@@ -246,7 +246,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
             switch (msg.what) {
                 case R.id.search_listview:
                     // An empty box shows history; any text shows course-title suggestions.
-                    if ("".equals(sc.getText().toString())) {
+                    if ("".equals(searchBox.getText().toString())) {
                         adapterbefor.clear();
                         adapterbefor.addAll(HistoryList);
                     } else {
@@ -290,9 +290,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Au
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             course item = adapterafter.getItem(position - 1);
             if (item != null) {
-                String categoryId = item.getId();
+                String courseId = item.getId();
                 Intent intent = new Intent();
-                intent.putExtra("id", categoryId);
+                intent.putExtra("id", courseId);
                 intent.putExtra("course", item);
                 intent.setClass(SearchActivity.this, ShowNeedActivity.class);
                 startActivity(intent);
