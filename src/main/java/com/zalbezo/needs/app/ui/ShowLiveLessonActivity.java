@@ -26,7 +26,7 @@ import com.dalvodex.app.R;
  */
 public class ShowLiveLessonActivity extends FragmentActivity implements NDAnalyzeBackBlock<LoginFailRsp> {
 
-    private ChapterFragment mChartFragment;
+    private ChapterFragment mChapterFragment;
     private Context mContext;
 
 
@@ -82,9 +82,9 @@ public class ShowLiveLessonActivity extends FragmentActivity implements NDAnalyz
     }
 
     private void initView() {
-        mChartFragment = new ChapterFragment();
+        mChapterFragment = new ChapterFragment();
         // Added on each onCreate; the removal of saved fragment state keeps this from duplicating.
-        getSupportFragmentManager().beginTransaction().add(R.id.test_Charer, mChartFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.test_Charer, mChapterFragment).commit();
     }
 
     private void initData() {
