@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zalbezo.needs.app.common.ErrorMessageUtils;
+import com.zalbezo.needs.app.ui.playvideo.DiscussionFragment;
 import com.zalbezo.needs.app.ui.playvideo.LessonChapterFragmaent;
 import com.zalbezo.needs.app.utils.StringUtils;
 import com.zalbezo.needs.app.utils.UIHelper;
@@ -615,9 +616,9 @@ public class ShowNeedActivity extends FragmentActivity implements
 	public void onSensorChanged(SensorEvent event) {
 		float sensorX = 0;
 		float sensorY = 0;
-		int flag = Settings.System.getInt(getContentResolver(),
+		int autoRotate = Settings.System.getInt(getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0);
-		if (flag == 1) {
+		if (autoRotate == 1) {
 			// Once SCREEN_ORIENTATION_SENSOR has been requested, this handler stops changing
 			// orientation until some other call requests a fixed one.
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
@@ -877,7 +878,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 		// Request code 1 with "hasNew" set refreshes the discussion list. A pay page closed with
 		// RESULT_OK counts as joined, and a resultCode of 0 (RESULT_CANCELED) reloads the course
 		// to show its current state.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == DiscussionFragment.REQUSET && resultCode == RESULT_OK) {
 			Bundle hasNewBundle = data.getExtras();
 			if (hasNewBundle != null) {
 				if (hasNewBundle.getBoolean("hasNew")) {
