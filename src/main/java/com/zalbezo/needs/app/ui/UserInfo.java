@@ -221,19 +221,19 @@ public class UserInfo extends Activity implements View.OnClickListener {
 			// The camera writes its full image to path/temphead.jpg. The result handler for code 4
 			// reads that same file back.
 			new File(path).mkdirs();
-			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path,
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path,
 					"temphead.jpg")));// 获取文件
-			startActivityForResult(intent2, 4);
+			startActivityForResult(cameraIntent, 4);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);	
 	}
 	
     public  void localPhoto() {
 			// Gallery pick. The returned content Uri goes to cropPhoto under request code 3.
-			Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-			intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+			pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
-			startActivityForResult(intent1, 3);
+			startActivityForResult(pickIntent, 3);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 	}
