@@ -214,31 +214,31 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			OnLinePolyVideoPlayFragment activity = getOwner();
-			if (activity == null) {
+			OnLinePolyVideoPlayFragment fragment = getOwner();
+			if (fragment == null) {
 				return;
 			}
 			switch (msg.what) {
 			case FADE_OUT:
-				activity.hide();
+				fragment.hide();
 				break;
 			case VIDEO_PREPARE:
-				activity.videoStart();
+				fragment.videoStart();
 				break;
 			case SHOW_PROGRESS:
-				long pos = activity.setProgress();
-				if (!activity.mDragging && activity.mShowing) {
+				long pos = fragment.setProgress();
+				if (!fragment.mDragging && fragment.mShowing) {
 					msg = obtainMessage(SHOW_PROGRESS);
 					// Re-posts so the next tick lands on a whole second of playback. For example,
 					// pos 12345 ms gives a delay of 655 ms. It only re-posts while the user is not
 					// dragging and the controller is shown, so hiding stops the loop.
 					sendMessageDelayed(msg, 1000 - pos % 1000);
-					activity.updatePausePlay();
+					fragment.updatePausePlay();
 				}
 
 				break;
 			case TIMER_START:
-				activity.notifySeverQuota();
+				fragment.notifySeverQuota();
 				break;
 			}
 		}
@@ -1732,11 +1732,11 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 							changeDuration = mDuration;
 						}
 						mLastMotionX = (int) event.getRawX();
-						int m = 0;
+						int progress = 0;
 						if (mDuration != 0) {
-							m = (int) (1000 * changeDuration / mDuration);
+							progress = (int) (1000 * changeDuration / mDuration);
 						}
-						mSeekBar.setProgress(m);
+						mSeekBar.setProgress(progress);
 						if (getIsFullScreen()) {
 							// Drawable levels pick the arrow art: 3 and 2 for forward and back in
 							// full screen, 1 and 0 in the window.
@@ -1759,14 +1759,14 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 						changeDuration = changeDuration
 								- (Math.abs((int) event.getRawX() - mLastMotionX) / 10 * 1000);
 						mLastMotionX = (int) event.getRawX();
-						int k = 0;
+						int progress = 0;
 						if (mDuration != 0) {
-							k = (int) (1000 * changeDuration / mDuration);
+							progress = (int) (1000 * changeDuration / mDuration);
 						}
 						if (changeDuration < 0) {
 							changeDuration = 0;
 						}
-						mSeekBar.setProgress(k);
+						mSeekBar.setProgress(progress);
 
 						if (getIsFullScreen()) {
 							duration_icon.getDrawable().setLevel(2);
