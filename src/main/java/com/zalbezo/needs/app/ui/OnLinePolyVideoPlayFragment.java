@@ -675,15 +675,11 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 			if (!isfull) {
 				isFullScreenStatue = false; // 先修改当前的状态，后面的控件安排布局时要用
 
-				Message msg = new Message();
-				msg.what = 0;
-				videoHandler.sendEmptyMessageDelayed(msg.what, 0);
+				videoHandler.sendEmptyMessageDelayed(0, 0);
 			} else {
 				isFullScreenStatue = true; // 先修改当前的状态，后面的控件安排布局时要用
 
-				Message msg = new Message();
-				msg.what = 0;
-				videoHandler.sendEmptyMessageDelayed(msg.what, 0);
+				videoHandler.sendEmptyMessageDelayed(0, 0);
 			}
 		} catch (Exception e) {
 			return;
@@ -1233,7 +1229,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 				}
 				// Only HIGH appends hd, while FLUENT and SUPER both get sd. The media URI must
 				// already carry a query string, since "&" is appended.
-				if (QualityType.valueOf(2).equals(type)) {
+				if (QualityType.HIGH.equals(type)) {
 					meidiauri = meidiauri + "&dtype=hd";
 				} else {
 					meidiauri = meidiauri + "&dtype=sd";
