@@ -1788,33 +1788,33 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements
 
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
-								(int) (audioManager
+								audioManager
 										.getStreamVolume(AudioManager.STREAM_MUSIC) + (Math
 										.abs((int) event.getRawY()
-												- mLastMotionY) / 30)), 5);
+												- mLastMotionY) / 30), 5);
 						mLastMotionY = (int) event.getRawY();
 
 					} else {
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
-								(int) (audioManager
-										.getStreamVolume(AudioManager.STREAM_MUSIC)),
+								audioManager
+										.getStreamVolume(AudioManager.STREAM_MUSIC),
 								5);
 					}
 				} else {
 					if (Math.abs((int) event.getRawY() - mLastMotionY) / 30 > 0) {
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
-								(int) (audioManager
+								audioManager
 										.getStreamVolume(AudioManager.STREAM_MUSIC) - (Math
 										.abs((int) event.getRawY()
-												- mLastMotionY) / 30)), 5);
+												- mLastMotionY) / 30), 5);
 						mLastMotionY = (int) event.getRawY();
 					} else {
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
-								(int) (audioManager
-										.getStreamVolume(AudioManager.STREAM_MUSIC)),
+								audioManager
+										.getStreamVolume(AudioManager.STREAM_MUSIC),
 								5);
 					}
 				}
