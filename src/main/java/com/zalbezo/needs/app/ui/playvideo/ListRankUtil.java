@@ -13,16 +13,16 @@ public class ListRankUtil {
      * empty list, and every chapter's lesson list must be non-null.
      */
     public static List<Object> listRank(GetChapterlist data){
-        List<Object> lo=new ArrayList<Object>();
+        List<Object> rows=new ArrayList<Object>();
 
         if(data.size()!=0) {
-        	for (chapter chapterA : data) {
-        		lo.add(chapterA);
-        		for (lesson lessonA : chapterA.getLessons()) {
-        			lo.add(lessonA);
+        	for (chapter chapterItem : data) {
+        		rows.add(chapterItem);
+        		for (lesson lessonItem : chapterItem.getLessons()) {
+        			rows.add(lessonItem);
         		}
         	}
         }
-        return lo;
+        return rows;
     }
 }
