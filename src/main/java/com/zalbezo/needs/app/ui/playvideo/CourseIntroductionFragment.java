@@ -182,10 +182,10 @@ public class CourseIntroductionFragment extends Fragment {
 					.get(source, new ImageLoader.ImageListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {}
+						public void onErrorResponse(VolleyError error) {}
 
 						@Override
-						public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
+						public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 							if (container.getBitmap() != null) {
 								
 								// The name is rebuilt from the request URL so it matches the name
