@@ -59,7 +59,7 @@ public class PostListDetailActivity extends Activity implements
 
 	private String postNum, courseId, lessonId, chapterNumber, lessonNumber,
 			lessonTitle, courseTitle, threadId;
-	private LessonDiscussion pf;
+	private LessonDiscussion firstPost;
 
 	private NDCourseImpl nds = new NDCourseImpl();
 	private TalkPost landlord;
@@ -69,28 +69,28 @@ public class PostListDetailActivity extends Activity implements
 		setContentView(R.layout.talk_post_list);
 		Intent intent = getIntent();
 		if (intent != null) {
-			pf = (LessonDiscussion) intent.getSerializableExtra("POST_FIRST");
+			firstPost = (LessonDiscussion) intent.getSerializableExtra("POST_FIRST");
 		}
-		if (pf != null) {
+		if (firstPost != null) {
 			landlord = new TalkPost();
 			// This id marks the synthetic first row. convert() matches on it to show the course
 			// label instead of the reply layout.
 			landlord.setId("landlord");
-			landlord.setCourseId(pf.getCourseId());
-			landlord.setLessonId(pf.getLessonId());
-			landlord.setContent(pf.getContent());
-			landlord.setCreatedTime(pf.getCreatedTime());
-			landlord.setNickname(pf.getNickname());
-			landlord.setAvatar(pf.getAvatar());
-			landlord.setUid(pf.getUid());
-			postNum = pf.getPostNum();
-			courseId = pf.getCourseId();
-			lessonId = pf.getLessonId();
-			threadId = pf.getId();
-			chapterNumber = pf.getChapterNumber();
-			lessonNumber = pf.getLessonNumber();
-			lessonTitle = pf.getLessonTitle();
-			courseTitle = pf.getCourseTitle();
+			landlord.setCourseId(firstPost.getCourseId());
+			landlord.setLessonId(firstPost.getLessonId());
+			landlord.setContent(firstPost.getContent());
+			landlord.setCreatedTime(firstPost.getCreatedTime());
+			landlord.setNickname(firstPost.getNickname());
+			landlord.setAvatar(firstPost.getAvatar());
+			landlord.setUid(firstPost.getUid());
+			postNum = firstPost.getPostNum();
+			courseId = firstPost.getCourseId();
+			lessonId = firstPost.getLessonId();
+			threadId = firstPost.getId();
+			chapterNumber = firstPost.getChapterNumber();
+			lessonNumber = firstPost.getLessonNumber();
+			lessonTitle = firstPost.getLessonTitle();
+			courseTitle = firstPost.getCourseTitle();
 		}
 		showListView();
 		// Flag 0 loads the first page without putting the header into its refreshing state.
@@ -146,15 +146,15 @@ public class PostListDetailActivity extends Activity implements
 				new NDAnalyzeBackBlock<GetTalkPostList>() {
 					@Override
 					public void OnAnalyzeBackBlock(NDCommonResult commonResult,
-							GetTalkPostList data1) {
+							GetTalkPostList page) {
 						if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult
 								.getResultCode()) {
-							if (data1 != null) {
+							if (page != null) {
 								// A refresh restarts paging. oldPage is set to -1 so that no late
 								// load-more result passes the check in loadData.
 								currentPage = 0;
 								oldPage = -1;
-								new_items_list = data1;
+								new_items_list = page;
 								loadData(0);
 							} else {
 								listview.setResultSize(0);
@@ -177,12 +177,12 @@ public class PostListDetailActivity extends Activity implements
 				threadId, new NDAnalyzeBackBlock<GetTalkPostList>() {
 					@Override
 					public void OnAnalyzeBackBlock(NDCommonResult commonResult,
-							GetTalkPostList data1) {
+							GetTalkPostList page) {
 						if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult
 								.getResultCode()) {
-							if (data1 != null) {
+							if (page != null) {
 								oldPage = currentPage;
-								new_items_list = data1;
+								new_items_list = page;
 								loadData(1);
 							} else {
 								loadData(1);
@@ -305,11 +305,11 @@ public class PostListDetailActivity extends Activity implements
 								new NDAnalyzeBackBlock<AddPostReply>() {
 									@Override
 									public void OnAnalyzeBackBlock(
-											NDCommonResult r,
-											AddPostReply data2) {
-										if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == r
+											NDCommonResult result,
+											AddPostReply reply) {
+										if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == result
 												.getResultCode()) {
-											if (data2!=null) {
+											if (reply!=null) {
 												UIHelper.ToastMessage(PostListDetailActivity.this,"发表回复成功!!");
 												// This reloads from page 0 so the new reply appears,
 												// and it resets the paging.
@@ -318,10 +318,10 @@ public class PostListDetailActivity extends Activity implements
 											} else {
 												UIHelper.ToastMessage(PostListDetailActivity.this,"发表回复失败,请稍后再试!!");
 											}
-										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == r
+										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result
 												.getResultCode()) {
 											UIHelper.ToastMessage(PostListDetailActivity.this,"发表回复失败,请稍后再试!!");
-										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == r
+										} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_NETWORK_FAILURE == result
 												.getResultCode()) {
 											UIHelper.ToastMessage(PostListDetailActivity.this,"网络连接失败,,请稍后再试!!");
 										}
