@@ -16,13 +16,11 @@ public class ErrorMessageUtils {
 
 		String des = "未知错误";
 
-		String JsonSting = inputJsonString;
-
-		if (!StringUtils.isEmpty(JsonSting)) {
+		if (!StringUtils.isEmpty(inputJsonString)) {
 			JSONObject jsonObj = null;
 
 			try {
-				jsonObj = new JSONObject(JsonSting);
+				jsonObj = new JSONObject(inputJsonString);
 				if (jsonObj.has("error")) {
 					des = jsonObj.getString("error");
 				}
