@@ -74,9 +74,9 @@ public class NDManger {
 	 * Only the first call builds the manager; later calls ignore their context until destroy() has
 	 * cleared it.
 	 */
-	public static void initialize(Context paramContext) {
+	public static void initialize(Context context) {
 		if (manager == null) {
-			manager = new NDManger(paramContext);
+			manager = new NDManger(context);
 		}
 	}
 
@@ -97,9 +97,9 @@ public class NDManger {
 				NetworkListenerSevice.class);
 		mContext.stopService(intentNetWork);
 		// 关闭下载管理组件
-		Intent intentdlNetwrod = new Intent(mContext,
+		Intent intentDownload = new Intent(mContext,
 				DownloadNetworkSevice.class);
-		mContext.stopService(intentdlNetwrod);
+		mContext.stopService(intentDownload);
 
 		Intent intentSDcard = new Intent(mContext,
 				SdcardStatusListenerSevice.class);
@@ -189,17 +189,17 @@ public class NDManger {
 							@Override
 							public void OnAnalyzeBackBlock(NDCommonResult commonResult, List<NDDonwloadVideoNode> data) {
 								//_data is section list
-								for (NDDonwloadVideoNode _elemet : data) {
+								for (NDDonwloadVideoNode section : data) {
 									//设置下载参数
-									DownloadTask dltask = new DownloadTask(_elemet);
-									mDownloadTasks.put(_elemet.getSectionId(), dltask);
+									DownloadTask dltask = new DownloadTask(section);
+									mDownloadTasks.put(section.getSectionId(), dltask);
 
 									//如果现在处于WIFI状态
 									if(NDNetwork.currentNetwork(mContext)==NetworkDefine.NetworkStatus.NETWORK_STATUS_WIFI){
 										//如果现在没有手动暂停,同时没有下载完毕
-										if(!NDSaveData.getDownloadPausedStatus(_elemet.getSectionId(), mContext)&&!_elemet.isDownloadOver())
+										if(!NDSaveData.getDownloadPausedStatus(section.getSectionId(), mContext)&&!section.isDownloadOver())
 											DownloadQueue.getInstance().preaddTask(dltask);
-									} else if (!_elemet.isDownloadOver()) {
+									} else if (!section.isDownloadOver()) {
 										// Without Wi-Fi it waits with the tasks the network paused, for DownloadNetworkSevice
 										DownloadQueue.getInstance().addToFailedQueue(dltask);
 									}
@@ -273,9 +273,9 @@ public class NDManger {
 	 ******************************************************************************************/
 	private void mkdir() {
 
-		File imgagefile = new File(Contants.IMAGE_PATH);
-		if (!imgagefile.exists()) {
-			imgagefile.mkdirs();// 如果不存在创建文件夹
+		File imagefile = new File(Contants.IMAGE_PATH);
+		if (!imagefile.exists()) {
+			imagefile.mkdirs();// 如果不存在创建文件夹
 		}
 		
 		File videofile = new File(Contants.VIDEO_PATH);
