@@ -39,7 +39,6 @@ import com.zalbezo.needs.logic.service_.NDAnalyzeBackBlock;
 import com.dalvodex.app.R;
 import com.cyvara.uikit.NDDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,9 +160,9 @@ public class NDCourseListFragment extends Fragment implements
 		// Registered here and unregistered in onDestroy. Each registration must be matched by one
 		// unregister on the same context.
 		context.registerReceiver(mNetworkListener, intentFilter);
-		IntentFilter intentFilter1 = new IntentFilter();
-		intentFilter1.addAction(Contants.USER_LOGIN_ACTION);
-		intentFilter1.addAction(Contants.USER_LOGOUT_ACTION);
+		IntentFilter loginFilter = new IntentFilter();
+		loginFilter.addAction(Contants.USER_LOGIN_ACTION);
+		loginFilter.addAction(Contants.USER_LOGOUT_ACTION);
 
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -205,10 +204,10 @@ public class NDCourseListFragment extends Fragment implements
 			// Refreshes only on a change from no network to a connected one. The extras must carry
 			// previous_network as the numeric status value. getExtras() returning null would throw
 			// here.
-			int previous_type = intent.getExtras().getInt("previous_network");
+			int previousNetwork = intent.getExtras().getInt("previous_network");
 			if (NDNetwork.currentNetwork(context) != NetworkDefine.NetworkStatus.NETWORK_STATUS_NONE) // 如果当前网络不是断网状态
 			{
-				if (previous_type == NetworkDefine.NetworkStatus.NETWORK_STATUS_NONE.value()) {
+				if (previousNetwork == NetworkDefine.NetworkStatus.NETWORK_STATUS_NONE.value()) {
 					Log.i("recve network readey", "getnewdata");
 					getNewData();
 				}
@@ -235,14 +234,14 @@ public class NDCourseListFragment extends Fragment implements
 		listview.setAdapter(adapter);
 	}
 
-	private NDCourseImpl nds = new NDCourseImpl();
+	private NDCourseImpl courseImpl = new NDCourseImpl();
 
 	// 获取最新数据
 	public void getNewData() {
 
 		listview.state = 3;
 		listview.refreshHeaderViewByState();
-		nds.course_list("0", coursetype, sortType, categoryId, academyId,
+		courseImpl.course_list("0", coursetype, sortType, categoryId, academyId,
 				recommended, new NDAnalyzeBackBlock<GetCourselist>() {
 
 					@Override
@@ -278,7 +277,7 @@ public class NDCourseListFragment extends Fragment implements
 		// after page 2 fails, the next call asks for page 2 again.
 		currentPage++;
 
-		nds.course_list("" + currentPage, coursetype, sortType, categoryId,
+		courseImpl.course_list("" + currentPage, coursetype, sortType, categoryId,
 				academyId, recommended, new NDAnalyzeBackBlock<GetCourselist>() {
 
 					@Override
@@ -365,12 +364,11 @@ public class NDCourseListFragment extends Fragment implements
 			clickPosition = position;
 			// List positions run one ahead of adapter indexes, so position 1 maps to adapter item
 			// 0.
-			String courseType = ((course) adapter.getItem(position - 1))
-					.getType();
+			String courseType = adapter.getItem(position - 1).getType();
 			if ("video".equals(courseType)) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("course", (Serializable) adapter.getItem(position - 1));
+				bundle.putSerializable("course", adapter.getItem(position - 1));
 				intent.putExtras(bundle);
 				intent.setClass(context, ShowNeedActivity.class);
 				startActivity(intent);
