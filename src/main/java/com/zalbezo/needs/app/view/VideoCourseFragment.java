@@ -75,7 +75,7 @@ public class VideoCourseFragment extends Fragment implements AutoListView.OnRefr
 	private ArrayList<course> items_list = new ArrayList<course>();
 	private ArrayList<course> new_items_list = new ArrayList<course>();
 
-	private NDCourseImpl nds = new NDCourseImpl();
+	private NDCourseImpl courseImpl = new NDCourseImpl();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -209,7 +209,7 @@ public class VideoCourseFragment extends Fragment implements AutoListView.OnRefr
 		listview.refreshHeaderViewByState();
 
 		String academyId = NDSaveData.getCollegeId(getActivity());
-		nds.course_list("0", coureType, sortType, categoryType,
+		courseImpl.course_list("0", coureType, sortType, categoryType,
 				academyId, recommended, new NDAnalyzeBackBlock<GetCourselist>() {
 
 					@Override
@@ -246,7 +246,7 @@ public class VideoCourseFragment extends Fragment implements AutoListView.OnRefr
 		// refresh resets it to 0, the next load requests page "1".
 		currentPage += 1;
 		String academyId = NDSaveData.getCollegeId(getActivity());
-		nds.course_list(currentPage+"", coureType, sortType, categoryType,
+		courseImpl.course_list(currentPage+"", coureType, sortType, categoryType,
 				academyId, recommended, new NDAnalyzeBackBlock<GetCourselist>() {
 
 					@Override
@@ -447,19 +447,19 @@ public class VideoCourseFragment extends Fragment implements AutoListView.OnRefr
 				}
 
 			} else {
-				String categoryId = ((course) adapter.getItem(position-1))
+				String courseId = adapter.getItem(position-1)
 						.getId();
 				Intent intent = new Intent();
-				intent.putExtra("id", categoryId);
+				intent.putExtra("id", courseId);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("course",
-						(Serializable) adapter.getItem(position-1));
+						adapter.getItem(position-1));
 				intent.putExtras(bundle);
-				intent.putExtra("id", categoryId);
+				intent.putExtra("id", courseId);
 				intent.putExtra("courseTitle",
-						((course) adapter.getItem(position-1)).getTitle());
+						adapter.getItem(position-1).getTitle());
 				intent.putExtra("imgPath",
-						((course) adapter.getItem(position-1)).getMiddlePicture());
+						adapter.getItem(position-1).getMiddlePicture());
 				intent.setClass(context, ShowNeedActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right,
