@@ -146,8 +146,7 @@ public class NDSettingFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.setting_layout, null);
-		return view;
+		return inflater.inflate(R.layout.setting_layout, null);
 	}
 
 	@Override
@@ -399,8 +398,7 @@ public class NDSettingFragment extends Fragment implements View.OnClickListener 
 					R.anim.out_to_left);
 			break;
 		case R.id.update_layout:
-			UpdateManager manager = UpdateManager.getUpdateManager();
-			manager.checkAppUpdate(getActivity(), true);
+			UpdateManager.getUpdateManager().checkAppUpdate(getActivity(), true);
 			break;
 		case R.id.about_layout:
 			Intent aboutIt = new Intent(getActivity(), AboutActivity.class);
