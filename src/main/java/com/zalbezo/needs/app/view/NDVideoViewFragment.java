@@ -49,7 +49,7 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 	Uri data = null;
 	boolean isLive = false;
 	IjkVideoView videoview;
-	private lesson curLinfo;
+	private lesson currentLesson;
 	NDMediaController mediaController;
 
 	private String vid;
@@ -97,7 +97,7 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 		rootview.setOnTouchListener(this);
 		rl = (RelativeLayout) rootview.findViewById(R.id.rl);
 
-		wm = (WindowManager) getActivity().getWindowManager();
+		wm = getActivity().getWindowManager();
 		w = wm.getDefaultDisplay().getWidth();
 		h = wm.getDefaultDisplay().getHeight();
 		ratio = (float) 16 / (float) 9;
@@ -214,25 +214,24 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 
 	
 	public void setCourseMedia(lesson iteminfo) {
-		curLinfo = iteminfo;
+		currentLesson = iteminfo;
 		// A null lesson leaves the source untouched and only restarts the current player. If the
 		// URI fails to parse, data keeps the previous value.
-		readMediaSrcFromLessonInfo(curLinfo);
+		readMediaSrcFromLessonInfo(currentLesson);
 		videoStart();
 	}
 	
 	private void readMediaSrcFromLessonInfo(lesson iteminfo) {
 		// Reads the field, not the parameter; they are the same object only when called from
 		// setCourseMedia.
-		if (curLinfo != null) {
-			vid = curLinfo.getVid();
-			vTitle = curLinfo.getTitle();
+		if (currentLesson != null) {
+			vid = currentLesson.getVid();
+			vTitle = currentLesson.getTitle();
 			if(mediaController != null){
 				mediaController.SetMeidaTitle(vTitle);
 			}
 			try {
-				String path = curLinfo.getMediaUri();
-				data = Uri.parse(path);
+				data = Uri.parse(currentLesson.getMediaUri());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -294,8 +293,7 @@ public class NDVideoViewFragment extends Fragment implements View.OnTouchListene
 		public void handleMessage(Message msg) {
 			NDVideoViewFragment fragment = getOwner();
 			if (fragment != null) {
-				int what = msg.what;
-				switch(what){
+				switch(msg.what){
 				
 				}
 			}
