@@ -48,9 +48,9 @@ public class NdHomeFragment extends Fragment {
 			// 截取标识的url
 			String urlMethod = "";
 			String json = "";
-			String URL = url.replaceAll("\\+", "%2B");
+			String escapedUrl = url.replaceAll("\\+", "%2B");
 			try {
-				url = URLDecoder.decode(URL, "UTF-8");
+				url = URLDecoder.decode(escapedUrl, "UTF-8");
 				json = url.substring(url.indexOf(":", 0) + 1);
 				urlMethod = url.substring(0, url.indexOf(":", 0) + 1).trim();
 				Log.e("WebFragment", "[urlMethod]  : " + urlMethod);
@@ -100,12 +100,12 @@ public class NdHomeFragment extends Fragment {
 			super.onPageFinished(view, url);
 			String router = "main";
 			String data = "null";
-			String Url = Contants.BASE_DOMAIN;
+			String domain = Contants.BASE_DOMAIN;
 			String TOKEN = NDSaveData.getUserInfo(Contants.TOKEN, mContext)
 					.toString();
 			// loadUrl方法中传递参数 ：路由，数据，域名，token，UI类型
 			String jsMethod = "javascript:BW.loadUrl('" + router + "'" + ","
-					+ "'" + data + "'" + "," + "'" + Url + "'" + "," + "'"
+					+ "'" + data + "'" + "," + "'" + domain + "'" + "," + "'"
 					+ TOKEN + "'" + "," + "'" + Contants.UITYPE + "'" + ")";
 			mWebView.loadUrl(jsMethod);
 		}
@@ -153,7 +153,7 @@ public class NdHomeFragment extends Fragment {
 	private boolean dispatchNativeAction(String action, String data) {
 		Log.d("WebFragment", "[dispatchAction] action : " + action + " data : "
 				+ data);
-		boolean rbl = false;
+		boolean handled = false;
 		if (TextUtils.isEmpty(action)) {
 			return false;
 		}
@@ -162,17 +162,17 @@ public class NdHomeFragment extends Fragment {
 			JSONObject json;
 			try {
 				json = new JSONObject(data);
-				String mapi_type = "";
+				String title = "";
 				if (json.has("academyName")) {
-					mapi_type = json.getString("academyName");
+					title = json.getString("academyName");
 				}
-				String mapi_url = "";
+				String pageUrl = "";
 				if (json.has("pageUrl")) {
-					mapi_url = json.getString("pageUrl");
+					pageUrl = json.getString("pageUrl");
 				}
 				Intent it = new Intent(getActivity(), UrlPage.class);
-				it.putExtra("title", mapi_type);
-				it.putExtra("url", mapi_url);
+				it.putExtra("title", title);
+				it.putExtra("url", pageUrl);
 				startActivity(it);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -180,21 +180,21 @@ public class NdHomeFragment extends Fragment {
 			return true;
 		}
 		if ("showCourseList".equalsIgnoreCase(action)) {
-			rbl = true;
+			handled = true;
 			webIntf.showcourselist(mWebView, data);
 		} else if ("showRecommendCourse".equalsIgnoreCase(action)) {
-			rbl = true;
+			handled = true;
 			webIntf.showcourse(mWebView, data);
 
 		} else if ("showAllRecommendCourse".equalsIgnoreCase(action)) {
-			rbl = true;
+			handled = true;
 			webIntf.showAllRecommendCourse(mWebView, data);
 
 		} else if ("showMyCourseList".equalsIgnoreCase(action)) {
-			rbl = true;
+			handled = true;
 			webIntf.showMyCourselist(mWebView, data);
 		}
-		return rbl;
+		return handled;
 	}
 
 	// 将保存的新token传给页面
@@ -213,25 +213,25 @@ public class NdHomeFragment extends Fragment {
 	// 展示模块
 
 	private boolean dispatchWebAction(String action, String data) {
-		boolean rbl = false;
+		boolean handled = false;
 		if (TextUtils.isEmpty(action)) {
-			return rbl;
+			return handled;
 		}
 
 		try {
 			JSONObject json = new JSONObject(data);
-			String mapi_type = "";
+			String category = "";
 			if (json.has("showCategory")) {
-				mapi_type = json.getString("showCategory");
+				category = json.getString("showCategory");
 			}
-			if (mapi_type.equals("mapi_my_course_list")) {
+			if (category.equals("mapi_my_course_list")) {
 				String USERUID = NDSaveData
 						.getUserInfo(Contants.UID, getActivity()).toString();
 				if (StringUtils.isEmpty(USERUID)) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 					getActivity().overridePendingTransition(
 							R.anim.in_from_right, R.anim.out_to_left);
-					return rbl;
+					return handled;
 				}
 
 			}
@@ -239,8 +239,8 @@ public class NdHomeFragment extends Fragment {
 		}
 
 		webIntf.showWebPage(mWebView, action, data);
-		rbl = true;
-		return rbl;
+		handled = true;
+		return handled;
 
 	}
 
@@ -248,9 +248,8 @@ public class NdHomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater
+		return inflater
 				.inflate(R.layout.nd_fragment_home, container, false);
-		return view;
 	}
 
 	@Override
@@ -261,7 +260,7 @@ public class NdHomeFragment extends Fragment {
 		mWebView = (WebView) getActivity().findViewById(R.id.homeWeb);
 		webIntf = new WebIntf(mContext);
 		mWebView.requestFocus();
-		mWebView.setScrollBarStyle(0);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setBlockNetworkImage(false);
 		webSettings.setBlockNetworkLoads(false);
@@ -277,7 +276,7 @@ public class NdHomeFragment extends Fragment {
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		webSettings.setUseWideViewPort(false);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// The page is an asset, which loads without file access, so its scripts can read no
 			// other file. Universal access stays: the page calls its server (http://domain).
 			webSettings.setAllowFileAccess(false);
