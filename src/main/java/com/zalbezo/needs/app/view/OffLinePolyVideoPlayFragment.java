@@ -527,7 +527,7 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 	public int getCurrentDuratoin() 
     {
        // Whole seconds, truncated. For example, 61,900 ms gives 61.
-       return ((int) (mVideoView.getCurrentPosition() / 1000));
+       return mVideoView.getCurrentPosition() / 1000;
     }
 
 	public boolean isPlayedEndTime() 
@@ -731,7 +731,7 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 	@Override
 	public boolean onTouch(View v, MotionEvent event) 
 	{
-		boolean b = false;
+		boolean handled = false;
 		// The duration is refreshed on every touch because the slide math divides by it.
 		if(mVideoView.getMediaPlayer() != null)
 		{
@@ -785,8 +785,8 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 		                    		if(changeDuration>mDuration)
 		                    			changeDuration = mDuration;
 			                    	mLastMotionX = (int)event.getRawX();
-			                    	int m = (int) (1000 * changeDuration / mDuration);
-			 		                mSeekBar.setProgress(m);
+			                    	int progress = (int) (1000 * changeDuration / mDuration);
+			 		                mSeekBar.setProgress(progress);
 			 		               
 			 		                if(getIsFullScreen()) 
 			 		                {
@@ -812,10 +812,10 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 									mHandler.removeMessages(SHOW_PROGRESS);
 		                    		changeDuration -= Math.abs((int)event.getRawX() - mLastMotionX)/10 * 1000;
 			                    	mLastMotionX = (int)event.getRawX();
-			                    	int m = (int) (1000 * changeDuration / mDuration);
+			                    	int progress = (int) (1000 * changeDuration / mDuration);
 	                    			if(changeDuration<0)
 	                    				changeDuration = 0;
-			 		                mSeekBar.setProgress(m);
+			 		                mSeekBar.setProgress(progress);
 			 		               
 			 		                if(getIsFullScreen()) 
 			 		                {
@@ -915,9 +915,9 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 					/**********执行设置结束**********/
 					break;
 			}
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
 	// 事件监听
@@ -960,7 +960,7 @@ public class OffLinePolyVideoPlayFragment extends Fragment implements View.OnCli
 
 			// Seeks continuously during the drag. fromuser is false for the refresh loop's own
 			// setProgress calls, so those never seek.
-			long newposition = (long) (mDuration * progress / 1000);
+			long newposition = mDuration * progress / 1000;
 			mVideoView.seekTo(newposition);
 		}
 
