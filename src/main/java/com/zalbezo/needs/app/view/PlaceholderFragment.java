@@ -73,7 +73,7 @@ public class PlaceholderFragment extends Fragment {
 
 	private final String[] TITLE = { "介绍", "章节", "笔记", "评价", "讨论" };
 
-	private NDCourseImpl nds = new NDCourseImpl();
+	private NDCourseImpl courseImpl = new NDCourseImpl();
 
 	/**
 	 * Returns a new instance of this fragment for the given course.
@@ -116,16 +116,16 @@ public class PlaceholderFragment extends Fragment {
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				((ShowNeedActivity) getActivity()).changePage(arg0);
+			public void onPageSelected(int position) {
+				((ShowNeedActivity) getActivity()).changePage(position);
 			}
 		});
 
@@ -238,17 +238,17 @@ public class PlaceholderFragment extends Fragment {
 		int charperId = Integer.valueOf(charperIdstr);
 		if (mChapterFragment != null) {
 			List<Object> lessonlist = mChapterFragment.getmChapters();
-			chapter curretchapter = null;
+			chapter currentChapter = null;
 			if (lessonlist != null && lessonlist.size() > 0) {
 				for (Object item : lessonlist) {
 					if (item instanceof chapter
 							&& ((chapter) item).getId().equals(charperId)) {
-						curretchapter = (chapter) item;
+						currentChapter = (chapter) item;
 					}
 				}
 			}
-			if (null != curretchapter) {
-				return curretchapter.getNumber();
+			if (null != currentChapter) {
+				return currentChapter.getNumber();
 			}
 		}
 		return result;
