@@ -2,6 +2,7 @@ package com.zalbezo.needs.app.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -38,8 +39,7 @@ public class PopMenuItemView<T> extends LinearLayout
         super(context);
         mContext = context;
         data = items;
-        View view = getView(context, items);
-        addView(view);
+        addView(getView(context, items));
     }
 
     private View getView(Context context, List<T> items) {
@@ -108,9 +108,8 @@ public class PopMenuItemView<T> extends LinearLayout
         // plain position i.
         button.setTag(i);
         button.setPadding(6, 15, 50, 15);
-        // 0 is fully transparent ARGB, so only the popup's background colour shows behind the
-        // text.
-        button.setBackgroundColor(0);
+        // Fully transparent, so only the popup's background colour shows behind the text.
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setOnClickListener(this);
         return button;
     }
