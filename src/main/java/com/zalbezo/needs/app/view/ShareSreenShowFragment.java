@@ -55,7 +55,6 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
     protected float origWidth, origHeight;
@@ -97,8 +96,7 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
     private static final int DOUBLE_TAP_TIMEOUT = 300;
 
     public static ShareSreenShowFragment newInstance() {
-        ShareSreenShowFragment fragment = new ShareSreenShowFragment();
-        return fragment;
+        return new ShareSreenShowFragment();
     }
 
     public ShareSreenShowFragment() {
@@ -407,11 +405,11 @@ public class ShareSreenShowFragment extends Fragment implements View.OnTouchList
         public boolean onScale(ScaleGestureDetector detector) {
             Log.e("ShareSreenShowFragment", "onScale");
 
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             final float origScale = saveScale;
             // saveScale is clamped to [minScale, maxScale] = [1, 3]; for example, 2.5 × 1.5 = 3.75
             // becomes 3. Only the stored scale changes here, and the layout is not resized.
-            saveScale *= mScaleFactor;
+            saveScale *= scaleFactor;
             final float scaleChange;
             if (saveScale > maxScale) {
                 saveScale = maxScale;
