@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class ShareViewPopWindow extends SheetPopWindow {
 
-	public ShareViewPopWindow(final course cinfo, final Activity context) {
+	public ShareViewPopWindow(final course courseInfo, final Activity context) {
 		super(context, R.layout.share_view_pop);
 		final GridView gridView = (GridView) conentView.findViewById(R.id.share_pop_grid);
 		final NDImageView barCodeView = (NDImageView) conentView.findViewById(R.id.share_pop_barcode);
@@ -33,12 +33,12 @@ public class ShareViewPopWindow extends SheetPopWindow {
 				String platform = ((HashMap<String, Object>) parent.getItemAtPosition(position))
 						.get("platform").toString();
 				if ("barCode".equalsIgnoreCase(platform)) {
-					barCodeView.setImageUrl(ShareTools.getInstance().getBarCodeUriByCId(cinfo.getId()),
+					barCodeView.setImageUrl(ShareTools.getInstance().getBarCodeUriByCId(courseInfo.getId()),
 							NDCacheManager.getInstance().getImageLoader());
 					gridView.setVisibility(View.GONE);
 					barCodeView.setVisibility(View.VISIBLE);
 				} else {
-					ShareTools.getInstance().shareCousreByPlatform(context, cinfo, platform);
+					ShareTools.getInstance().shareCousreByPlatform(context, courseInfo, platform);
 					dismiss();
 				}
 			}

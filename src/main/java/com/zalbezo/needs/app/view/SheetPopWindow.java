@@ -1,6 +1,7 @@
 package com.zalbezo.needs.app.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -25,12 +26,12 @@ class SheetPopWindow extends PopupWindow {
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0x00));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		conentView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = conentView.findViewById(R.id.pop_win_main).getTop();
-				if (event.getAction() == MotionEvent.ACTION_UP && (int) event.getY() < height) {
+				int sheetTop = conentView.findViewById(R.id.pop_win_main).getTop();
+				if (event.getAction() == MotionEvent.ACTION_UP && (int) event.getY() < sheetTop) {
 					dismiss();
 				}
 				return true;
