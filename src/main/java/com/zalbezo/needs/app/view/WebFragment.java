@@ -113,17 +113,17 @@ public class WebFragment extends Fragment {
             Log.i("json", json);
             try {
                 JSONObject job = new JSONObject( json );
-                String PageUrl = "";
-                String Name = "";
+                String pageUrl = "";
+                String name = "";
                 if(job.has("name")){
-                    Name = job.getString( "name" );
+                    name = job.getString( "name" );
                 }
                 if(job.has("pageUrl")){
-                    PageUrl = job.getString( "pageUrl" );
+                    pageUrl = job.getString( "pageUrl" );
                 }
                 Intent it = new Intent(getActivity(),UrlPage.class);
-                it.putExtra("title",Name);
-                it.putExtra("url",PageUrl);
+                it.putExtra("title",name);
+                it.putExtra("url",pageUrl);
                 startActivity(it);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -375,7 +375,7 @@ public class WebFragment extends Fragment {
 
 
         WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-        int ss = mWebBackForwardList.getSize();
+        int historySize = mWebBackForwardList.getSize();
         if (mWebBackForwardList.getSize() > 0) {
             for (int i = 0; i < mWebBackForwardList.getSize(); i++) {
                 Log.e("WebHistoryItem", mWebBackForwardList.getItemAtIndex(i).getUrl());
@@ -389,7 +389,7 @@ public class WebFragment extends Fragment {
             try {
                 int index = mWebBackForwardList.getCurrentIndex();
                 curUrl = mWebBackForwardList.getCurrentItem().getUrl();
-                Log.e("WebHistoryItem", "tolal===>" + ss);
+                Log.e("WebHistoryItem", "tolal===>" + historySize);
                 Log.e("WebHistoryItem", "index===>" + index + "   url ==>" + curUrl);
                 WebHistoryItem webHistoryItem = mWebBackForwardList.getItemAtIndex( 1 );
                 if (webHistoryItem != null) {
@@ -450,10 +450,10 @@ public class WebFragment extends Fragment {
 
             Log.d( TAG , "isFristStart=====" + isFristStart );
             super.onPageFinished(view, url);
-            String HOST_Name = Contants.BASE_DOMAIN;
+            String domain = Contants.BASE_DOMAIN;
             String token = NDSaveData.getUserInfo( Contants.TOKEN , getActivity() ).toString();
             String jsApi = "javascript:BW.loadUrl(" + jsString( router ) + "," + jsString( json ) + ","
-                    + jsString( HOST_Name ) + "," + jsString( token ) + ")";
+                    + jsString( domain ) + "," + jsString( token ) + ")";
             mWebView.loadUrl(jsApi);
             String isSupportOnlinePay = "javascript:BW.setSupportOnlinePay(" + Contants.isSupportOnlinePay + ")";
             mWebView.loadUrl(isSupportOnlinePay);
