@@ -346,8 +346,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 	    			checkUrl = data.getCheckUrl();
 	    			changeAndGetSignCode();		
 				}else if (NDResultCode.ND_RESULT_CODE_FAILURE == commonResult.getResultCode()) {
-					String JsonSting = commonResult.getResultDesc();
-					String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+					String des = ErrorMessageUtils.GetErrorMsgDes(commonResult.getResultDesc());
 					UIHelper.ToastMessage(mContext, des);
 					
 				}	
@@ -464,8 +463,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 															if(NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 																	   .getResultCode()){
 																dialog.dismiss();
-																String JsonSting = commonResult.getResultDesc();
-																String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+																String des = ErrorMessageUtils.GetErrorMsgDes(commonResult.getResultDesc());
 																UIHelper.ToastMessage(mContext,des);
 															}
 														}
@@ -668,8 +666,7 @@ public class RegisterUser extends Activity implements View.OnClickListener {
 
 							} else if (NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 									.getResultCode()) {
-				                String JsonSting = commonResult.getResultDesc();
-								String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+								String des = ErrorMessageUtils.GetErrorMsgDes(commonResult.getResultDesc());
 								UIHelper.ToastMessage(mContext, des);
 							}
 						}

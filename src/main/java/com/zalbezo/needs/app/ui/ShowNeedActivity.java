@@ -536,8 +536,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 							.getResultCode()) {
 					} else if (NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 							.getResultCode()) {
-						String JsonSting = commonResult.getResultDesc();
-						String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+						String des = ErrorMessageUtils.GetErrorMsgDes(commonResult.getResultDesc());
 						UIHelper.ToastMessage(ShowNeedActivity.this, des);
 					}
 
@@ -580,8 +579,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 
 					} else if (NDResultCode.ND_RESULT_CODE_FAILURE == commonResult
 							.getResultCode()) {
-						String JsonSting = commonResult.getResultDesc();
-						String des = ErrorMessageUtils.GetErrorMsgDes(JsonSting);
+						String des = ErrorMessageUtils.GetErrorMsgDes(commonResult.getResultDesc());
 						UIHelper.ToastMessage(ShowNeedActivity.this, des);
 					}
 
